@@ -94,9 +94,6 @@ public class BianJiRenYuanActivity extends BaseActivity {
             }
             if(v==btn_czmm)
             {
-                // This is set as soon as the reset button is tapped, before confirmation. From
-                // then on a save sends "123456" as Password, even if the dialog was cancelled.
-                czPassword="123456";
                 final MyAlertDialog md = new MyAlertDialog(BianJiRenYuanActivity.this);
                 md.setTitle("重置密码");
                 md.setMessage("确定要重置该账号的密码吗？");
@@ -104,6 +101,8 @@ public class BianJiRenYuanActivity extends BaseActivity {
                     @Override
                     public void onClick(View v) {
                         md.dismiss();
+                        // Once the reset is confirmed, a later save sends "123456" as Password.
+                        czPassword="123456";
                         initCzmm();
                     }
                 });

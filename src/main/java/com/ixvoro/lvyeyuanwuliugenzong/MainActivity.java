@@ -225,10 +225,12 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // Only the add-retailer request (1001) is passed to the retailer fragment. Results for the
-        // map request (1111) are dropped.
+        // The add-retailer request (1001) is passed to the retailer fragment, and 1111 with RESULT_OK
+        // (LxjlActivity opened from the home tab; the map sets no result) to the home fragment.
         if(resultCode == RESULT_OK && requestCode == 1001) {
             frag_2.onActivityResult(requestCode,resultCode,data);
+        } else if (resultCode == RESULT_OK && requestCode == 1111) {
+            frag_1.onActivityResult(requestCode,resultCode,data);
         }
     }
 

@@ -165,6 +165,7 @@ public class MsgListActivity extends BaseActivity implements RefreshSwipeMenuLis
                     tv.setVisibility(View.GONE);
                 } else {
                     tv.setText("未通过：" + item.AuditRemark);
+                    tv.setVisibility(View.VISIBLE);
                 }
             }
         };

@@ -378,13 +378,6 @@ public class NmhFrag extends Fragment implements RefreshSwipeMenuListView.OnRefr
 				{
 					// The list's refresh indicator is only stopped on a successful reply.
 					rslv.complete();
-					// Any non-empty "nmhItem" extra replaces the server message, so the meeting
-					// shown comes from the caller's JSON. The server reply then only decides
-					// success or failure.
-					String nmhItem = getActivity().getIntent().getStringExtra(
-							"nmhItem");
-					if (!TextUtils.isEmpty(nmhItem))
-						result.message = nmhItem;
 					if (!TextUtils.isEmpty(result.message))
 					{
 						farmerMeeting = gson.fromJson(result.message,

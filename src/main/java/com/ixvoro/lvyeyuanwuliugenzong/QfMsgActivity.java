@@ -79,6 +79,7 @@ public class QfMsgActivity extends BaseActivity {
         tv_lssname.setText("");
         initVariable();
         initView();
+        initData();
     }
 
     /**
@@ -256,7 +257,7 @@ public class QfMsgActivity extends BaseActivity {
             }
             if (v == tv_savemb) {//保存模板
                 if (!TextUtils.isEmpty(CommonClass.getEditText(et_content))) {
-                    initData();
+                    // msgMbList holds my templates, loaded when the screen opened and after each save.
                     if (msgMbList.contains(CommonClass.getEditText(et_content))) {
                         ShowDialog.showToast(QfMsgActivity.this, "该模板已经存在了！");
                     } else {//保存

@@ -87,6 +87,7 @@ public class SheZhiFrag extends Fragment{
         ll_sz_jhfk.setOnClickListener(onClick);
         rl_czygl.setOnClickListener(onClick);
         rl_xgmm.setOnClickListener(onClick);
+        rl_gy.setOnClickListener(onClick);
         rl_fk.setOnClickListener(onClick);
         rl_zx.setOnClickListener(onClick);
         rl_dhzx.setOnClickListener(onClick);

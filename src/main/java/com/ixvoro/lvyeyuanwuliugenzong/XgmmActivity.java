@@ -158,14 +158,12 @@ public class XgmmActivity extends BaseActivity {
 	};
 
 	private void initXgmm() {
-		// Use the code passed in the intent, otherwise the one typed in
-		if(TextUtils.isEmpty(yzm)) {
-			yzm = CommonClass.getEditText(et_yzm);
-		}
+		// Use the code passed in the intent, otherwise the one typed in now
+		String code = TextUtils.isEmpty(yzm) ? CommonClass.getEditText(et_yzm) : yzm;
 		MessageRequest request = new MessageRequest(
 				"WLGZ/WLGZ.asmx/UpdatePassword");
 		request.add("UserId", CommonMethod_Share.getUserId(this));
-		request.add("SmsCheckCode", yzm);
+		request.add("SmsCheckCode", code);
 		request.add("NewPassword", CommonClass.getEditText(et_newpwd));
 		xgmm = new Xgmm();
 		xgmm.execute(request);

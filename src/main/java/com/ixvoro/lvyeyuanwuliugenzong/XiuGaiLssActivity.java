@@ -465,10 +465,10 @@ public class XiuGaiLssActivity extends BaseActivity{
                 String xzLocation =bundle.getString("xzLocation");//地址
                 xzLatitude = bundle.getString("xzLatitude");//纬度
                 xzLongitude = bundle.getString("xzLongitude");//经度
-                // Coordinates are replaced only when both arrive, stored as "lat,lon", for example
-                // "30.5,114.3". Otherwise the value from the intent is kept.
+                // Coordinates are replaced only when both arrive, stored as "lon,lat" as AddLssActivity
+                // and LssMapActivity use, for example "114.3,30.5". Otherwise the value from the intent is kept.
                 if (!TextUtils.isEmpty(xzLatitude) && !TextUtils.isEmpty(xzLongitude)) {
-                    xzLocationDu = xzLatitude + "," + xzLongitude;
+                    xzLocationDu = xzLongitude + "," + xzLatitude;
                 }
                 if (!TextUtils.isEmpty(xzLocation)) zet_wz.setText(xzLocation);
                 break;

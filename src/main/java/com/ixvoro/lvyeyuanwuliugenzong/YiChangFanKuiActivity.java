@@ -112,9 +112,9 @@ public class YiChangFanKuiActivity extends BaseActivity {
 				json.put("LX_No", LX_No);
 				json.put("WangDianID", CommonMethod_Share.getWangDianId(YiChangFanKuiActivity.this));
 				json.put("WangDianName", WangDianName);
-				json.put("OperatorName ",
+				json.put("OperatorName",
 						CommonMethod_Share.getWangDianOperatorName(YiChangFanKuiActivity.this));
-				json.put("OperatorTel ", CommonMethod_Share
+				json.put("OperatorTel", CommonMethod_Share
 						.getWangDianOperatorPhone(YiChangFanKuiActivity.this));
 				json.put("AddTime", AddTime);
 			} catch (Exception e) {

@@ -46,8 +46,12 @@ public class MyHttpReq {
         String responseValue = liantong;
 
         try {
-            String httppp = CommonMethod_Share.getFrShare(Appli_Child.getInstance().mContext,"HTTP_Name");
-            if (TextUtils.isEmpty(httppp) || Http_name_ydlt.equals(httppp)){
+            Context ctx = Appli_Child.getInstance().mContext;
+            String httppp = CommonMethod_Share.getFrShare(ctx,"HTTP_Name");
+            if ("3".equals(CommonMethod_Share.getFrShare(ctx, "Network_Line"))) {
+                // 自定义线路（SetInternetActivity 保存的 IP 和端口）
+                responseValue = "http://" + CommonMethod_Share.getFrShare(ctx, "IP_ADDR") + ":" + CommonMethod_Share.getFrShare(ctx, "PORT_ADDR");
+            } else if (TextUtils.isEmpty(httppp) || Http_name_ydlt.equals(httppp)){
                 responseValue = liantong;
             }else{
                 responseValue = dianxin;
