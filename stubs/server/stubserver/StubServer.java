@@ -9,6 +9,7 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
+import com.google.gson.JsonPrimitive;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
@@ -20,9 +21,13 @@ import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
+import java.time.LocalDate;
+import java.time.temporal.ChronoUnit;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.Map.Entry;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
@@ -63,6 +68,9 @@ public class StubServer {
         try (InputStream in = StubServer.class.getResourceAsStream("/stubserver/data.json")) {
             data = JsonParser.parseReader(new InputStreamReader(in, StandardCharsets.UTF_8)).getAsJsonObject();
         }
+        // The data file's dates are written as of its "DataDate"; they move with the calendar so that
+        // "today", "last 7 days" and "last 30 days" hold the same rows on any day.
+        shiftDates(data, LocalDate.parse(data.get("DataDate").getAsString()).until(LocalDate.now(), ChronoUnit.DAYS));
         StubServer s = new StubServer(data);
         s.http = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
         s.http.createContext("/", s::handle);
@@ -70,6 +78,26 @@ public class StubServer {
         FarmerOps.register(s);
         s.http.start();
         return s;
+    }
+
+    private static final Pattern DATE = Pattern.compile("^(\\d{4}-\\d{2}-\\d{2})(.*)$", Pattern.DOTALL);
+
+    private static void shiftDates(JsonElement e, long days) {
+        if (e.isJsonArray()) {
+            for (JsonElement c : e.getAsJsonArray()) {
+                shiftDates(c, days);
+            }
+        } else if (e.isJsonObject()) {
+            for (Entry<String, JsonElement> c : e.getAsJsonObject().entrySet()) {
+                JsonElement v = c.getValue();
+                Matcher m = v.isJsonPrimitive() && v.getAsJsonPrimitive().isString() ? DATE.matcher(v.getAsString()) : null;
+                if (m != null && m.matches()) {
+                    c.setValue(new JsonPrimitive(LocalDate.parse(m.group(1)).plusDays(days) + m.group(2)));
+                } else {
+                    shiftDates(v, days);
+                }
+            }
+        }
     }
 
     public int getPort() {
@@ -93,6 +121,11 @@ public class StubServer {
             data.add(name, new JsonArray());
         }
         return data.getAsJsonArray(name);
+    }
+
+    /** A config entry of the data file (e.g. "AppVersion"), live and mutable. */
+    public JsonElement data(String key) {
+        return data.get(key);
     }
 
     public synchronized int nextId() {
