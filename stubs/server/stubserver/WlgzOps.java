@@ -310,7 +310,7 @@ public final class WlgzOps {
         s.op("WLGZ/WLGZ.asmx/SaveFeedback", f -> {
             JsonObject r = new JsonObject();
             for (Entry<String, JsonElement> e : JsonParser.parseString(v(f, "JSONINFO")).getAsJsonObject().entrySet()) {
-                r.add(e.getKey().trim(), e.getValue());
+                r.add(e.getKey(), e.getValue());
             }
             JsonObject sh = pending(s, str(r, "LX_No"), v(f, "WANGDIANID"));
             r.addProperty("ID", s.nextId());

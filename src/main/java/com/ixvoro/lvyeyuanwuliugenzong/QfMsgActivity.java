@@ -149,6 +149,9 @@ public class QfMsgActivity extends BaseActivity {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
+        if (requestCode == 1002) {
+            initData();// 选择模板页可能删除了我的模板
+        }
 
         if (resultCode == RESULT_OK) {
             switch (requestCode) {
@@ -257,7 +260,8 @@ public class QfMsgActivity extends BaseActivity {
             }
             if (v == tv_savemb) {//保存模板
                 if (!TextUtils.isEmpty(CommonClass.getEditText(et_content))) {
-                    // msgMbList holds my templates, loaded when the screen opened and after each save.
+                    // msgMbList holds my templates, loaded when the screen opens, after each save and
+                    // on return from the template page.
                     if (msgMbList.contains(CommonClass.getEditText(et_content))) {
                         ShowDialog.showToast(QfMsgActivity.this, "该模板已经存在了！");
                     } else {//保存

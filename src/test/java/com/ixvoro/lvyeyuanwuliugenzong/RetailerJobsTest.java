@@ -1,0 +1,319 @@
+package com.ixvoro.lvyeyuanwuliugenzong;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.content.pm.PackageInfo;
+import android.graphics.drawable.TransitionDrawable;
+import android.net.Uri;
+import android.os.Environment;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.provider.MediaStore;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.CheckBox;
+import android.widget.ImageView;
+import android.widget.ListView;
+import android.widget.PopupWindow;
+import android.widget.TextView;
+
+import com.baidu.mapapi.map.MapView;
+import com.google.gson.JsonObject;
+
+import org.junit.After;
+import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+import java.awt.image.BufferedImage;
+import java.io.File;
+import java.io.IOException;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+
+import javax.imageio.ImageIO;
+
+/** J20–J23: the 零售商 tab, adding and editing a retailer, the retailer map. */
+@Config(qualifiers = "w360dp-h1400dp")
+public class RetailerJobsTest extends AppHarness {
+
+    @After
+    public void forgetPosition() {
+        System.clearProperty("stub.location.lat");
+        System.clearProperty("stub.location.lng");
+    }
+
+    @Test
+    public void browseSearchAndContactRetailers() {
+        MainActivity main = openRetailerTab();
+        String shown = screen(main);
+        assertTrue(shown, shown.contains("丰收农资店") && shown.contains("田园农资超市") && shown.contains("13900000105"));
+
+        // Seven more retailers arrive; pulling down shows the first ten, dragging up loads the rest.
+        for (int i = 1; i <= 7; i++) {
+            JsonObject r = retailer("105").deepCopy();
+            r.addProperty("ID", 900 + i);
+            r.addProperty("ShopName", "新店" + i);
+            server.table("Retailers").add(r);
+        }
+        drag(list(main), 50, 600);
+        waitUntil(() -> screen(main).contains("新店5"));
+        assertFalse(screen(main).contains("新店6"));
+        drag(list(main), 600, 50);
+        waitUntil(() -> screen(main).contains("新店7"));
+        assertEquals(12, rows(main));
+        drag(list(main), 600, 50);
+        waitUntil(() -> "没有更多内容了！".equals(toast()));
+
+        // Typing searches at once; a row's popup dials and texts its retailer.
+        type(main, R.id.et_lss_cx, "绿源");
+        waitUntil(() -> rows(main) == 1);
+        assertTrue(screen(main).contains("王芳"));
+        tapRow(main, 0);
+        clickIn(popup(), R.id.tv_phone);
+        Intent dial = shadowOf(main).getNextStartedActivity();
+        assertEquals(Intent.ACTION_DIAL, dial.getAction());
+        assertEquals("tel:13900000102", dial.getDataString());
+        tapRow(main, 0);
+        clickIn(popup(), R.id.tv_sms);
+        assertEquals("smsto:13900000102", shadowOf(main).getNextStartedActivity().getDataString());
+
+        // 查询 searches explicitly; with an empty box it is refused.
+        type(main, R.id.et_lss_cx, "13900000103");
+        waitUntil(() -> rows(main) == 1 && screen(main).contains("赵四"));
+        type(main, R.id.et_lss_cx, "");
+        settle();
+        click(main, R.id.btn_lss_cx);
+        assertEquals("查询内容不能为空！", toast());
+    }
+
+    @Test
+    public void addRetailerWithStaffLocationProductsAndPhotos() throws Exception {
+        MainActivity main = openRetailerTab();
+        click(main, R.id.btn_addLss);
+        AddLssActivity add = follow(main, AddLssActivity.class);
+
+        click(add, R.id.et_fzywy);
+        FzywyActivity staff = follow(add, FzywyActivity.class);
+        waitUntil(() -> screen(staff).contains("陈涛"));
+        ListView sl = (ListView) staff.findViewById(R.id.rslv_tzgg);
+        sl.performItemClick(sl.getChildAt(1), 1, 1);
+        back(staff, add);
+        type(add, R.id.et_tjlss_name, "钱多多");
+        type(add, R.id.et_tjlss_dh, "13700000188");
+        type(add, R.id.et_tjlss_dp, "多多农资");
+        pickLocation(add, R.id.et_tjlss_wz);
+        click(add, R.id.cb_tjlss_yls);
+        click(add, R.id.cb_tjlss_br);
+        click(add, R.id.cb_tjlss_ym);
+        type(add, R.id.et_tjlss_saleprice, "45");
+        click(add, R.id.tv_tjlss_type);
+        clickIn(popup(), R.id.tv_pop_pz);
+
+        // Shop photo from the gallery, licence from the camera, ID card from the gallery.
+        File shop = jpeg("shop.jpg");
+        Intent gallery = choosePhoto(add, R.id.iv_tjlss_dpzp, R.id.tv_choice_photo_album);
+        assertEquals(Intent.ACTION_GET_CONTENT, gallery.getAction());
+        shadowOf(add).receiveResult(gallery, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(shop)));
+        Intent camera = choosePhoto(add, R.id.iv_xglss_yyzz, R.id.tv_choice_photo_camera);
+        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
+        // The camera writes where the app's file provider points ("external" = external storage).
+        Uri out = camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+        ImageIO.write(new BufferedImage(64, 48, BufferedImage.TYPE_INT_RGB), "jpg",
+                new File(Environment.getExternalStorageDirectory(), out.getPath().substring("/external/".length())));
+        shadowOf(add).receiveResult(camera, Activity.RESULT_OK, null);
+        waitUntil(() -> add.findViewById(R.id.btn_xglss_yyzz).getVisibility() == View.VISIBLE);
+        Intent id = choosePhoto(add, R.id.iv_xglss_sfzzp, R.id.tv_choice_photo_album);
+        shadowOf(add).receiveResult(id, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(jpeg("id.jpg"))));
+        waitUntil(() -> add.findViewById(R.id.btn_xglss_sfz).getVisibility() == View.VISIBLE);
+        settle();
+
+        // 查看 opens the shop photo.
+        click(add, R.id.btn_addlss_ck);
+        Intent view = shadowOf(add).getNextStartedActivity();
+        assertEquals(PhotoViewActivity.class.getName(), view.getComponent().getClassName());
+        assertEquals(shop.getPath(), view.getStringExtra("path"));
+        assertEquals("file", view.getStringExtra("tag"));
+
+        // A wrong phone is refused, then the retailer is saved and listed.
+        type(add, R.id.et_tjlss_dh, "123");
+        click(add, R.id.title_you);
+        assertEquals("电话格式错误，请重新输入！", toast());
+        type(add, R.id.et_tjlss_dh, "13700000188");
+        click(add, R.id.title_you);
+        waitUntil(add::isFinishing);
+        assertEquals("添加成功", toast());
+        back(add, main);
+        waitUntil(() -> screen(main).contains("多多农资"));
+
+        JsonObject r = null;
+        for (int i = 0; i < server.table("Retailers").size(); i++) {
+            JsonObject x = server.table("Retailers").get(i).getAsJsonObject();
+            r = "钱多多".equals(x.get("Name").getAsString()) ? x : r;
+        }
+        assertEquals("302", r.get("MyManagerID").getAsString());
+        assertEquals("陈涛", r.get("MyManagerName").getAsString());
+        assertEquals("117.1201,36.6512", r.get("Location").getAsString());
+        assertEquals("山东省济南市历下区", r.get("LocationInfo").getAsString());
+        assertEquals("芸乐收,BR", r.get("TheMainProduct").getAsString());
+        assertEquals("玉米", r.get("TheMainCrop").getAsString());
+        assertEquals("45", r.get("SalePrice").getAsString());
+        assertEquals("瓶装", r.get("ProductUnit").getAsString());
+        assertTrue(r.get("YYZZNumber").getAsString().startsWith("91370112MA"));
+        assertEquals(18, r.get("SFZNumber").getAsString().length());
+        for (String k : new String[]{"ShopPhoto", "YYZZPhoto", "SFZPhoto"}) {
+            assertTrue(k, r.get(k).getAsString().matches("http://127\\.0\\.0\\.1:\\d+/photo/\\d+\\.jpg"));
+        }
+    }
+
+    @Test
+    public void editRetailerPrefilledWithServerPhotos() {
+        MainActivity main = openRetailerTab();
+        XiuGaiLssActivity edit = openEdit(main, "惠农种子站");
+        assertEquals("赵四", text(edit, R.id.et_xglss_name));
+        assertEquals("13900000103", text(edit, R.id.et_xglss_dh));
+        assertEquals("济南市历城区洪家楼街道惠农街3号", text(edit, R.id.et_xglss_wz));
+        assertEquals("1968-11-2", text(edit, R.id.et_xglss_birthday));
+        for (int box : new int[]{R.id.cb_xglss_yls, R.id.cb_xglss_br, R.id.cb_xglss_ym, R.id.cb_xglss_dd}) {
+            assertTrue(((CheckBox) edit.findViewById(box)).isChecked());
+        }
+        assertFalse(((CheckBox) edit.findViewById(R.id.cb_xglss_bml)).isChecked());
+
+        // The licence photo comes from the server over http; 查看 opens it in http mode.
+        ImageView licence = (ImageView) edit.findViewById(R.id.iv_xglss_yyzz);
+        // (Glide fades from the placeholder to the loaded image; a failed load shows the error image.)
+        waitUntil(() -> licence.getDrawable() instanceof TransitionDrawable);
+        assertEquals(View.GONE, edit.findViewById(R.id.btn_xglss_sfz).getVisibility());
+        click(edit, R.id.btn_xglss_yyzz);
+        Intent view = shadowOf(edit).getNextStartedActivity();
+        assertEquals(server.baseUrl() + "/photo/204.jpg", view.getStringExtra("path"));
+        assertEquals("http", view.getStringExtra("tag"));
+
+        type(edit, R.id.et_xglss_dp, "惠农种子站二店");
+        click(edit, R.id.cb_xglss_hs);
+        click(edit, R.id.title_you);
+        waitUntil(edit::isFinishing);
+        assertEquals("修改成功", toast());
+        back(edit, main);
+        waitUntil(() -> screen(main).contains("惠农种子站二店"));
+        JsonObject r = retailer("103");
+        assertEquals("玉米,花生,大豆", r.get("TheMainCrop").getAsString().replaceAll(",$", ""));
+        assertEquals(server.baseUrl() + "/photo/204.jpg", r.get("YYZZPhoto").getAsString());
+        assertEquals("91370112MA00000204", r.get("YYZZNumber").getAsString());
+        assertEquals("117.1010,36.6400", r.get("Location").getAsString());
+    }
+
+    // helpers
+
+    private XiuGaiLssActivity openEdit(MainActivity main, String shop) {
+        ListView lv = list(main);
+        for (int i = 0; i < lv.getChildCount(); i++) {
+            View row = lv.getChildAt(i);
+            TextView name = (TextView) row.findViewById(R.id.tv_lss_item_dp);
+            if (name != null && shop.equals(name.getText().toString())) {
+                assertTrue(row.findViewById(R.id.iv_lss_list_item_xiugai).performClick());
+                return follow(main, XiuGaiLssActivity.class);
+            }
+        }
+        throw new AssertionError("no row " + shop);
+    }
+
+    private static String text(Activity a, int id) {
+        return ((TextView) a.findViewById(id)).getText().toString();
+    }
+
+    /** Opens the location picker from the field, takes the fix, and hands it back. */
+    private void pickLocation(Activity form, int field) {
+        click(form, field);
+        LocationDemo picker = follow(form, LocationDemo.class);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        click(picker, R.id.btn_location_sure);
+        back(picker, form);
+    }
+
+    /** Taps a photo slot and a choice of the photo dialog; returns the host app's intent. */
+    private static Intent choosePhoto(Activity form, int slot, int choice) {
+        click(form, slot);
+        Dialog d = dialog();
+        assertTrue(d.isShowing());
+        clickIn(d.getWindow().getDecorView(), choice);
+        Intent i = shadowOf(form).getNextStartedActivity();
+        assertNotNull(i);
+        return i;
+    }
+
+    private File jpeg(String name) throws IOException {
+        File f = new File(context.getCacheDir(), name);
+        ImageIO.write(new BufferedImage(64, 48, BufferedImage.TYPE_INT_RGB), "jpg", f);
+        return f;
+    }
+
+    private MainActivity openRetailerTab() {
+        MainActivity main = login();
+        click(main, R.id.fram2);
+        waitUntil(() -> screen(main).contains("丰收农资店"));
+        return main;
+    }
+
+    private JsonObject retailer(String id) {
+        return find("Retailers", id);
+    }
+
+    private JsonObject find(String table, String id) {
+        for (int i = 0; i < server.table(table).size(); i++) {
+            JsonObject o = server.table(table).get(i).getAsJsonObject();
+            if (o.get("ID").getAsString().equals(id)) {
+                return o;
+            }
+        }
+        return null;
+    }
+
+    private static ListView list(MainActivity main) {
+        return (ListView) main.findViewById(R.id.lv_lss);
+    }
+
+    private static int rows(MainActivity main) {
+        ListView lv = list(main);
+        return lv.getVisibility() == View.VISIBLE ? lv.getCount() - lv.getHeaderViewsCount() - lv.getFooterViewsCount() : 0;
+    }
+
+    private static void tapRow(MainActivity main, int row) {
+        ListView lv = list(main);
+        int position = row + lv.getHeaderViewsCount();
+        lv.performItemClick(lv.getChildAt(position - lv.getFirstVisiblePosition()), position, position);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** A finger drag over the list, from one height to another. */
+    private static void drag(View v, float fromY, float toY) {
+        long t = SystemClock.uptimeMillis();
+        v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, fromY, 0));
+        for (int i = 1; i <= 10; i++) {
+            v.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 10, MotionEvent.ACTION_MOVE, 100, fromY + (toY - fromY) * i / 10, 0));
+        }
+        v.dispatchTouchEvent(MotionEvent.obtain(t, t + 120, MotionEvent.ACTION_UP, 100, toY, 0));
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static View popup() {
+        PopupWindow p = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        assertTrue(p.isShowing());
+        return p.getContentView();
+    }
+
+    private static void clickIn(View root, int id) {
+        assertTrue(root.findViewById(id).performClick());
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+}
