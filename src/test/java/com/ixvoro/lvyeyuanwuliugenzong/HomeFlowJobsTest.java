@@ -80,13 +80,7 @@ public class HomeFlowJobsTest extends AppHarness {
     @Test
     public void noticesShowThreeAtHomeAllPagedUnderMoreAndInFull() {
         for (int i = 1; i <= 8; i++) {
-            JsonObject n = new JsonObject();
-            n.addProperty("ID", 900 + i);
-            n.addProperty("AccountID", 1);
-            n.addProperty("Title", "旧通知" + i);
-            n.addProperty("Content", "<p>内容" + i + "</p>");
-            n.addProperty("AddTime", "2020-01-0" + i + " 08:00:00");
-            server.table("Notices").add(n);
+            server.table("Notices").add(notice(900 + i, "旧通知" + i, "2020-01-0" + i + " 08:00:00"));
         }
         MainActivity main = login();
         ListView home = main.findViewById(R.id.lv_sy_tzgg);
@@ -108,17 +102,19 @@ public class HomeFlowJobsTest extends AppHarness {
         settle();
         RefreshSwipeMenuListView list = all.findViewById(R.id.rslv_tzgg);
         assertEquals(10, dataCount(list));
+        server.table("Notices").add(notice(999, "春节放假安排", LocalDate.now() + " 07:00:00"));
+        pullToRefresh(list);
+        assertEquals(10, dataCount(list));
+        assertEquals("春节放假安排", ((TextView) row(list, 1).findViewById(R.id.tv_tzgg_item_title)).getText().toString());
         loadMore(list);
-        assertEquals(12, dataCount(list));
+        assertEquals(13, dataCount(list));
         assertTrue(rows(list).contains("旧通知8"));
         loadMore(list);
         assertEquals("没有更多内容了！", toast());
-        pullToRefresh(list);
-        assertEquals(10, dataCount(list));
         clickRow(list, 1);
-        TzggXqActivity first = follow(all, TzggXqActivity.class);
-        assertEquals("关于做好冬季淡储发货工作的通知", text(first, R.id.tv_tzggxq_title));
-        assertTrue(screen(first).contains(str(server.table("Notices").get(0).getAsJsonObject(), "AddTime")));
+        TzggXqActivity latest = follow(all, TzggXqActivity.class);
+        assertEquals("春节放假安排", text(latest, R.id.tv_tzggxq_title));
+        assertTrue(screen(latest).contains(LocalDate.now() + " 07:00:00"));
     }
 
     // J10
@@ -369,7 +365,12 @@ public class HomeFlowJobsTest extends AppHarness {
         assertEquals(Color.RED, ((ColorDrawable) panel.getBackground()).getColor());
         assertEquals(2, ((ListView) check.findViewById(R.id.lv_lxcx_info)).getAdapter().getCount());
 
-        click(check, R.id.tv_code);
+        // The scanner icon at the right end of the field.
+        View field = check.findViewById(R.id.et_lxcx);
+        long t = SystemClock.uptimeMillis();
+        float x = field.getWidth() - field.getPaddingRight() - 2;
+        field.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, 10, 0));
+        field.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, 10, 0));
         MipcaActivityCapture scan = follow(check, MipcaActivityCapture.class);
         type(scan, MipcaActivityCapture.ID_INPUT, "WL2026000101");
         click(scan, MipcaActivityCapture.ID_ADD);
@@ -423,10 +424,11 @@ public class HomeFlowJobsTest extends AppHarness {
         settle();
     }
 
-    /** Taps the row of the retailer picker showing the shop, once the list has loaded. */
+    /** Types the shop's name into the retailer picker's search field and taps the one row found. */
     private void clickRow(SearchLssActivity search, String shop) {
         ListView lv = search.findViewById(R.id.lv_searchlss_lss);
-        waitUntil(() -> rows(lv).contains(shop));
+        type(search, R.id.et_searchlss_search, shop);
+        waitUntil(() -> dataCount(lv) == 1 && rows(lv).contains(shop));
         for (int i = 0; i < lv.getAdapter().getCount(); i++) {
             if (texts(row(lv, i)).contains(shop)) {
                 clickRow(lv, i);
@@ -491,6 +493,9 @@ public class HomeFlowJobsTest extends AppHarness {
 
     /** Scrolls the list to its end and lets it come to rest, as a finger would. */
     private static void loadMore(RefreshSwipeMenuListView lv) {
+        long t = SystemClock.uptimeMillis();
+        lv.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 400, 0));
+        lv.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_CANCEL, 100, 400, 0));
         lv.setSelection(lv.getCount() - 1 - lv.getFooterViewsCount());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
         lv.onScrollStateChanged(lv, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
@@ -499,7 +504,6 @@ public class HomeFlowJobsTest extends AppHarness {
 
     /** Pulls the list down from its top by far more than the threshold and lets go. */
     private static void pullToRefresh(ListView lv) {
-        lv.setSelection(0);
         long t = SystemClock.uptimeMillis();
         lv.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 10, 0));
         lv.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_MOVE, 100, 400, 0));
@@ -586,6 +590,16 @@ public class HomeFlowJobsTest extends AppHarness {
         }
         fl.add("lstSubInfo", lines);
         server.table("Flows").add(fl);
+    }
+
+    private static JsonObject notice(int id, String title, String time) {
+        JsonObject n = new JsonObject();
+        n.addProperty("ID", id);
+        n.addProperty("AccountID", 1);
+        n.addProperty("Title", title);
+        n.addProperty("Content", "<p>" + title + "</p>");
+        n.addProperty("AddTime", time);
+        return n;
     }
 
     private JsonObject retailer(int id) {

@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.graphics.drawable.TransitionDrawable;
 import android.net.Uri;
@@ -26,13 +27,15 @@ import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
-import com.baidu.mapapi.map.MapView;
+import com.baidu.mapapi.map.Marker;
+import com.ixvoro.lvyeyuanwuliugenzong.bean.RetailerInfo;
 import com.google.gson.JsonObject;
 
 import org.junit.After;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
@@ -79,12 +82,12 @@ public class RetailerJobsTest extends AppHarness {
         type(main, R.id.et_lss_cx, "绿源");
         waitUntil(() -> rows(main) == 1);
         assertTrue(screen(main).contains("王芳"));
-        tapRow(main, 0);
+        tapRow(list(main), "绿源农资");
         clickIn(popup(), R.id.tv_phone);
         Intent dial = shadowOf(main).getNextStartedActivity();
         assertEquals(Intent.ACTION_DIAL, dial.getAction());
         assertEquals("tel:13900000102", dial.getDataString());
-        tapRow(main, 0);
+        tapRow(list(main), "绿源农资");
         clickIn(popup(), R.id.tv_sms);
         assertEquals("smsto:13900000102", shadowOf(main).getNextStartedActivity().getDataString());
 
@@ -213,7 +216,258 @@ public class RetailerJobsTest extends AppHarness {
         assertEquals("117.1010,36.6400", r.get("Location").getAsString());
     }
 
+    @Test
+    public void retailerMapShowsNearbyRetailersToCallAndNavigate() {
+        MainActivity main = openRetailerTab();
+        LssMapActivity map = openMap(main);
+        // 104 has no location, so it has no marker.
+        assertEquals(4, markers(map).size());
+        assertNull(marker(map, "田园农资超市"));
+
+        assertTrue(marker(map, "绿源农资").performClick());
+        assertEquals("绿源农资", text(map, R.id.tv_lssmap_toast_dp));
+        assertEquals("13900000102", text(map, R.id.tv_lssmap_toast_phone));
+        assertEquals("王芳\t\t主营产品：芸乐美,凯天力", text(map, R.id.tv_lssmap_toast_lssinfo));
+        click(map, R.id.rl_lssmap_toast_phone);
+        Intent dial = shadowOf(map).getNextStartedActivity();
+        assertEquals(Intent.ACTION_DIAL, dial.getAction());
+        assertEquals("tel:13900000102", dial.getDataString());
+
+        // Without a map app, 导航 looks the address up in the browser.
+        click(map, R.id.ll_lssmap_toast_dh);
+        Intent browse = shadowOf(map).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, browse.getAction());
+        assertEquals("济南市历城区华山街道绿源路12号", browse.getData().getQueryParameter("address"));
+    }
+
+    // J22 from J11: the licence prompt of 流向登记 leads to the edit page; once both photos are read, the retailer passes.
+    @Test
+    public void licencePromptEditUploadsPhotosAndLetsTheRetailerThrough() throws Exception {
+        MainActivity main = login();
+        click(main, R.id.ll_lxjl);
+        LxjlActivity lxjl = follow(main, LxjlActivity.class);
+        click(lxjl, R.id.edi_lss);
+        SearchLssActivity search = follow(lxjl, SearchLssActivity.class);
+        ListView lv = (ListView) search.findViewById(R.id.lv_searchlss_lss);
+        waitUntil(() -> screen(search).contains("田园农资超市"));
+        tapRow(lv, "田园农资超市");
+        waitUntil(() -> showing("请上传当前零售商的营业执照和身份证照片！") != null);
+        clickIn(showing("请上传当前零售商的营业执照和身份证照片！").getWindow().getDecorView(), R.id.btn_dialog_negative);
+        XiuGaiLssActivity edit = follow(search, XiuGaiLssActivity.class);
+        assertEquals("田园农资超市", text(edit, R.id.et_xglss_dp));
+
+        Intent licence = choosePhoto(edit, R.id.iv_xglss_yyzz, R.id.tv_choice_photo_album);
+        shadowOf(edit).receiveResult(licence, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(jpeg("licence.jpg"))));
+        waitUntil(() -> edit.findViewById(R.id.btn_xglss_yyzz).getVisibility() == View.VISIBLE);
+        Intent id = choosePhoto(edit, R.id.iv_xglss_sfzzp, R.id.tv_choice_photo_album);
+        shadowOf(edit).receiveResult(id, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(jpeg("id.jpg"))));
+        waitUntil(() -> edit.findViewById(R.id.btn_xglss_sfz).getVisibility() == View.VISIBLE);
+        settle();
+        click(edit, R.id.title_you);
+        waitUntil(edit::isFinishing);
+        back(edit, search);
+        settle();
+        JsonObject r = retailer("104");
+        assertTrue(r.get("YYZZNumber").getAsString().startsWith("91370112MA"));
+        assertTrue(r.get("YYZZPhoto").getAsString().startsWith(server.baseUrl() + "/photo/"));
+        assertTrue(r.get("SFZPhoto").getAsString().startsWith(server.baseUrl() + "/photo/"));
+
+        tapRow(lv, "田园农资超市");
+        waitUntil(search::isFinishing);
+        back(search, lxjl);
+        assertEquals("田园农资超市", text(lxjl, R.id.edi_lss));
+    }
+
+    // Slip S3: a location re-picked on the edit page is stored longitude first, as the map reads it.
+    @Test
+    public void rePickedLocationIsStoredLongitudeFirstAndNavigatedTo() {
+        System.setProperty("stub.location.lat", "36.7");
+        System.setProperty("stub.location.lng", "117.05");
+        MainActivity main = openRetailerTab();
+        XiuGaiLssActivity edit = openEdit(main, "田园农资超市");
+        pickLocation(edit, R.id.et_xglss_wz);
+        click(edit, R.id.title_you);
+        waitUntil(edit::isFinishing);
+        back(edit, main);
+        assertEquals("117.05,36.7", retailer("104").get("Location").getAsString());
+
+        // On the map it is now a marker; the navigation apps get latitude, then longitude.
+        installed("com.baidu.BaiduMap", true);
+        LssMapActivity map = openMap(main);
+        assertEquals(5, markers(map).size());
+        assertTrue(marker(map, "田园农资超市").performClick());
+        click(map, R.id.ll_lssmap_toast_dh);
+        Intent navi = shadowOf(map).getNextStartedActivity();
+        assertEquals("com.baidu.BaiduMap", navi.getPackage());
+        assertEquals("baidumap://map/navi?location=36.7,117.05&type=TIME", navi.getDataString());
+        installed("com.baidu.BaiduMap", false);
+        installed("com.autonavi.minimap", true);
+        click(map, R.id.ll_lssmap_toast_dh);
+        navi = shadowOf(map).getNextStartedActivity();
+        assertEquals("com.autonavi.minimap", navi.getPackage());
+        assertEquals("36.7", navi.getData().getQueryParameter("lat"));
+        assertEquals("117.05", navi.getData().getQueryParameter("lon"));
+    }
+
+    @Test
+    public void addFormRefusesMissingFieldsBadBackupPhoneSecondExclusiveProductAndUnreadLicence() throws Exception {
+        MainActivity main = openRetailerTab();
+        click(main, R.id.btn_addLss);
+        AddLssActivity add = follow(main, AddLssActivity.class);
+        click(add, R.id.title_you);
+        assertEquals("请输入零售商姓名", toast());
+        type(add, R.id.et_tjlss_name, "钱多多");
+        type(add, R.id.et_tjlss_dh, "13700000188");
+        click(add, R.id.title_you);
+        assertEquals("请输入店铺名称", toast());
+        type(add, R.id.et_tjlss_dp, "多多农资");
+        type(add, R.id.et_tjlss_bydh, "1370000");
+        click(add, R.id.title_you);
+        assertEquals("备用电话格式错误，请重新输入！", toast());
+        type(add, R.id.et_tjlss_bydh, "");
+
+        // Only one of the first five products.
+        click(add, R.id.cb_tjlss_ylm);
+        click(add, R.id.cb_tjlss_ktl);
+        assertEquals("前5种主营产品只能选择一个进行添加！", toast());
+        assertFalse(((CheckBox) add.findViewById(R.id.cb_tjlss_ktl)).isChecked());
+        click(add, R.id.cb_tjlss_zyj);
+
+        // A licence the server cannot read is dropped.
+        server.op("WLGZ/WLGZ.asmx/GetYYZZInfo", f -> "无法识别");
+        Intent licence = choosePhoto(add, R.id.iv_xglss_yyzz, R.id.tv_choice_photo_album);
+        shadowOf(add).receiveResult(licence, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(jpeg("blur.jpg"))));
+        waitUntil(() -> "营业执照验证失败,请重新拍摄".equals(toast()));
+        settle();
+        assertEquals(View.GONE, add.findViewById(R.id.btn_xglss_yyzz).getVisibility());
+
+        click(add, R.id.title_you);
+        waitUntil(add::isFinishing);
+        JsonObject r = server.table("Retailers").get(server.table("Retailers").size() - 1).getAsJsonObject();
+        assertEquals("多多农资", r.get("ShopName").getAsString());
+        assertEquals("种衣剂,芸乐美", r.get("TheMainProduct").getAsString());
+        assertEquals("", r.get("YYZZPhoto").getAsString());
+        assertEquals("", r.get("YYZZNumber").getAsString());
+        assertEquals("0", r.get("MyManagerID").getAsString());
+    }
+
+    @Test
+    public void editFormGuardsExclusiveProductsAndShopAndDeletesAPhoto() {
+        MainActivity main = openRetailerTab();
+        // 101 was stored with two of the first five products.
+        XiuGaiLssActivity edit = openEdit(main, "丰收农资店");
+        click(edit, R.id.title_you);
+        assertEquals("前5种主营产品只能选择一个进行修改！", toast());
+        click(edit, R.id.cb_xglss_bml);
+        type(edit, R.id.et_xglss_dp, "");
+        click(edit, R.id.title_you);
+        assertEquals("请输入店铺名称", toast());
+        type(edit, R.id.et_xglss_dp, "丰收农资店");
+
+        // Long-pressing the licence photo deletes it; the untouched ID card photo stays.
+        edit.findViewById(R.id.iv_xglss_yyzz).performLongClick();
+        Dialog confirm = showing("是否删除该张照片？");
+        assertTrue(((android.app.AlertDialog) confirm).getButton(android.app.AlertDialog.BUTTON_POSITIVE).performClick());
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(View.GONE, edit.findViewById(R.id.btn_xglss_yyzz).getVisibility());
+        click(edit, R.id.title_you);
+        waitUntil(edit::isFinishing);
+        assertEquals("修改成功", toast());
+        JsonObject r = retailer("101");
+        assertEquals("芸乐收", r.get("TheMainProduct").getAsString());
+        assertEquals("", r.get("YYZZPhoto").getAsString());
+        assertEquals("", r.get("YYZZNumber").getAsString());
+        assertEquals(server.baseUrl() + "/photo/202.jpg", r.get("SFZPhoto").getAsString());
+        assertEquals("370112198001012021", r.get("SFZNumber").getAsString());
+    }
+
+    @Test
+    public void listMarksLicensedRetailersAndShowsTheEmptyViewUntilARetry() {
+        MainActivity main = openRetailerTab();
+        int green = main.getResources().getColor(R.color.green);
+        assertEquals(green, nameColour(main, "丰收农资店"));
+        assertTrue(green != nameColour(main, "田园农资超市"));
+
+        type(main, R.id.et_lss_cx, "钱多多");
+        waitUntil(() -> main.findViewById(R.id.view_lss).getVisibility() == View.VISIBLE);
+        assertEquals(View.GONE, list(main).getVisibility());
+        assertTrue(screen(main).contains("暂无数据"));
+        JsonObject r = retailer("105").deepCopy();
+        r.addProperty("ID", 999);
+        r.addProperty("Name", "钱多多");
+        server.table("Retailers").add(r);
+        click(main, R.id.view_lss);
+        waitUntil(() -> rows(main) == 1 && screen(main).contains("钱多多"));
+    }
+
     // helpers
+
+    private static Dialog showing(String text) {
+        for (Dialog d : ShadowDialog.getShownDialogs()) {
+            if (d.isShowing() && texts(d.getWindow().getDecorView()).contains(text)) {
+                return d;
+            }
+        }
+        return null;
+    }
+
+    private static int nameColour(MainActivity main, String shop) {
+        ListView lv = list(main);
+        for (int i = 0; i < lv.getChildCount(); i++) {
+            TextView dp = (TextView) lv.getChildAt(i).findViewById(R.id.tv_lss_item_dp);
+            if (dp != null && shop.equals(dp.getText().toString())) {
+                return ((TextView) lv.getChildAt(i).findViewById(R.id.tv_lss_item_name)).getCurrentTextColor();
+            }
+        }
+        throw new AssertionError("no row " + shop);
+    }
+
+    private void installed(String pkg, boolean present) {
+        if (present) {
+            PackageInfo info = new PackageInfo();
+            info.packageName = pkg;
+            info.applicationInfo = new ApplicationInfo();
+            info.applicationInfo.packageName = pkg;
+            shadowOf(context.getPackageManager()).installPackage(info);
+        } else {
+            shadowOf(context.getPackageManager()).removePackage(pkg);
+        }
+    }
+
+    private LssMapActivity openMap(MainActivity main) {
+        click(main, R.id.btn_lssmap);
+        LssMapActivity map = follow(main, LssMapActivity.class);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        waitUntil(() -> "获取数据成功".equals(toast()));
+        return map;
+    }
+
+    private static List<View> markers(Activity map) {
+        List<View> found = new ArrayList<>();
+        collectMarkers(map.findViewById(R.id.bmapview), found);
+        return found;
+    }
+
+    private static void collectMarkers(View v, List<View> found) {
+        if (v.getTag() instanceof Marker) {
+            found.add(v);
+        }
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                collectMarkers(((ViewGroup) v).getChildAt(i), found);
+            }
+        }
+    }
+
+    private static View marker(Activity map, String shop) {
+        for (View v : markers(map)) {
+            RetailerInfo r = (RetailerInfo) ((Marker) v.getTag()).getExtraInfo().get("lssInfo");
+            if (shop.equals(r.ShopName)) {
+                return v;
+            }
+        }
+        return null;
+    }
 
     private XiuGaiLssActivity openEdit(MainActivity main, String shop) {
         ListView lv = list(main);
@@ -288,11 +542,18 @@ public class RetailerJobsTest extends AppHarness {
         return lv.getVisibility() == View.VISIBLE ? lv.getCount() - lv.getHeaderViewsCount() - lv.getFooterViewsCount() : 0;
     }
 
-    private static void tapRow(MainActivity main, int row) {
-        ListView lv = list(main);
-        int position = row + lv.getHeaderViewsCount();
-        lv.performItemClick(lv.getChildAt(position - lv.getFirstVisiblePosition()), position, position);
-        shadowOf(Looper.getMainLooper()).idle();
+    /** Taps the list row of the shop (a row of lss_list_item). */
+    private static void tapRow(ListView lv, String shop) {
+        for (int i = 0; i < lv.getChildCount(); i++) {
+            TextView dp = (TextView) lv.getChildAt(i).findViewById(R.id.tv_lss_item_dp);
+            if (dp != null && shop.equals(dp.getText().toString())) {
+                int position = lv.getFirstVisiblePosition() + i;
+                lv.performItemClick(lv.getChildAt(i), position, position);
+                shadowOf(Looper.getMainLooper()).idle();
+                return;
+            }
+        }
+        throw new AssertionError("no row " + shop);
     }
 
     /** A finger drag over the list, from one height to another. */

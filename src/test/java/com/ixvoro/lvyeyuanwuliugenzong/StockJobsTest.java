@@ -47,6 +47,7 @@ public class StockJobsTest extends AppHarness {
     public void j14_factoryReturnIsCheckedGroupedCountedAndSaved() {
         FcthhActivity fc = open(login(), R.id.lin_fcthh, FcthhActivity.class);
         scan(fc, STOCK_B, STOCK_C, STOCK_A);
+        assertEquals(3, LitePal.where("UserName=?", "11").find(FcthhBean.class).size());
         assertTrue(screen(fc), screen(fc).contains("已录入 (3)件\nA类:1件　B类:1件　C类:1件"));
         List<String> rows = rows(fc, R.id.listview);
         assertEquals(3, rows.size());
@@ -179,10 +180,13 @@ public class StockJobsTest extends AppHarness {
         assertEquals("列表中存在无需处理的正常物流码，请删除后重新提交!", toast());
         assertEquals(2, server.table("FcRecords").size());
 
-        // The codes stay on the phone: the screen opened again shows them again.
+        // The codes stay on the phone: the screen opened again shows them again, and a kept code is not added twice.
         fc.finish();
         back(fc, main);
         fc = open(main, R.id.lin_fcthh, FcthhActivity.class);
+        assertEquals(3, rows(fc, R.id.listview).size());
+        scan(fc, ELSEWHERE);
+        assertEquals("该物流码已添加", toast());
         assertEquals(3, rows(fc, R.id.listview).size());
         click(fc, R.id.tv_delall);
         confirm("确定删除全部物流码吗？");

@@ -22,6 +22,8 @@ import com.google.gson.Gson;
 import com.ixvoro.lvyeyuanwuliugenzong.db.FcthhBean;
 import com.ixvoro.lvyeyuanwuliugenzong.util.CommonMethod_Share;
 
+import org.litepal.LitePal;
+
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -68,6 +70,12 @@ public class MipcaActivityCapture extends Activity {
         String list = getIntent().getStringExtra("list");
         if (!TextUtils.isEmpty(list)) {
             listed.addAll(Arrays.asList(new Gson().fromJson(list, String[].class)));
+        }
+        if (TYPE_FCTHH.equals(type)) {
+            // In this mode the codes already kept are the user's FcthhBean rows.
+            for (FcthhBean bean : LitePal.where("UserName=?", CommonMethod_Share.getUserId(this)).find(FcthhBean.class)) {
+                listed.add(bean.getCode());
+            }
         }
 
         float density = getResources().getDisplayMetrics().density;
