@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.DatePickerDialog;
 import android.app.Dialog;
 import android.content.Intent;
 import android.content.pm.ApplicationInfo;
@@ -46,7 +47,10 @@ import java.util.List;
 
 import javax.imageio.ImageIO;
 
+import stubserver.StubServer;
+
 /** J20–J23: the 零售商 tab, adding and editing a retailer, the retailer map. */
+// A tall screen, so that a page of ten retailers is on it at once.
 @Config(qualifiers = "w360dp-h1400dp")
 public class RetailerJobsTest extends AppHarness {
 
@@ -65,7 +69,7 @@ public class RetailerJobsTest extends AppHarness {
         // Seven more retailers arrive; pulling down shows the first ten, dragging up loads the rest.
         for (int i = 1; i <= 7; i++) {
             JsonObject r = retailer("105").deepCopy();
-            r.addProperty("ID", 900 + i);
+            r.addProperty("ID", server.nextId());
             r.addProperty("ShopName", "新店" + i);
             server.table("Retailers").add(r);
         }
@@ -91,9 +95,15 @@ public class RetailerJobsTest extends AppHarness {
         clickIn(popup(), R.id.tv_sms);
         assertEquals("smsto:13900000102", shadowOf(main).getNextStartedActivity().getDataString());
 
-        // 查询 searches explicitly; with an empty box it is refused.
-        type(main, R.id.et_lss_cx, "13900000103");
+        // 查询 searches again explicitly; with an empty box it is refused.
+        type(main, R.id.et_lss_cx, "赵");
         waitUntil(() -> rows(main) == 1 && screen(main).contains("赵四"));
+        JsonObject zhao = retailer("103").deepCopy();
+        zhao.addProperty("ID", server.nextId());
+        zhao.addProperty("Name", "赵五");
+        server.table("Retailers").add(zhao);
+        click(main, R.id.btn_lss_cx);
+        waitUntil(() -> rows(main) == 2 && screen(main).contains("赵五"));
         type(main, R.id.et_lss_cx, "");
         settle();
         click(main, R.id.btn_lss_cx);
@@ -119,7 +129,15 @@ public class RetailerJobsTest extends AppHarness {
         click(add, R.id.cb_tjlss_yls);
         click(add, R.id.cb_tjlss_br);
         click(add, R.id.cb_tjlss_ym);
+        type(add, R.id.et_tjlss_fgmj, "300");
+        type(add, R.id.et_tjlss_xe, "50万");
         type(add, R.id.et_tjlss_saleprice, "45");
+        click(add, R.id.et_tjlss_birthday);
+        DatePickerDialog birthday = (DatePickerDialog) dialog();
+        birthday.updateDate(1980, 4, 6);
+        assertTrue(birthday.getButton(DatePickerDialog.BUTTON_POSITIVE).performClick());
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("1980-5-6", text(add, R.id.et_tjlss_birthday));
         click(add, R.id.tv_tjlss_type);
         clickIn(popup(), R.id.tv_pop_pz);
 
@@ -143,10 +161,12 @@ public class RetailerJobsTest extends AppHarness {
 
         // 查看 opens the shop photo.
         click(add, R.id.btn_addlss_ck);
-        Intent view = shadowOf(add).getNextStartedActivity();
-        assertEquals(PhotoViewActivity.class.getName(), view.getComponent().getClassName());
-        assertEquals(shop.getPath(), view.getStringExtra("path"));
-        assertEquals("file", view.getStringExtra("tag"));
+        PhotoViewActivity photo = follow(add, PhotoViewActivity.class);
+        assertEquals(shop.getPath(), photo.getIntent().getStringExtra("path"));
+        assertEquals("file", photo.getIntent().getStringExtra("tag"));
+        assertTrue(screen(photo).contains("预览"));
+        click(photo, R.id.iv_back);
+        back(photo, add);
 
         // A wrong phone is refused, then the retailer is saved and listed.
         type(add, R.id.et_tjlss_dh, "123");
@@ -170,6 +190,9 @@ public class RetailerJobsTest extends AppHarness {
         assertEquals("山东省济南市历下区", r.get("LocationInfo").getAsString());
         assertEquals("芸乐收,BR", r.get("TheMainProduct").getAsString());
         assertEquals("玉米", r.get("TheMainCrop").getAsString());
+        assertEquals("1980-5-6", r.get("Birthday").getAsString());
+        assertEquals("300", r.get("CoverAreas").getAsString());
+        assertEquals("50万", r.get("AnnualSales").getAsString());
         assertEquals("45", r.get("SalePrice").getAsString());
         assertEquals("瓶装", r.get("ProductUnit").getAsString());
         assertTrue(r.get("YYZZNumber").getAsString().startsWith("91370112MA"));
@@ -198,9 +221,17 @@ public class RetailerJobsTest extends AppHarness {
         waitUntil(() -> licence.getDrawable() instanceof TransitionDrawable);
         assertEquals(View.GONE, edit.findViewById(R.id.btn_xglss_sfz).getVisibility());
         click(edit, R.id.btn_xglss_yyzz);
-        Intent view = shadowOf(edit).getNextStartedActivity();
-        assertEquals(server.baseUrl() + "/photo/204.jpg", view.getStringExtra("path"));
-        assertEquals("http", view.getStringExtra("tag"));
+        PhotoViewActivity photo = follow(edit, PhotoViewActivity.class);
+        assertEquals(server.baseUrl() + "/photo/204.jpg", photo.getIntent().getStringExtra("path"));
+        assertEquals("http", photo.getIntent().getStringExtra("tag"));
+        ImageView big = (ImageView) photo.findViewById(R.id.img_photo);
+        waitUntil(() -> {
+            // Picasso hands loaded images over in timed batches: let the clock run.
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            return big.getDrawable().getClass().getSimpleName().equals("PicassoDrawable");
+        });
+        click(photo, R.id.iv_back);
+        back(photo, edit);
 
         type(edit, R.id.et_xglss_dp, "惠农种子站二店");
         click(edit, R.id.cb_xglss_hs);
@@ -220,6 +251,7 @@ public class RetailerJobsTest extends AppHarness {
     public void retailerMapShowsNearbyRetailersToCallAndNavigate() {
         MainActivity main = openRetailerTab();
         LssMapActivity map = openMap(main);
+        assertTrue(screen(map).contains("我的位置 36.65120, 117.12010"));
         // 104 has no location, so it has no marker.
         assertEquals(4, markers(map).size());
         assertNull(marker(map, "田园农资超市"));
@@ -393,11 +425,19 @@ public class RetailerJobsTest extends AppHarness {
         assertEquals(View.GONE, list(main).getVisibility());
         assertTrue(screen(main).contains("暂无数据"));
         JsonObject r = retailer("105").deepCopy();
-        r.addProperty("ID", 999);
+        r.addProperty("ID", server.nextId());
         r.addProperty("Name", "钱多多");
         server.table("Retailers").add(r);
         click(main, R.id.view_lss);
         waitUntil(() -> rows(main) == 1 && screen(main).contains("钱多多"));
+
+        // A refusal is shown; the list falls back to the phone's (empty) cache.
+        server.op("WLGZ/WLGZ.asmx/GetRetailerList", f -> {
+            throw new StubServer.Fail("服务器忙，请稍后再试");
+        });
+        drag(list(main), 50, 600);
+        waitUntil(() -> "服务器忙，请稍后再试".equals(toast()));
+        assertEquals(View.VISIBLE, main.findViewById(R.id.view_lss).getVisibility());
     }
 
     // helpers
