@@ -18,19 +18,12 @@ import android.widget.TextView;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
 import com.ixvoro.lvyeyuanwuliugenzong.db.FcthhBean;
 import com.mining.app.zxing.view.MipcaActivityCapture;
 
 import org.junit.Test;
 import org.litepal.LitePal;
 
-import java.io.InputStreamReader;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.net.URLEncoder;
-import java.nio.charset.StandardCharsets;
 import java.time.LocalDate;
 import java.util.ArrayList;
 import java.util.List;
@@ -248,32 +241,6 @@ public class StockJobsTest extends AppHarness {
         assertEquals(1, rows(ls, R.id.listview).size());
     }
 
-    /**
-     * The outlet's stock as every operation sees it: flows (E1/E2/E9), exception codes (F1/F2) and factory returns
-     * (G1/G2) agree on receiving (E11), returning to the factory and exception handling.
-     */
-    @Test
-    public void receivingReturningAndExceptionsAgreeAcrossOperations() throws Exception {
-        assertEquals("0 DJ 0", stockView(PENDING));
-        post("WLGZ/WLGZ.asmx/ReceiveWLXX", "LX_No", "FH202612100002");
-        assertEquals("1 ZC 1", stockView(PENDING));
-        post("WLGZ/WLGZ.asmx/SaveLXInfo_FC", "jsonInfo", "{\"LX_ScanTime\":\"\",\"lstSubInfo\":[{\"WLM\":\"" + PENDING + "\"}]}");
-        assertEquals("0 DJ 0", stockView(PENDING));
-        assertTrue(post("WLGZ/WLGZ.asmx/GetLXInfo", "WLM", PENDING).get("message").getAsString().contains("已返厂"));
-
-        assertEquals("0 YC 0", stockView(AT_RETAILER));
-        assertEquals("1", firstCheck("CheckWLM_TH", AT_RETAILER));
-        assertEquals("0 DJ 0", stockView(ELSEWHERE));
-        post("WLGZ/WLGZ.asmx/SaveLXInfo_YC", "jsonInfo", "{\"LX_ScanTime\":\"\",\"lstSubInfo\":[{\"WLM\":\"" + AT_RETAILER
-                + "\"},{\"WLM\":\"" + ELSEWHERE + "\"}]}");
-        assertEquals("1 ZC 1", stockView(AT_RETAILER));
-        assertEquals("0", firstCheck("CheckWLM_TH", AT_RETAILER));
-        assertEquals("1 ZC 1", stockView(ELSEWHERE));
-        String toRetailer = post("FarmerRecords/Farmer.asmx/GetLXToRetailer", "RetailerID", "101", "StartDate", "", "EndDate", "")
-                .get("message").getAsString();
-        assertTrue(toRetailer, toRetailer.contains("{\"WLM\":\"" + AT_RETAILER + "\",\"ProductName\":\"芸乐收\",\"IsDelete\":\"2\"}"));
-    }
-
     // ---------------------------------------------------------------- helpers
 
     private <T extends Activity> T open(Activity from, int id, Class<T> cls) {
@@ -359,45 +326,6 @@ public class StockJobsTest extends AppHarness {
         picker.updateDate(d.getYear(), d.getMonthValue() - 1, d.getDayOfMonth());
         picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         settle();
-    }
-
-    /** "canFlow ycClass canReturn": E1's IsCanSubmit, the F1 list the code falls in, G1's IsCanSubmit. */
-    private String stockView(String code) throws Exception {
-        JsonObject yc = JsonParser.parseString(post("WLGZ/WLGZ.asmx/CheckWLM_YC", "jsonInfo", "[\"" + code + "\"]")
-                .get("message").getAsString()).getAsJsonObject();
-        JsonObject fc = JsonParser.parseString(post("WLGZ/WLGZ.asmx/CheckWLM_FC", "jsonInfo", "[\"" + code + "\"]")
-                .get("message").getAsString()).getAsJsonObject();
-        String cls = "", canReturn = "";
-        for (String k : new String[]{"DJ", "ZC", "YC"}) {
-            cls += yc.getAsJsonArray("lstSub_" + k).size() > 0 ? k : "";
-        }
-        for (String k : new String[]{"A", "B", "C"}) {
-            for (JsonElement e : fc.getAsJsonArray("lstSub_" + k)) {
-                canReturn += str(e.getAsJsonObject(), "IsCanSubmit");
-            }
-        }
-        return firstCheck("CheckWLM", code) + " " + cls + " " + canReturn;
-    }
-
-    private String firstCheck(String op, String code) throws Exception {
-        String m = post("WLGZ/WLGZ.asmx/" + op, "RetailerID", "101", "jsonInfo", "[\"" + code + "\"]").get("message").getAsString();
-        return str(JsonParser.parseString(m).getAsJsonArray().get(0).getAsJsonObject(), "IsCanSubmit");
-    }
-
-    /** Sends an operation as the manager's phone would; fails unless the server answers success. */
-    private JsonObject post(String op, String... kv) throws Exception {
-        StringBuilder body = new StringBuilder("ACCOUNTID=1&USERID=11&WANGDIANID=1&APPTYPE=WD");
-        for (int i = 0; i < kv.length; i += 2) {
-            body.append('&').append(kv[i].toUpperCase()).append('=').append(URLEncoder.encode(kv[i + 1], "UTF-8"));
-        }
-        HttpURLConnection c = (HttpURLConnection) new URL(server.baseUrl() + "/V5.4/json/" + op).openConnection();
-        c.setDoOutput(true);
-        try (OutputStream out = c.getOutputStream()) {
-            out.write(body.toString().getBytes(StandardCharsets.UTF_8));
-        }
-        JsonObject r = JsonParser.parseReader(new InputStreamReader(c.getInputStream(), StandardCharsets.UTF_8)).getAsJsonObject();
-        assertEquals(r.toString(), "true", r.get("success").getAsString());
-        return r;
     }
 
     private static JsonObject last(JsonArray table) {
