@@ -2,6 +2,7 @@ package com.ixvoro.lvyeyuanwuliugenzong;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -115,6 +116,13 @@ public class SmsOperatorJobsTest extends AppHarness {
         click(dialog(), R.id.btn_dialog_negative); // 选择该模板
         back(mb, qf);
         assertEquals("新一季芸乐收已到店，欢迎选购。", text(qf, R.id.et_qfmsg_writemsg));
+
+        // Back on the send screen, the deleted template is no longer taken for a duplicate.
+        settle();
+        type(qf, R.id.et_qfmsg_writemsg, "本周六上午在店内召开农民会，欢迎参加。");
+        click(qf, R.id.tv_qfmsg_savemymb);
+        assertNotEquals("该模板已经存在了！", toast());
+        waitUntil(() -> server.table("SmsRetailerTpl").size() == 2);
     }
 
     @Test
