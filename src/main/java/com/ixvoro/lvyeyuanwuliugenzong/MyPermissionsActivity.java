@@ -20,7 +20,7 @@ public class MyPermissionsActivity extends FragmentActivity {
     /**
      * 对话框中显示的权限说明（key为权限名称，value为用途）
      */
-    private LinkedHashMap<String, String> permissionInfo = new LinkedHashMap<String, String>();
+    private LinkedHashMap<String, String> permissionInfo;
     /**
      * 通过requestPermission发起的请求码，其他地方直接申请权限的结果不在这里处理
      */
@@ -72,7 +72,7 @@ public class MyPermissionsActivity extends FragmentActivity {
             return;
         }
         List<String> denied = new ArrayList<String>();
-        for (int i = 0; i < permissions.length && i < grantResults.length; i++) {
+        for (int i = 0; i < permissions.length; i++) {
             if (grantResults[i] != PackageManager.PERMISSION_GRANTED) {
                 denied.add(permissions[i]);
             }

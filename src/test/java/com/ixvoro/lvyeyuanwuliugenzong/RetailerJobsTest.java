@@ -15,7 +15,6 @@ import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.graphics.drawable.TransitionDrawable;
 import android.net.Uri;
-import android.os.Environment;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.provider.MediaStore;
@@ -148,10 +147,10 @@ public class RetailerJobsTest extends AppHarness {
         shadowOf(add).receiveResult(gallery, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(shop)));
         Intent camera = choosePhoto(add, R.id.iv_xglss_yyzz, R.id.tv_choice_photo_camera);
         assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
-        // The camera writes where the app's file provider points ("external" = external storage).
+        // The camera writes where the app's file provider points ("external_files" = the app's external files folder).
         Uri out = camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
         ImageIO.write(new BufferedImage(64, 48, BufferedImage.TYPE_INT_RGB), "jpg",
-                new File(Environment.getExternalStorageDirectory(), out.getPath().substring("/external/".length())));
+                new File(add.getExternalFilesDir(null), out.getPath().substring("/external_files/".length())));
         shadowOf(add).receiveResult(camera, Activity.RESULT_OK, null);
         waitUntil(() -> add.findViewById(R.id.btn_xglss_yyzz).getVisibility() == View.VISIBLE);
         Intent id = choosePhoto(add, R.id.iv_xglss_sfzzp, R.id.tv_choice_photo_album);

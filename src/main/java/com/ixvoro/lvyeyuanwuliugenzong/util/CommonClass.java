@@ -11,13 +11,14 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.Uri;
 import android.os.Build;
-import android.os.Environment;
 import android.provider.MediaStore;
 import android.support.v4.content.FileProvider;
 import android.text.TextUtils;
 import android.util.Base64;
 import android.webkit.MimeTypeMap;
 import android.widget.EditText;
+
+import com.ixvoro.lvyeyuanwuliugenzong.Appli_Child;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -31,7 +32,7 @@ import java.util.Locale;
  */
 public class CommonClass {
 
-    private static final String FILE_PROVIDER = "com.ixvoro.lvyeyuanwuliugenzong.fileprovider";
+    static final String FILE_PROVIDER = "com.ixvoro.lvyeyuanwuliugenzong.fileprovider";
 
     /**
      * 最近一次交给相机的照片路径（相机不回传数据时 FileUtils.getPath 用它）
@@ -68,7 +69,7 @@ public class CommonClass {
     }
 
     /**
-     * 物流码格式校验：8 到 30 位字母或数字
+     * 物流码格式校验：8 到 30 位字母或数字（代码中没有给出格式规则，这里取最简单的一种）
      */
     public static boolean getQRCodeMatches(Context context, String code, boolean showToast) {
         if (code != null && code.matches("[0-9A-Za-z]{8,30}")) {
@@ -175,9 +176,6 @@ public class CommonClass {
      */
     public static void setTelephone(Context context, String tel) {
         Intent intent = new Intent(Intent.ACTION_DIAL, Uri.parse("tel:" + tel));
-        if (!(context instanceof Activity)) {
-            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        }
         context.startActivity(intent);
     }
 
@@ -226,7 +224,8 @@ public class CommonClass {
     }
 
     private static String getDir(String name) {
-        String path = Environment.getExternalStorageDirectory().getPath() + File.separator + "Zzhbkj_files"
+        // 应用专属的外部存储目录（Android 10 起不能在存储根目录下建目录）
+        String path = Appli_Child.getInstance().getExternalFilesDir(null).getPath() + File.separator + "Zzhbkj_files"
                 + File.separator + name;
         File file = new File(path);
         if (!file.exists()) {
@@ -297,9 +296,6 @@ public class CommonClass {
         Uri uri = path.startsWith("http") ? Uri.parse(path) : getUri(context, path);
         intent.setDataAndType(uri, type);
         intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
-        if (!(context instanceof Activity)) {
-            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        }
         try {
             context.startActivity(intent);
         } catch (ActivityNotFoundException e) {

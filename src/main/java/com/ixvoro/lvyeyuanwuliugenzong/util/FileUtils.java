@@ -20,8 +20,6 @@ import java.util.List;
  */
 public class FileUtils {
 
-    private static final String FILE_PROVIDER = "com.ixvoro.lvyeyuanwuliugenzong.fileprovider";
-
     /**
      * 取 Uri 对应的文件路径。uri 为空（相机未返回数据）时返回 CommonClass.cameraMethod 交给相机的路径。
      * 取不到真实路径的内容（如云端/受限文件）复制到缓存目录后返回副本路径。
@@ -34,7 +32,7 @@ public class FileUtils {
             if ("file".equalsIgnoreCase(uri.getScheme())) {
                 return uri.getPath();
             }
-            if (FILE_PROVIDER.equals(uri.getAuthority())) {
+            if (CommonClass.FILE_PROVIDER.equals(uri.getAuthority())) {
                 return getFileProviderPath(context, uri);
             }
             String path = null;
@@ -62,10 +60,6 @@ public class FileUtils {
                     Uri contentUri = null;
                     if ("image".equals(split[0])) {
                         contentUri = MediaStore.Images.Media.EXTERNAL_CONTENT_URI;
-                    } else if ("video".equals(split[0])) {
-                        contentUri = MediaStore.Video.Media.EXTERNAL_CONTENT_URI;
-                    } else if ("audio".equals(split[0])) {
-                        contentUri = MediaStore.Audio.Media.EXTERNAL_CONTENT_URI;
                     }
                     if (contentUri != null && split.length > 1) {
                         path = getDataColumn(context, contentUri, "_id=?", new String[]{split[1]});
@@ -85,24 +79,11 @@ public class FileUtils {
     }
 
     /**
-     * 本应用 FileProvider 的 Uri（file_paths.xml：external / files / cache）
+     * 本应用 FileProvider 的 Uri（file_paths.xml：external_files = 应用专属的外部存储目录）
      */
     private static String getFileProviderPath(Context context, Uri uri) {
         List<String> segments = uri.getPathSegments();
-        if (segments.size() < 2) {
-            return null;
-        }
-        File root;
-        if ("external".equals(segments.get(0))) {
-            root = Environment.getExternalStorageDirectory();
-        } else if ("files".equals(segments.get(0))) {
-            root = context.getFilesDir();
-        } else if ("cache".equals(segments.get(0))) {
-            root = context.getCacheDir();
-        } else {
-            return null;
-        }
-        return new File(root, TextUtils.join(File.separator, segments.subList(1, segments.size()))).getPath();
+        return new File(context.getExternalFilesDir(null), TextUtils.join(File.separator, segments.subList(1, segments.size()))).getPath();
     }
 
     private static String getDataColumn(Context context, Uri uri, String selection, String[] selectionArgs) {

@@ -37,7 +37,7 @@ public class GsonUtil {
      * Json 数组转 List；空串、不是数组或解析不了时为 null
      */
     public static <T> List<T> GsonToList(String json, Class<T> cls) {
-        if (TextUtils.isEmpty(json) || TextUtils.isEmpty(json.trim())) {
+        if (json == null || json.trim().isEmpty()) {
             return null;
         }
         try {

@@ -2,9 +2,12 @@ package com.ixvoro.lvyeyuanwuliugenzong.util;
 
 import android.app.Activity;
 import android.content.Context;
+import android.content.Intent;
 import android.text.TextUtils;
 import android.view.View;
 import android.widget.Toast;
+
+import com.ixvoro.lvyeyuanwuliugenzong.AAAService;
 
 /**
  * 常用提示：吐司、单按钮提示框、退出确认框、双按钮对话框（都基于 MyAlertDialog）
@@ -42,9 +45,9 @@ public class ShowDialog {
     }
 
     /**
-     * 退出确认框，确定后关闭全部页面
+     * 退出确认框，确定后关闭全部页面并停止后台服务
      */
-    public static void showExit(Activity activity) {
+    public static void showExit(final Activity activity) {
         final MyAlertDialog md = new MyAlertDialog(activity);
         md.setTitle("退出提示");
         md.setMessage("确定退出吗？");
@@ -59,6 +62,7 @@ public class ShowDialog {
             public void onClick(View v) {
                 md.dismiss();
                 ScreenManager.getScreenManager().popAllActivity();
+                activity.stopService(new Intent(activity, AAAService.class));
             }
         });
         md.setCancelable(true);
