@@ -8,16 +8,37 @@ package stubserver;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
 
-import java.text.SimpleDateFormat;
+import java.time.LocalDate;
+import java.time.LocalDateTime;
+import java.time.format.DateTimeFormatter;
 import java.util.ArrayList;
-import java.util.Collections;
 import java.util.Comparator;
-import java.util.Date;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+
+import static stubserver.WlgzOps.TIME;
+import static stubserver.WlgzOps.checkRow;
+import static stubserver.WlgzOps.code;
+import static stubserver.WlgzOps.danChu;
+import static stubserver.WlgzOps.events;
+import static stubserver.WlgzOps.find;
+import static stubserver.WlgzOps.get;
+import static stubserver.WlgzOps.inRange;
+import static stubserver.WlgzOps.inStock;
+import static stubserver.WlgzOps.json;
+import static stubserver.WlgzOps.last;
+import static stubserver.WlgzOps.newest;
+import static stubserver.WlgzOps.now;
+import static stubserver.WlgzOps.outletOf;
+import static stubserver.WlgzOps.page;
+import static stubserver.WlgzOps.retailer;
+import static stubserver.WlgzOps.retailerMatches;
+import static stubserver.WlgzOps.rows;
+import static stubserver.WlgzOps.str;
+import static stubserver.WlgzOps.v;
+import static stubserver.WlgzOps.wangDianName;
 
 public final class FarmerOps {
     /** A message not refused is pending audit for this many minutes after it was sent, then passed (see audit). */
@@ -44,10 +65,10 @@ public final class FarmerOps {
         s.op(w + "GetFCHistory", o::fcHistory);
         s.op(fr + "GetWangDianManageCus", o::outletTotals);
         s.op(fr + "GetRetailerList", f -> o.retailerStats(f, ""));
-        s.op(fr + "GetRetailerListByMainProduct", f -> o.retailerStats(f, field(f, "MAINPRODUCT")));
+        s.op(fr + "GetRetailerListByMainProduct", f -> o.retailerStats(f, v(f, "MAINPRODUCT")));
         s.op(fr + "GetFarmerList_WangDian", o::farmersOfOutlet);
         s.op(fr + "GetFarmerList", o::farmersOfRetailer);
-        s.op(fr + "GetFarmerInfo", f -> o.farmerOut(o.get("Farmers", "FarmerID", field(f, "FARMERID"), "农户不存在")));
+        s.op(fr + "GetFarmerInfo", f -> o.farmerOut(get(s.table("Farmers"), "FarmerID", v(f, "FARMERID"), "农户不存在")));
         s.op(fr + "AddFarmer", o::addFarmer);
         s.op(fr + "SaveFarmer", o::saveFarmer);
         s.op(fr + "GetFarmerListTop5", o::farmersTop5);
@@ -59,19 +80,19 @@ public final class FarmerOps {
         s.op(fr + "GetBigMeetingList_WD", o::bigMeetingList);
         s.op(fr + "GetBigMeetingRetailerList_WD", o::bigMeetingRetailers);
         s.op(fr + "EndFarmerBigMeeting", f -> {
-            o.get("BigMeetings", "ID", field(f, "MEETINGID"), "会议不存在").addProperty("State", "0");
+            get(s.table("BigMeetings"), "ID", v(f, "MEETINGID"), "会议不存在").addProperty("State", "0");
             return "";
         });
         s.op(fr + "GetBigMeetingInfo", o::bigMeetingInfo);
         s.op(fr + "ConfirmFarmerBigMeetingBuyCount", o::confirmBigMeeting);
         s.op(fr + "GetSmsList_WD", o::smsList);
         s.op(fr + "SendMessage_WD", o::sendSms);
-        s.op(fr + "GetSmsRetailerTplList", f -> arr(o.where("SmsRetailerTpl", "UserID", field(f, "USERID"))));
+        s.op(fr + "GetSmsRetailerTplList", f -> arr(rows(s.table("SmsRetailerTpl"), "UserID", v(f, "USERID"))));
         s.op(fr + "AddSmsRetailerTpl", o::addTpl);
         s.op(fr + "DeleteSmsRetailerTpl", o::deleteTpl);
-        s.op(fr + "GetSmsSystemTplList", f -> arr(o.where("SmsSystemTpl", "IsUse", "true")));
+        s.op(fr + "GetSmsSystemTplList", f -> arr(rows(s.table("SmsSystemTpl"), "IsUse", "true")));
         s.op(fr + "GetIntroducList", o::introducList);
-        s.op(fr + "GetIntroducInfo", f -> o.get("IntroducCards", "ID", field(f, "MAINID"), "转介绍表不存在"));
+        s.op(fr + "GetIntroducInfo", f -> get(s.table("IntroducCards"), "ID", v(f, "MAINID"), "转介绍表不存在"));
         s.op(fr + "AddIntroduc", o::addIntroduc);
         s.op(fr + "GetIntroducMeetingList", o::introducMeetings);
     }
@@ -79,12 +100,12 @@ public final class FarmerOps {
     // ---------------------------------------------------------------- C operators
 
     private Object getOperatorList(Map<String, String> f) {
-        return arr(where("Operators", "WangDianID", field(f, "WANGDIANID")));
+        return arr(rows(s.table("Operators"), "WangDianID", v(f, "WANGDIANID")));
     }
 
     private Object deleteOperator(Map<String, String> f) {
-        JsonObject op = get("Operators", "ID", field(f, "OPERATORID"), "操作员不存在");
-        if ("1".equals(str(op, "IsManager")) || str(op, "ID").equals(field(f, "USERID"))) {
+        JsonObject op = get(s.table("Operators"), "ID", v(f, "OPERATORID"), "操作员不存在");
+        if ("1".equals(str(op, "IsManager")) || str(op, "ID").equals(v(f, "USERID"))) {
             throw new StubServer.Fail("不能删除管理员或当前登录的操作员");
         }
         s.table("Operators").remove(op);
@@ -93,9 +114,9 @@ public final class FarmerOps {
 
     private Object saveOperator(Map<String, String> f) {
         JsonObject j = json(f).getAsJsonObject();
-        boolean add = "1".equals(field(f, "ISADD"));
-        JsonObject op = add ? new JsonObject() : get("Operators", "ID", str(j, "ID"), "操作员不存在");
-        JsonObject same = find("Operators", "Mobile", str(j, "Mobile"));
+        boolean add = "1".equals(v(f, "ISADD"));
+        JsonObject op = add ? new JsonObject() : get(s.table("Operators"), "ID", str(j, "ID"), "操作员不存在");
+        JsonObject same = find(s.table("Operators"), "Mobile", str(j, "Mobile"));
         if (same != null && same != op) {
             throw new StubServer.Fail("该手机号已被其他操作员使用");
         }
@@ -116,58 +137,12 @@ public final class FarmerOps {
     }
 
     private Object resetPassword(Map<String, String> f) {
-        get("Operators", "ID", field(f, "OPEARTORID"), "操作员不存在").addProperty("Password", "123456");
+        get(s.table("Operators"), "ID", v(f, "OPEARTORID"), "操作员不存在").addProperty("Password", "123456");
         return "";
     }
 
     // ---------------------------------------------------------------- F exception codes, G factory returns
-
-    /**
-     * Where the records put a code, from the latest event touching it (by its time): a received head-office
-     * shipment, a flow record of an outlet (FH to a retailer, TH back), an exception record (the code joins that
-     * outlet's stock) or a factory return (the code left). Returns {Kind, WangDianID, RetailerID, Text} with Kind
-     * "stock" (in WangDianID's stock), "retailer", "transit" (shipment not yet received), "factory" or "none".
-     */
-    private JsonObject holder(String code) {
-        JsonObject h = place("none", "", "", "无发货记录");
-        String last = "";
-        for (JsonObject r : rows("Shipments")) {
-            if (hasCode(r, code) && str(r, "LX_ScanTime").compareTo(last) >= 0) {
-                last = str(r, "LX_ScanTime");
-                h = "1".equals(str(r, "State")) ? place("stock", str(r, "LX_TargetID"), "", str(r, "LX_Target") + "库存")
-                        : place("transit", str(r, "LX_TargetID"), "", "发往" + str(r, "LX_Target") + "，尚未接收");
-            }
-        }
-        for (JsonObject r : rows("Flows")) {
-            if (hasCode(r, code) && str(r, "LX_ScanTime").compareTo(last) >= 0) {
-                last = str(r, "LX_ScanTime");
-                h = "TH".equals(str(r, "Type")) ? place("stock", str(r, "WangDianID"), "", outletName(str(r, "WangDianID")) + "库存")
-                        : place("retailer", str(r, "WangDianID"), str(r, "LX_TargetID"), "已发往" + str(r, "LX_Target"));
-            }
-        }
-        for (JsonObject r : rows("YcRecords")) {
-            if (hasCode(r, code) && str(r, "LX_ScanTime").compareTo(last) >= 0) {
-                last = str(r, "LX_ScanTime");
-                h = place("stock", str(r, "LX_ScanWangDianID"), "", str(r, "LX_ScanWangDian") + "库存");
-            }
-        }
-        for (JsonObject r : rows("FcRecords")) {
-            if (hasCode(r, code) && str(r, "LX_ScanTime").compareTo(last) >= 0) {
-                last = str(r, "LX_ScanTime");
-                h = place("factory", str(r, "LX_ScanWangDianID"), "", "已返厂");
-            }
-        }
-        return h;
-    }
-
-    private static JsonObject place(String kind, String wd, String retailerId, String text) {
-        JsonObject h = new JsonObject();
-        h.addProperty("Kind", kind);
-        h.addProperty("WangDianID", wd);
-        h.addProperty("RetailerID", retailerId);
-        h.addProperty("Text", text);
-        return h;
-    }
+    // Where a code is comes from WlgzOps.events: the last event touching it (by its time).
 
     /**
      * Exception-code rule: a code the records put in this outlet's stock is normal (ZC, nothing to do); one they
@@ -175,38 +150,38 @@ public final class FarmerOps {
      * (another outlet, not yet received, never shipped, returned to the factory) is extra here (DJ, saving books it
      * in by a transfer note). Unknown codes fail.
      */
-    private String ycClass(String code, String wd) {
-        JsonObject h = holder(code);
-        if ("stock".equals(str(h, "Kind")) && wd.equals(str(h, "WangDianID"))) {
+    private static String ycClass(JsonObject last, String wd) {
+        if (inStock(last, wd)) {
             return "ZC";
         }
-        return "retailer".equals(str(h, "Kind")) && wd.equals(str(h, "WangDianID")) ? "YC" : "DJ";
+        return "retailer".equals(str(last, "Kind")) && wd.equals(str(last, "WangDianID")) ? "YC" : "DJ";
     }
 
     private Object checkYc(Map<String, String> f) {
-        String wd = field(f, "WANGDIANID");
+        String wd = v(f, "WANGDIANID");
         JsonObject out = new JsonObject();
         out.add("lstSub_DJ", new JsonArray());
         out.add("lstSub_ZC", new JsonArray());
         out.add("lstSub_YC", new JsonArray());
         for (JsonElement e : json(f).getAsJsonArray()) {
-            JsonObject c = code(e.getAsString());
-            String cls = ycClass(e.getAsString(), wd);
-            String info = "ZC".equals(cls) ? "本网点库存，无需处理" : holder(e.getAsString()).get("Text").getAsString()
+            String wlm = e.getAsString();
+            JsonObject c = code(s, wlm), last = last(events(s, wlm));
+            String cls = ycClass(last, wd);
+            String info = "ZC".equals(cls) ? "本网点库存，无需处理" : str(last, "Text")
                     + ("YC".equals(cls) ? "，保存后退回网点库存" : "，保存后调入网点库存");
-            out.getAsJsonArray("lstSub_" + cls).add(check(e.getAsString(), str(c, "WLMType"), "ZC".equals(cls) ? "0" : "1", info + danChu(c)));
+            out.getAsJsonArray("lstSub_" + cls).add(checkRow(wlm, str(c, "WLMType"), info + danChu(c), !"ZC".equals(cls)));
         }
         return out;
     }
 
     private Object saveYc(Map<String, String> f) {
-        String wd = field(f, "WANGDIANID");
+        String wd = v(f, "WANGDIANID");
         JsonObject y = json(f).getAsJsonObject();
-        String no = "YC" + new SimpleDateFormat("yyyyMMdd").format(new Date()) + s.nextId();
+        String no = "YC" + LocalDate.now().format(DateTimeFormatter.BASIC_ISO_DATE) + s.nextId();
         JsonArray subs = new JsonArray();
         for (JsonElement e : y.getAsJsonArray("lstSubInfo")) {
             String wlm = str(e.getAsJsonObject(), "WLM");
-            String cls = ycClass(wlm, wd);
+            String cls = ycClass(last(events(s, wlm)), wd);
             if ("ZC".equals(cls)) {
                 throw new StubServer.Fail("物流码" + wlm + "为本网点正常库存，无需处理");
             }
@@ -214,7 +189,7 @@ public final class FarmerOps {
             sub.addProperty("ID", String.valueOf(s.nextId()));
             sub.addProperty("YC_No", no);
             sub.addProperty("WLM", wlm);
-            sub.addProperty("WLMType", str(code(wlm), "WLMType"));
+            sub.addProperty("WLMType", str(code(s, wlm), "WLMType"));
             sub.addProperty("LX_No_TH", "YC".equals(cls) ? "TH" + no.substring(2) : "");
             sub.addProperty("LX_No_DB", "DJ".equals(cls) ? "DB" + no.substring(2) : "");
             sub.addProperty("OpResult", "YC".equals(cls) ? "退回网点库存" : "调入网点库存");
@@ -231,7 +206,7 @@ public final class FarmerOps {
 
     private Object ycHistory(Map<String, String> f) {
         JsonObject out = new JsonObject();
-        out.add("lstSub_A", arr(page(scans("YcRecords", f), f)));
+        out.add("lstSub_A", page(scans("YcRecords", f), f));
         return out;
     }
 
@@ -240,30 +215,31 @@ public final class FarmerOps {
      * code comes back in list A, blocked, so that the phone still shows it and it can be deleted.
      */
     private Object checkFc(Map<String, String> f) {
-        String wd = field(f, "WANGDIANID");
+        String wd = v(f, "WANGDIANID");
         JsonObject out = new JsonObject();
         out.add("lstSub_A", new JsonArray());
         out.add("lstSub_B", new JsonArray());
         out.add("lstSub_C", new JsonArray());
         for (JsonElement e : json(f).getAsJsonArray()) {
-            JsonObject c = find("Codes", "Code", e.getAsString());
+            String wlm = e.getAsString();
+            JsonObject c = find(s.table("Codes"), "Code", wlm);
             if (c == null) {
-                out.getAsJsonArray("lstSub_A").add(check(e.getAsString(), "", "0", "无效物流码"));
+                out.getAsJsonArray("lstSub_A").add(checkRow(wlm, "", "无效物流码", false));
                 continue;
             }
-            JsonObject h = holder(e.getAsString());
-            boolean ok = "stock".equals(str(h, "Kind")) && wd.equals(str(h, "WangDianID"));
+            JsonObject last = last(events(s, wlm));
+            boolean ok = inStock(last, wd);
             String type = str(c, "WLMType");
-            out.getAsJsonArray("lstSub_" + type).add(check(e.getAsString(), type, ok ? "1" : "0",
-                    (ok ? "本网点库存，可返厂" : str(h, "Text") + "，不能返厂") + danChu(c)));
+            out.getAsJsonArray("lstSub_" + type).add(checkRow(wlm, type,
+                    (ok ? "本网点库存，可返厂" : str(last, "Text") + "，不能返厂") + danChu(c), ok));
         }
         return out;
     }
 
     private Object saveFc(Map<String, String> f) {
-        String wd = field(f, "WANGDIANID");
+        String wd = v(f, "WANGDIANID");
         JsonObject r = json(f).getAsJsonObject();
-        String no = "FC" + new SimpleDateFormat("yyyyMMdd").format(new Date()) + s.nextId();
+        String no = "FC" + LocalDate.now().format(DateTimeFormatter.BASIC_ISO_DATE) + s.nextId();
         Map<String, Integer> n = new LinkedHashMap<>();
         n.put("A", 0);
         n.put("B", 0);
@@ -271,11 +247,10 @@ public final class FarmerOps {
         for (JsonElement e : r.getAsJsonArray("lstSubInfo")) {
             JsonObject sub = e.getAsJsonObject();
             String wlm = str(sub, "WLM");
-            JsonObject h = holder(wlm);
-            if (!"stock".equals(str(h, "Kind")) || !wd.equals(str(h, "WangDianID"))) {
+            if (!inStock(last(events(s, wlm)), wd)) {
                 throw new StubServer.Fail("物流码" + wlm + "不在本网点库存，不能返厂");
             }
-            String type = str(code(wlm), "WLMType");
+            String type = str(code(s, wlm), "WLMType");
             n.put(type, n.get(type) + 1);
             sub.addProperty("ID", String.valueOf(s.nextId()));
             sub.addProperty("FC_No", no);
@@ -303,7 +278,7 @@ public final class FarmerOps {
             for (JsonElement e : r.getAsJsonArray("lstSubInfo")) {
                 if ("C".equals(str(e.getAsJsonObject(), "WLMType"))) {
                     String rid = lastRetailer(str(e.getAsJsonObject(), "WLM"), str(r, "LX_ScanTime"), str(r, "LX_ScanWangDianID"));
-                    JsonObject ret = find("Retailers", "ID", rid);
+                    JsonObject ret = find(s.table("Retailers"), "ID", rid);
                     JsonObject row = byRetailer.get(rid);
                     if (row == null) {
                         row = new JsonObject();
@@ -321,63 +296,35 @@ public final class FarmerOps {
         out.addProperty("WLM_A_Count", String.valueOf(a));
         out.addProperty("WLM_B_Count", String.valueOf(b));
         out.addProperty("WLM_C_Count", String.valueOf(c));
-        out.add("lstSub_A", arr(page(all, f)));
-        out.add("lstSub_B", toInt(field(f, "PAGE")) <= 1 ? arr(new ArrayList<>(byRetailer.values())) : new JsonArray());
+        out.add("lstSub_A", page(all, f));
+        out.add("lstSub_B", toInt(v(f, "PAGE")) <= 1 ? arr(new ArrayList<>(byRetailer.values())) : new JsonArray());
         return out;
     }
 
     /** The retailer the outlet last sent the code to before the given time, "0" if none. */
     private String lastRetailer(String code, String before, String wd) {
         String rid = "0";
-        for (JsonObject r : rows("Flows")) {
-            if ("FH".equals(str(r, "Type")) && wd.equals(str(r, "WangDianID")) && hasCode(r, code)
-                    && str(r, "LX_ScanTime").compareTo(before) <= 0) {
-                rid = str(r, "LX_TargetID");
+        for (JsonObject e : events(s, code)) {
+            if ("retailer".equals(str(e, "Kind")) && wd.equals(str(e, "WangDianID")) && str(e, "Time").compareTo(before) <= 0) {
+                rid = str(e, "RetailerID");
             }
         }
         return rid;
     }
 
-    private JsonObject code(String wlm) {
-        return get("Codes", "Code", wlm, "无效物流码：" + wlm);
-    }
-
-    private static String danChu(JsonObject code) {
-        return "1".equals(str(code, "DanChu")) ? "（淡储）" : "";
-    }
-
-    private static JsonObject check(String wlm, String type, String canSubmit, String info) {
-        JsonObject o = new JsonObject();
-        o.addProperty("WLM", wlm);
-        o.addProperty("WLMType", type);
-        o.addProperty("IsCanSubmit", canSubmit);
-        o.addProperty("Info", info);
-        return o;
-    }
-
-    private static boolean hasCode(JsonObject record, String code) {
-        for (JsonElement e : record.getAsJsonArray("lstSubInfo")) {
-            if (code.equals(str(e.getAsJsonObject(), "WLM"))) {
-                return true;
-            }
-        }
-        return false;
-    }
-
     private void scanUser(JsonObject r, Map<String, String> f, String wd) {
-        JsonObject op = find("Operators", "ID", field(f, "USERID"));
-        r.addProperty("LX_ScanUser", field(f, "USERID"));
-        r.addProperty("LX_ScanUserName", op == null ? "" : str(op, "Name"));
+        r.addProperty("LX_ScanUser", v(f, "USERID"));
+        r.addProperty("LX_ScanUserName", str(find(s.table("Operators"), "ID", v(f, "USERID")), "Name"));
         r.addProperty("LX_ScanUserType", "2");
         r.addProperty("LX_ScanWangDianID", wd);
-        r.addProperty("LX_ScanWangDian", outletName(wd));
+        r.addProperty("LX_ScanWangDian", wangDianName(s, wd));
     }
 
     /** Exception or factory-return records of the outlet scanned in the date range, newest first. */
     private List<JsonObject> scans(String table, Map<String, String> f) {
         List<JsonObject> out = new ArrayList<>();
-        for (JsonObject r : newest(rows(table), "LX_ScanTime")) {
-            if (str(r, "LX_ScanWangDianID").equals(field(f, "WANGDIANID")) && inRange(str(r, "LX_ScanTime"), f)) {
+        for (JsonObject r : newest(rows(s.table(table)), "LX_ScanTime")) {
+            if (str(r, "LX_ScanWangDianID").equals(v(f, "WANGDIANID")) && inRange(str(r, "LX_ScanTime"), f)) {
                 out.add(r);
             }
         }
@@ -387,13 +334,13 @@ public final class FarmerOps {
     // ---------------------------------------------------------------- H farmers and purchases
 
     private Object outletTotals(Map<String, String> f) {
-        String wd = field(f, "WANGDIANID");
-        JsonObject w = find("WangDian", "ID", wd);
+        String wd = v(f, "WANGDIANID");
+        JsonObject w = find(s.table("WangDian"), "ID", wd);
         if (w == null) {
             return "[]";
         }
         int mu = 0;
-        List<JsonObject> farmers = where("Farmers", "WangDianID", wd);
+        List<JsonObject> farmers = rows(s.table("Farmers"), "WangDianID", wd);
         for (JsonObject fm : farmers) {
             mu += num(fm, "Mu");
         }
@@ -401,7 +348,7 @@ public final class FarmerOps {
         o.addProperty("FItemID", wd);
         o.addProperty("FName", str(w, "WangDianName"));
         o.addProperty("ManagerName", str(w, "ManagerName"));
-        o.addProperty("RetailerCount", String.valueOf(where("Retailers", "WangDianID", wd).size()));
+        o.addProperty("RetailerCount", String.valueOf(rows(s.table("Retailers"), "WangDianID", wd).size()));
         o.addProperty("FarmerCount", String.valueOf(farmers.size()));
         o.addProperty("MuCount", String.valueOf(mu));
         JsonArray a = new JsonArray();
@@ -413,10 +360,9 @@ public final class FarmerOps {
     private Object retailerStats(Map<String, String> f, String mainProduct) {
         String[] keys = {"AccountID", "ID", "Tel", "ShopName", "Name", "ShopPhoto", "Location", "LocationInfo", "TheMainProduct",
             "CoverAreas", "AnnualSales", "TheMainCrop", "WangDianID", "LastUpdateTime", "LastUpdateUser"};
-        String kw = field(f, "KEYWORD");
         List<JsonObject> out = new ArrayList<>();
-        for (JsonObject r : where("Retailers", "WangDianID", field(f, "WANGDIANID"))) {
-            if (!(str(r, "Name") + " " + str(r, "ShopName") + " " + str(r, "Tel")).contains(kw)
+        for (JsonObject r : rows(s.table("Retailers"), "WangDianID", v(f, "WANGDIANID"))) {
+            if (!retailerMatches(r, v(f, "KEYWORD"))
                     || !mainProduct.isEmpty() && !("," + str(r, "TheMainProduct") + ",").contains("," + mainProduct + ",")) {
                 continue;
             }
@@ -425,7 +371,7 @@ public final class FarmerOps {
                 o.addProperty(k, str(r, k));
             }
             int mu = 0, buy = 0;
-            List<JsonObject> farmers = where("Farmers", "RetailerID", str(r, "ID"));
+            List<JsonObject> farmers = rows(s.table("Farmers"), "RetailerID", str(r, "ID"));
             for (JsonObject fm : farmers) {
                 mu += num(fm, "Mu");
                 buy += buyTotal(purchases(str(fm, "FarmerID")));
@@ -435,7 +381,7 @@ public final class FarmerOps {
             o.addProperty("Farmer_AllBuyCount", String.valueOf(buy));
             out.add(o);
         }
-        String order = field(f, "ORDER");
+        String order = v(f, "ORDER");
         final String key = "1".equals(order) ? "Farmer_AllCount" : "2".equals(order) ? "Farmer_AllMu"
                 : "3".equals(order) ? "Farmer_AllBuyCount" : "";
         if (!key.isEmpty()) {
@@ -445,33 +391,32 @@ public final class FarmerOps {
     }
 
     private Object farmersOfOutlet(Map<String, String> f) {
-        List<JsonObject> out = new ArrayList<>();
-        for (JsonObject fm : newest(where("Farmers", "WangDianID", field(f, "WANGDIANID")), "AddTime")) {
-            if ((str(fm, "RealName") + " " + str(fm, "Mobile") + " " + str(fm, "Village")).contains(field(f, "KEYWORD"))) {
-                out.add(farmerOut(fm));
-            }
-        }
-        return arr(out);
+        return arr(farmers(rows(s.table("Farmers"), "WangDianID", v(f, "WANGDIANID")), v(f, "KEYWORD")));
     }
 
     private Object farmersOfRetailer(Map<String, String> f) {
+        return page(farmers(rows(s.table("Farmers"), "RetailerID", v(f, "RETAILERID")), v(f, "KEYWORD")), f);
+    }
+
+    /** The farmers whose name, mobile or village contains the keyword, newest first, as Farmer_FarmerRecords. */
+    private List<JsonObject> farmers(List<JsonObject> scope, String keyword) {
         List<JsonObject> out = new ArrayList<>();
-        for (JsonObject fm : newest(where("Farmers", "RetailerID", field(f, "RETAILERID")), "AddTime")) {
-            if ((str(fm, "RealName") + " " + str(fm, "Mobile") + " " + str(fm, "Village")).contains(field(f, "KEYWORD"))) {
+        for (JsonObject fm : newest(scope, "AddTime")) {
+            if (str(fm, "RealName").contains(keyword) || str(fm, "Mobile").contains(keyword) || str(fm, "Village").contains(keyword)) {
                 out.add(farmerOut(fm));
             }
         }
-        return arr(page(out, f));
+        return out;
     }
 
     /** Up to 5 farmers: SearchType 1 by exact mobile, 2 by name; of the retailer if given, else of the user's outlet. */
     private Object farmersTop5(Map<String, String> f) {
-        String rid = field(f, "RETAILERID"), kw = field(f, "KEYWORD");
-        List<JsonObject> scope = rid.isEmpty() ? where("Farmers", "WangDianID", outletOf(field(f, "USERID")))
-                : where("Farmers", "RetailerID", rid);
+        String rid = v(f, "RETAILERID"), kw = v(f, "KEYWORD");
+        List<JsonObject> scope = rid.isEmpty() ? rows(s.table("Farmers"), "WangDianID", outletOf(s, v(f, "USERID")))
+                : rows(s.table("Farmers"), "RetailerID", rid);
         List<JsonObject> out = new ArrayList<>();
         for (JsonObject fm : newest(scope, "AddTime")) {
-            if (out.size() < 5 && ("1".equals(field(f, "SEARCHTYPE")) ? str(fm, "Mobile").equals(kw) : str(fm, "RealName").contains(kw))) {
+            if (out.size() < 5 && ("1".equals(v(f, "SEARCHTYPE")) ? str(fm, "Mobile").equals(kw) : str(fm, "RealName").contains(kw))) {
                 out.add(farmerOut(fm));
             }
         }
@@ -479,25 +424,25 @@ public final class FarmerOps {
     }
 
     private Object addFarmer(Map<String, String> f) {
-        JsonObject r = get("Retailers", "ID", field(f, "RETAILERID"), "零售商不存在");
-        if (farmerOf(str(r, "ID"), field(f, "FARMERMOBILE")) != null) {
+        JsonObject r = retailer(s, v(f, "RETAILERID"));
+        if (farmerOf(str(r, "ID"), v(f, "FARMERMOBILE")) != null) {
             throw new StubServer.Fail("该农户档案已存在！");
         }
-        JsonObject fm = newFarmer(r, f, field(f, "FARMERMOBILE"));
-        setFarmer(fm, f, field(f, "FARMERREALNAME"), field(f, "FARMERVILLAGE"), toInt(field(f, "FARMERMU")));
-        fm.addProperty("Remark", field(f, "REMARK"));
+        JsonObject fm = newFarmer(r, f, v(f, "FARMERMOBILE"));
+        setFarmer(fm, f, v(f, "FARMERREALNAME"), v(f, "FARMERVILLAGE"), toInt(v(f, "FARMERMU")));
+        fm.addProperty("Remark", v(f, "REMARK"));
         return "添加成功";
     }
 
     private Object saveFarmer(Map<String, String> f) {
-        JsonObject fm = get("Farmers", "FarmerID", field(f, "FARMERID"), "农户不存在");
-        JsonObject other = farmerOf(str(fm, "RetailerID"), field(f, "FARMERMOBILE"));
+        JsonObject fm = get(s.table("Farmers"), "FarmerID", v(f, "FARMERID"), "农户不存在");
+        JsonObject other = farmerOf(str(fm, "RetailerID"), v(f, "FARMERMOBILE"));
         if (other != null && other != fm) {
             throw new StubServer.Fail("该手机号的农户档案已存在！");
         }
-        fm.addProperty("Mobile", field(f, "FARMERMOBILE"));
-        setFarmer(fm, f, field(f, "FARMERREALNAME"), field(f, "FARMERVILLAGE"), toInt(field(f, "FARMERMU")));
-        fm.addProperty("Remark", field(f, "REMARK"));
+        fm.addProperty("Mobile", v(f, "FARMERMOBILE"));
+        setFarmer(fm, f, v(f, "FARMERREALNAME"), v(f, "FARMERVILLAGE"), toInt(v(f, "FARMERMU")));
+        fm.addProperty("Remark", v(f, "REMARK"));
         return "";
     }
 
@@ -507,23 +452,23 @@ public final class FarmerOps {
      * retailer and mobile, created if new and updated if his name, village or mu changed.
      */
     private Object addBuyRecord(Map<String, String> f) {
-        if (!field(f, "JSONINFO").isEmpty()) {
+        if (!v(f, "JSONINFO").isEmpty()) {
             return addAttendee(f, json(f).getAsJsonObject());
         }
-        String rid = field(f, "RETAILERID");
-        JsonObject r = rid.isEmpty() ? null : get("Retailers", "ID", rid, "零售商不存在");
-        int count = toInt(field(f, "FARMERBUYCOUNT"));
+        String rid = v(f, "RETAILERID");
+        JsonObject r = rid.isEmpty() ? null : retailer(s, rid);
+        int count = toInt(v(f, "FARMERBUYCOUNT"));
         if (count <= 0) {
             throw new StubServer.Fail("请输入正确的购买量！");
         }
         JsonObject b = new JsonObject();
         b.addProperty("ID", s.nextId());
         b.addProperty("BuyCount", count);
-        b.addProperty("ProductUnit", field(f, "PRODUCTUNIT"));
-        b.addProperty("ConvertBagCount", bags(count, field(f, "PRODUCTUNIT")));
+        b.addProperty("ProductUnit", v(f, "PRODUCTUNIT"));
+        b.addProperty("ConvertBagCount", bags(count, v(f, "PRODUCTUNIT")));
         b.addProperty("AddTime", now());
-        JsonObject fm = keepFarmer(r, f, b, field(f, "FARMERMOBILE"), field(f, "FARMERREALNAME"), field(f, "FARMERVILLAGE"),
-                toInt(field(f, "FARMERMU")));
+        JsonObject fm = keepFarmer(r, f, b, v(f, "FARMERMOBILE"), v(f, "FARMERREALNAME"), v(f, "FARMERVILLAGE"),
+                toInt(v(f, "FARMERMU")));
         s.table("BuyRecords").add(b);
         return "提交成功，" + str(fm, "RealName") + "累计购买" + buyTotal(purchases(str(fm, "FarmerID"))) + "包";
     }
@@ -531,9 +476,9 @@ public final class FarmerOps {
     private Object addAttendee(Map<String, String> f, JsonObject a) {
         JsonArray list;
         long meetingId;
-        String rid = num(a, "RetailerID") > 0 ? str(a, "RetailerID") : field(f, "RETAILERID");
+        String rid = num(a, "RetailerID") > 0 ? str(a, "RetailerID") : v(f, "RETAILERID");
         if (num(a, "MeetingType") == 1) {
-            JsonObject m = get("BigMeetings", "ID", str(a, "MeetingMainID"), "会议不存在");
+            JsonObject m = get(s.table("BigMeetings"), "ID", str(a, "MeetingMainID"), "会议不存在");
             JsonObject sub = subOf(m, rid);
             if ("0".equals(str(m, "State")) || "1".equals(str(sub, "IsConfirm"))) {
                 throw new StubServer.Fail("0".equals(str(m, "State")) ? "会议已结束，无法修改" : "农户购买信息已确认无法修改!");
@@ -541,8 +486,8 @@ public final class FarmerOps {
             list = sub.getAsJsonArray("lstFarmer");
             meetingId = m.get("ID").getAsLong();
         } else {
-            JsonObject m = num(a, "MeetingMainID") == 0 ? openMeeting(get("Retailers", "ID", rid, "零售商不存在"), f)
-                    : get("Meetings", "ID", str(a, "MeetingMainID"), "会议不存在");
+            JsonObject m = num(a, "MeetingMainID") == 0 ? openMeeting(retailer(s, rid), f)
+                    : get(s.table("Meetings"), "ID", str(a, "MeetingMainID"), "会议不存在");
             if ("0".equals(str(m, "State"))) {
                 throw new StubServer.Fail("会议已结束，无法修改");
             }
@@ -550,8 +495,8 @@ public final class FarmerOps {
             list = m.getAsJsonArray("lstFarmer");
             meetingId = m.get("ID").getAsLong();
         }
-        JsonObject row = num(a, "ID") == 0 ? null : rowOf(list, "ID", str(a, "ID"), "参会人员不存在");
-        JsonObject same = rowOf(list, "Mobile", str(a, "Mobile"), null);
+        JsonObject row = num(a, "ID") == 0 ? null : get(list, "ID", str(a, "ID"), "参会人员不存在");
+        JsonObject same = find(list, "Mobile", str(a, "Mobile"));
         if (same != null && same != row) {
             throw new StubServer.Fail("该手机号已在参会人员中！");
         }
@@ -567,21 +512,21 @@ public final class FarmerOps {
         row.addProperty("BuyCount", num(a, "BuyCount"));
         row.addProperty("ProductUnit", unit);
         row.addProperty("ConvertBagCount", bags(num(a, "BuyCount"), unit));
-        keepFarmer(get("Retailers", "ID", rid, "零售商不存在"), f, row, str(a, "Mobile"), str(a, "RealName"), str(a, "Village"), num(a, "Mu"));
+        keepFarmer(retailer(s, rid), f, row, str(a, "Mobile"), str(a, "RealName"), str(a, "Village"), num(a, "Mu"));
         return "保存成功";
     }
 
     private Object buyRecords(Map<String, String> f) {
         List<JsonObject> out = new ArrayList<>();
-        for (JsonObject fm : where("Farmers", "RetailerID", field(f, "RETAILERID"))) {
+        for (JsonObject fm : rows(s.table("Farmers"), "RetailerID", v(f, "RETAILERID"))) {
             for (JsonObject b : purchases(str(fm, "FarmerID"))) {
                 if (inRange(str(b, "AddTime"), f)) {
                     out.add(b);
                 }
             }
         }
-        out = page(newest(out, "AddTime"), f);
-        return out.isEmpty() && toInt(field(f, "PAGE")) <= 1 ? "{totalCounts:0}" : arr(out);
+        JsonArray p = page(newest(out, "AddTime"), f);
+        return p.size() == 0 && toInt(v(f, "PAGE")) <= 1 ? "{totalCounts:0}" : p;
     }
 
     /**
@@ -591,7 +536,7 @@ public final class FarmerOps {
      */
     private JsonObject farmerOut(JsonObject fm) {
         JsonObject o = fm.deepCopy();
-        List<JsonObject> calls = newest(where("CallLogs", "FarmerID", str(fm, "FarmerID")), "CallTime");
+        List<JsonObject> calls = newest(rows(s.table("CallLogs"), "FarmerID", str(fm, "FarmerID")), "CallTime");
         List<JsonObject> buys = purchases(str(fm, "FarmerID"));
         o.addProperty("BuyCountAll", buyTotal(buys));
         o.addProperty("TelCount", calls.size());
@@ -601,8 +546,8 @@ public final class FarmerOps {
         sms.addProperty("SmsContent", "");
         sms.addProperty("SendTime", "");
         int sent = 0;
-        for (JsonObject m : newest(rows("SmsSent"), "AddTime")) {
-            boolean toHim = rowOf(m.getAsJsonArray("lstRetailer"), "ID", str(fm, "RetailerID"), null) != null
+        for (JsonObject m : newest(rows(s.table("SmsSent")), "AddTime")) {
+            boolean toHim = find(m.getAsJsonArray("lstRetailer"), "ID", str(fm, "RetailerID")) != null
                     && str(m, "AddTime").compareTo(str(fm, "AddTime")) >= 0;
             if (toHim && audit(m.deepCopy()) == 1 && sent++ == 0) {
                 sms.addProperty("SmsContent", str(m, "MsgContent"));
@@ -616,13 +561,13 @@ public final class FarmerOps {
 
     /** All purchases of a farmer, newest first: plain purchases and his attendee rows at farmer and big meetings. */
     private List<JsonObject> purchases(String farmerId) {
-        List<JsonObject> out = new ArrayList<>(where("BuyRecords", "FarmerID", farmerId));
-        for (JsonObject m : rows("Meetings")) {
-            out.addAll(where(m.getAsJsonArray("lstFarmer"), "FarmerID", farmerId));
+        List<JsonObject> out = new ArrayList<>(rows(s.table("BuyRecords"), "FarmerID", farmerId));
+        for (JsonObject m : rows(s.table("Meetings"))) {
+            out.addAll(rows(m.getAsJsonArray("lstFarmer"), "FarmerID", farmerId));
         }
-        for (JsonObject m : rows("BigMeetings")) {
+        for (JsonObject m : rows(s.table("BigMeetings"))) {
             for (JsonElement sub : m.getAsJsonArray("lstRetailer")) {
-                out.addAll(where(sub.getAsJsonObject().getAsJsonArray("lstFarmer"), "FarmerID", farmerId));
+                out.addAll(rows(sub.getAsJsonObject().getAsJsonArray("lstFarmer"), "FarmerID", farmerId));
             }
         }
         return newest(out, "AddTime");
@@ -638,12 +583,12 @@ public final class FarmerOps {
 
     /** Standard bags for a count in a unit, by the UnitBags table (1 for a unit not listed). */
     private int bags(int count, String unit) {
-        JsonObject u = find("UnitBags", "ProductUnit", unit.replace(" ", ""));
+        JsonObject u = find(s.table("UnitBags"), "ProductUnit", unit.replace(" ", ""));
         return count * (u == null ? 1 : num(u, "BagCount"));
     }
 
     private JsonObject farmerOf(String retailerId, String mobile) {
-        for (JsonObject fm : where("Farmers", "RetailerID", retailerId)) {
+        for (JsonObject fm : rows(s.table("Farmers"), "RetailerID", retailerId)) {
             if (str(fm, "Mobile").equals(mobile)) {
                 return fm;
             }
@@ -675,12 +620,12 @@ public final class FarmerOps {
         JsonObject fm = new JsonObject();
         fm.addProperty("FarmerID", String.valueOf(s.nextId()));
         fm.addProperty("RetailerID", r == null ? 0 : num(r, "ID"));
-        fm.addProperty("AccountID", r == null ? toInt(field(f, "ACCOUNTID")) : num(r, "AccountID"));
-        fm.addProperty("WangDianID", r == null ? toInt(outletOf(field(f, "USERID"))) : num(r, "WangDianID"));
+        fm.addProperty("AccountID", r == null ? toInt(v(f, "ACCOUNTID")) : num(r, "AccountID"));
+        fm.addProperty("WangDianID", r == null ? toInt(outletOf(s, v(f, "USERID"))) : num(r, "WangDianID"));
         fm.addProperty("Mobile", mobile);
         fm.addProperty("Remark", "");
         fm.addProperty("Score", 0);
-        fm.addProperty("AddUserID", toInt(field(f, "USERID")));
+        fm.addProperty("AddUserID", toInt(v(f, "USERID")));
         fm.addProperty("AddUserType", "WD");
         fm.addProperty("AddTime", now());
         s.table("Farmers").add(fm);
@@ -691,7 +636,7 @@ public final class FarmerOps {
         fm.addProperty("RealName", name);
         fm.addProperty("Village", village);
         fm.addProperty("Mu", mu);
-        fm.addProperty("LastUpdateUserID", toInt(field(f, "USERID")));
+        fm.addProperty("LastUpdateUserID", toInt(v(f, "USERID")));
         fm.addProperty("LastUpdateUserType", "WD");
         fm.addProperty("LastUpdateTime", now());
     }
@@ -699,11 +644,11 @@ public final class FarmerOps {
     // ---------------------------------------------------------------- I meetings
 
     private Object meetingList(Map<String, String> f) {
-        String rid = field(f, "RETAILERID");
+        String rid = v(f, "RETAILERID");
         JsonObject stat = new JsonObject();
         JsonArray list = new JsonArray();
         int farmers = 0, bags = 0, mu = 0;
-        for (JsonObject m : newest(where("Meetings", "WangDianID", field(f, "WANGDIANID")), "AddTime")) {
+        for (JsonObject m : newest(rows(s.table("Meetings"), "WangDianID", v(f, "WANGDIANID")), "AddTime")) {
             if ((rid.isEmpty() || "0".equals(rid) || rid.equals(str(m, "RetailerID"))) && inRange(str(m, "AddTime"), f)) {
                 JsonObject o = meetingOut(m);
                 farmers += num(o, "FarmerCount");
@@ -722,13 +667,13 @@ public final class FarmerOps {
 
     /** The meeting asked for, or (MeetingID "" / "0") the retailer's running meeting, opened when it has none. */
     private Object meetingInfo(Map<String, String> f) {
-        String id = field(f, "MEETINGID");
-        return meetingOut(id.isEmpty() || "0".equals(id) ? openMeeting(get("Retailers", "ID", field(f, "RETAILERID"), "零售商不存在"), f)
-                : get("Meetings", "ID", id, "会议不存在"));
+        String id = v(f, "MEETINGID");
+        return meetingOut(id.isEmpty() || "0".equals(id) ? openMeeting(retailer(s, v(f, "RETAILERID")), f)
+                : get(s.table("Meetings"), "ID", id, "会议不存在"));
     }
 
     private Object endMeeting(Map<String, String> f) {
-        JsonObject m = get("Meetings", "ID", field(f, "MEETINGID"), "会议不存在");
+        JsonObject m = get(s.table("Meetings"), "ID", v(f, "MEETINGID"), "会议不存在");
         if (m.getAsJsonArray("lstFarmer").size() == 0) {
             throw new StubServer.Fail("请添加参会人员!");
         }
@@ -737,7 +682,7 @@ public final class FarmerOps {
     }
 
     private JsonObject openMeeting(JsonObject r, Map<String, String> f) {
-        for (JsonObject m : where("Meetings", "RetailerID", str(r, "ID"))) {
+        for (JsonObject m : rows(s.table("Meetings"), "RetailerID", str(r, "ID"))) {
             if ("1".equals(str(m, "State"))) {
                 return m;
             }
@@ -745,11 +690,11 @@ public final class FarmerOps {
         JsonObject m = new JsonObject();
         m.addProperty("ID", s.nextId());
         m.addProperty("AccountID", num(r, "AccountID"));
-        m.addProperty("MeetingName", new SimpleDateFormat("M月d日").format(new Date()) + str(r, "ShopName") + "农民会");
+        m.addProperty("MeetingName", LocalDate.now().format(DateTimeFormatter.ofPattern("M月d日")) + str(r, "ShopName") + "农民会");
         m.addProperty("WangDianID", num(r, "WangDianID"));
         m.addProperty("RetailerID", num(r, "ID"));
         m.addProperty("RetailerName", str(r, "Name"));
-        m.addProperty("AddUserId", toInt(field(f, "USERID")));
+        m.addProperty("AddUserId", toInt(v(f, "USERID")));
         m.addProperty("AddUserType", "WD");
         m.addProperty("AddTime", now());
         m.addProperty("State", "1");
@@ -780,14 +725,14 @@ public final class FarmerOps {
 
     /** Big meetings with a retailer of the outlet, held in the date range; totals over the outlet's retailers. */
     private Object bigMeetingList(Map<String, String> f) {
-        String wd = field(f, "WANGDIANID");
+        String wd = v(f, "WANGDIANID");
         JsonArray out = new JsonArray();
-        for (JsonObject m : newest(rows("BigMeetings"), "MeetingTime")) {
+        for (JsonObject m : newest(rows(s.table("BigMeetings")), "MeetingTime")) {
             List<JsonObject> subs = subsOfOutlet(m, wd);
             if (!subs.isEmpty() && inRange(str(m, "MeetingTime"), f)) {
                 JsonObject o = bigOut(m, subs);
                 o.remove("lstRetailer");
-                o.addProperty("WangDianName", outletName(wd));
+                o.addProperty("WangDianName", wangDianName(s, wd));
                 out.add(o);
             }
         }
@@ -795,11 +740,11 @@ public final class FarmerOps {
     }
 
     private Object bigMeetingRetailers(Map<String, String> f) {
-        JsonObject m = get("BigMeetings", "ID", field(f, "MEETINGID"), "会议不存在");
+        JsonObject m = get(s.table("BigMeetings"), "ID", v(f, "MEETINGID"), "会议不存在");
         JsonObject stat = new JsonObject();
         JsonArray list = new JsonArray();
         int farmers = 0, bags = 0, mu = 0;
-        for (JsonObject sub : subsOfOutlet(m, field(f, "WANGDIANID"))) {
+        for (JsonObject sub : subsOfOutlet(m, v(f, "WANGDIANID"))) {
             JsonObject o = subOut(sub);
             JsonObject r = new JsonObject();
             r.addProperty("RetailerID", num(sub, "RetailerID"));
@@ -826,23 +771,23 @@ public final class FarmerOps {
 
     /** The big meeting with lstRetailer = the asked retailer's part only. */
     private Object bigMeetingInfo(Map<String, String> f) {
-        JsonObject m = get("BigMeetings", "ID", field(f, "MEETINGID"), "会议不存在");
-        JsonObject o = bigOut(m, rowsOf(m.getAsJsonArray("lstRetailer")));
+        JsonObject m = get(s.table("BigMeetings"), "ID", v(f, "MEETINGID"), "会议不存在");
+        JsonObject o = bigOut(m, rows(m.getAsJsonArray("lstRetailer")));
         JsonArray one = new JsonArray();
-        one.add(subOut(subOf(m, field(f, "RETAILERID"))));
+        one.add(subOut(subOf(m, v(f, "RETAILERID"))));
         o.add("lstRetailer", one);
         return o;
     }
 
     private Object confirmBigMeeting(Map<String, String> f) {
-        JsonObject m = get("BigMeetings", "ID", field(f, "MEETINGID"), "会议不存在");
-        JsonObject sub = subOf(m, field(f, "RETAILERID"));
+        JsonObject m = get(s.table("BigMeetings"), "ID", v(f, "MEETINGID"), "会议不存在");
+        JsonObject sub = subOf(m, v(f, "RETAILERID"));
         if ("1".equals(str(sub, "IsConfirm"))) {
             throw new StubServer.Fail("农户购买信息已确认无法修改!");
         }
         for (JsonElement e : json(f).getAsJsonArray()) {
             JsonObject a = e.getAsJsonObject();
-            JsonObject row = rowOf(sub.getAsJsonArray("lstFarmer"), "ID", str(a, "ID"), "参会人员不存在");
+            JsonObject row = get(sub.getAsJsonArray("lstFarmer"), "ID", str(a, "ID"), "参会人员不存在");
             String unit = str(a, "ProductUnit").replace(" ", "");
             row.addProperty("BuyCount", num(a, "BuyCount"));
             row.addProperty("ProductUnit", unit);
@@ -878,13 +823,13 @@ public final class FarmerOps {
     }
 
     private JsonObject subOf(JsonObject bigMeeting, String retailerId) {
-        return rowOf(bigMeeting.getAsJsonArray("lstRetailer"), "RetailerID", retailerId, "该零售商未参加此会议");
+        return get(bigMeeting.getAsJsonArray("lstRetailer"), "RetailerID", retailerId, "该零售商未参加此会议");
     }
 
     private List<JsonObject> subsOfOutlet(JsonObject bigMeeting, String wd) {
         List<JsonObject> out = new ArrayList<>();
-        for (JsonObject sub : rowsOf(bigMeeting.getAsJsonArray("lstRetailer"))) {
-            JsonObject r = find("Retailers", "ID", str(sub, "RetailerID"));
+        for (JsonObject sub : rows(bigMeeting.getAsJsonArray("lstRetailer"))) {
+            JsonObject r = find(s.table("Retailers"), "ID", str(sub, "RetailerID"));
             if (r != null && wd.equals(str(r, "WangDianID"))) {
                 out.add(sub);
             }
@@ -909,7 +854,7 @@ public final class FarmerOps {
                 break;
             }
         }
-        if (state == 1 && str(m, "AddTime").compareTo(time(new Date(System.currentTimeMillis() - AUDIT_MINUTES * 60000L))) > 0) {
+        if (state == 1 && str(m, "AddTime").compareTo(LocalDateTime.now().minusMinutes(AUDIT_MINUTES).format(TIME)) > 0) {
             state = 0;
         }
         m.addProperty("AuditState", state);
@@ -918,7 +863,7 @@ public final class FarmerOps {
 
     private Object smsList(Map<String, String> f) {
         JsonArray out = new JsonArray();
-        for (JsonObject m : newest(where("SmsSent", "WangDianID", outletOf(field(f, "USERID"))), "AddTime")) {
+        for (JsonObject m : newest(rows(s.table("SmsSent"), "WangDianID", outletOf(s, v(f, "USERID"))), "AddTime")) {
             JsonObject o = m.deepCopy();
             audit(o);
             out.add(o);
@@ -928,16 +873,13 @@ public final class FarmerOps {
 
     private Object sendSms(Map<String, String> f) {
         JsonArray ids = json(f).getAsJsonArray();
-        if (ids.size() == 0 || field(f, "SMSCONTENT").isEmpty()) {
-            throw new StubServer.Fail(ids.size() == 0 ? "请选择接收人！" : "请输入短信内容！");
-        }
         JsonObject m = new JsonObject();
         JsonArray list = new JsonArray();
         List<String> names = new ArrayList<>();
         int farmers = 0;
         for (JsonElement e : ids) {
-            JsonObject r = get("Retailers", "ID", e.getAsString(), "零售商不存在");
-            int n = where("Farmers", "RetailerID", str(r, "ID")).size();
+            JsonObject r = retailer(s, e.getAsString());
+            int n = rows(s.table("Farmers"), "RetailerID", str(r, "ID")).size();
             JsonObject o = new JsonObject();
             o.addProperty("ID", str(r, "ID"));
             o.addProperty("ShowName", str(r, "ShopName"));
@@ -950,11 +892,11 @@ public final class FarmerOps {
             }
         }
         m.addProperty("ID", s.nextId());
-        m.addProperty("AccountID", toInt(field(f, "ACCOUNTID")));
-        m.addProperty("WangDianID", toInt(field(f, "WANGDIANID")));
-        m.addProperty("UserID", toInt(field(f, "USERID")));
+        m.addProperty("AccountID", toInt(v(f, "ACCOUNTID")));
+        m.addProperty("WangDianID", toInt(v(f, "WANGDIANID")));
+        m.addProperty("UserID", toInt(v(f, "USERID")));
         m.addProperty("UserType", "WD");
-        m.addProperty("MsgContent", field(f, "SMSCONTENT"));
+        m.addProperty("MsgContent", v(f, "SMSCONTENT"));
         m.addProperty("SendToUserCount", ids.size());
         m.addProperty("SendToTop5UserName", String.join("、", names));
         m.addProperty("SendToFarmerCount", farmers);
@@ -966,16 +908,13 @@ public final class FarmerOps {
     }
 
     private Object addTpl(Map<String, String> f) {
-        String text = field(f, "TPLCONTENT");
-        if (text.isEmpty()) {
-            throw new StubServer.Fail("模板内容不能为空！");
-        }
-        if (rowOf(arr(where("SmsRetailerTpl", "UserID", field(f, "USERID"))), "TplContent", text, null) != null) {
+        String text = v(f, "TPLCONTENT");
+        if (find(arr(rows(s.table("SmsRetailerTpl"), "UserID", v(f, "USERID"))), "TplContent", text) != null) {
             throw new StubServer.Fail("该模板已经存在了！");
         }
         JsonObject t = new JsonObject();
         t.addProperty("ID", s.nextId());
-        t.addProperty("UserID", toInt(field(f, "USERID")));
+        t.addProperty("UserID", toInt(v(f, "USERID")));
         t.addProperty("UserType", "2");
         t.addProperty("TplContent", text);
         t.addProperty("AddTime", now());
@@ -984,7 +923,7 @@ public final class FarmerOps {
     }
 
     private Object deleteTpl(Map<String, String> f) {
-        JsonObject t = rowOf(arr(where("SmsRetailerTpl", "UserID", field(f, "USERID"))), "ID", field(f, "TPLID"), "模板不存在");
+        JsonObject t = get(arr(rows(s.table("SmsRetailerTpl"), "UserID", v(f, "USERID"))), "ID", v(f, "TPLID"), "模板不存在");
         s.table("SmsRetailerTpl").remove(t);
         return "";
     }
@@ -992,9 +931,9 @@ public final class FarmerOps {
     // ---------------------------------------------------------------- K referral sheets
 
     private Object introducList(Map<String, String> f) {
-        String rid = field(f, "RETAILERID");
+        String rid = v(f, "RETAILERID");
         JsonArray out = new JsonArray();
-        for (JsonObject c : newest(where("IntroducCards", "WangDianID", field(f, "WANGDIANID")), "AddTime")) {
+        for (JsonObject c : newest(rows(s.table("IntroducCards"), "WangDianID", v(f, "WANGDIANID")), "AddTime")) {
             if ((rid.isEmpty() || "0".equals(rid) || rid.equals(str(c, "RetailerID"))) && inRange(str(c, "AddTime"), f)) {
                 out.add(c);
             }
@@ -1005,7 +944,7 @@ public final class FarmerOps {
     /** Stores the card with its farmers; introducer and farmers are linked to the retailer's farmer files by mobile. */
     private Object addIntroduc(Map<String, String> f) {
         JsonObject c = json(f).getAsJsonObject();
-        JsonObject r = get("Retailers", "ID", str(c, "RetailerID"), "零售商不存在");
+        JsonObject r = retailer(s, str(c, "RetailerID"));
         JsonObject intro = farmerOf(str(r, "ID"), str(c, "Mobile"));
         String id = String.valueOf(s.nextId());
         int mu = 0;
@@ -1030,14 +969,14 @@ public final class FarmerOps {
 
     /** The retailer's big meetings (type 1) and farmer meetings (type 2), newest first. */
     private Object introducMeetings(Map<String, String> f) {
-        String rid = field(f, "RETAILERID");
+        String rid = v(f, "RETAILERID");
         List<JsonObject> out = new ArrayList<>();
-        for (JsonObject m : rows("BigMeetings")) {
-            if (rowOf(m.getAsJsonArray("lstRetailer"), "RetailerID", rid, null) != null) {
+        for (JsonObject m : rows(s.table("BigMeetings"))) {
+            if (find(m.getAsJsonArray("lstRetailer"), "RetailerID", rid) != null) {
                 out.add(meetingChoice(m, "1", str(m, "MeetingAddr"), str(m, "MeetingTime")));
             }
         }
-        for (JsonObject m : where("Meetings", "RetailerID", rid)) {
+        for (JsonObject m : rows(s.table("Meetings"), "RetailerID", rid)) {
             out.add(meetingChoice(m, "2", "", str(m, "AddTime")));
         }
         return arr(newest(out, "MeetingTime"));
@@ -1053,21 +992,7 @@ public final class FarmerOps {
         return o;
     }
 
-    // ---------------------------------------------------------------- helpers
-
-    private static String field(Map<String, String> f, String key) {
-        String v = f.get(key);
-        return v == null ? "" : v.trim();
-    }
-
-    private static JsonElement json(Map<String, String> f) {
-        return JsonParser.parseString(field(f, "JSONINFO"));
-    }
-
-    private static String str(JsonObject o, String key) {
-        JsonElement e = o == null ? null : o.get(key);
-        return e == null || e.isJsonNull() ? "" : e.isJsonPrimitive() ? e.getAsString() : e.toString();
-    }
+    // ---------------------------------------------------------------- helpers (the shared ones are WlgzOps')
 
     private static int num(JsonObject o, String key) {
         return toInt(str(o, key));
@@ -1081,95 +1006,11 @@ public final class FarmerOps {
         }
     }
 
-    private List<JsonObject> rows(String table) {
-        return rowsOf(s.table(table));
-    }
-
-    private static List<JsonObject> rowsOf(JsonArray a) {
-        List<JsonObject> out = new ArrayList<>();
-        for (JsonElement e : a) {
-            out.add(e.getAsJsonObject());
-        }
-        return out;
-    }
-
-    private List<JsonObject> where(String table, String key, String value) {
-        return where(s.table(table), key, value);
-    }
-
-    private static List<JsonObject> where(JsonArray a, String key, String value) {
-        List<JsonObject> out = new ArrayList<>();
-        for (JsonObject o : rowsOf(a)) {
-            if (str(o, key).equals(value)) {
-                out.add(o);
-            }
-        }
-        return out;
-    }
-
-    private JsonObject find(String table, String key, String value) {
-        return rowOf(s.table(table), key, value, null);
-    }
-
-    /** The row of the table whose key reads as value; throws Fail(failText) when there is none (null failText: null). */
-    private JsonObject get(String table, String key, String value, String failText) {
-        return rowOf(s.table(table), key, value, failText);
-    }
-
-    private static JsonObject rowOf(JsonArray a, String key, String value, String failText) {
-        List<JsonObject> found = where(a, key, value);
-        if (found.isEmpty() && failText != null) {
-            throw new StubServer.Fail(failText);
-        }
-        return found.isEmpty() ? null : found.get(0);
-    }
-
     private static JsonArray arr(List<JsonObject> list) {
         JsonArray a = new JsonArray();
         for (JsonObject o : list) {
             a.add(o);
         }
         return a;
-    }
-
-    /** Newest first by the time field; among equal times the later-added row first. */
-    private static List<JsonObject> newest(List<JsonObject> list, String key) {
-        List<JsonObject> out = new ArrayList<>(list);
-        Collections.reverse(out);
-        out.sort(Comparator.comparing((JsonObject o) -> str(o, key)).reversed());
-        return out;
-    }
-
-    private static <T> List<T> page(List<T> all, Map<String, String> f) {
-        int limit = toInt(field(f, "LIMIT")), from = (Math.max(1, toInt(field(f, "PAGE"))) - 1) * Math.max(limit, 0);
-        return limit <= 0 ? all : new ArrayList<>(all.subList(Math.min(from, all.size()), Math.min(from + limit, all.size())));
-    }
-
-    private String outletOf(String userId) {
-        return str(find("Operators", "ID", userId), "WangDianID");
-    }
-
-    private String outletName(String wd) {
-        return str(find("WangDian", "ID", wd), "WangDianName");
-    }
-
-    private static String now() {
-        return time(new Date());
-    }
-
-    private static String time(Date d) {
-        return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(d);
-    }
-
-    /** yyyy-MM-dd of a "yyyy-M-d[ …]" text, "" if it has no date. */
-    private static String day(String text) {
-        String[] p = text.trim().split("\\D+");
-        return p.length < 3 || p[0].isEmpty() ? "" : String.format("%04d-%02d-%02d", toInt(p[0]), toInt(p[1]), toInt(p[2]));
-    }
-
-    /** The time's day lies within StartDate..EndDate (both inclusive, each open when empty). */
-    private static boolean inRange(String time, Map<String, String> f) {
-        String d = day(time), from = day(field(f, "STARTDATE")), to = day(field(f, "ENDDATE"));
-        return !d.isEmpty() && (from.isEmpty() || d.compareTo(from) >= 0) && (to.isEmpty() || d.compareTo(to) <= 0);
     }
 }

@@ -187,8 +187,7 @@ public class StubServer {
     private void get(HttpExchange ex, String path) throws IOException {
         if (path.startsWith("/photo/") && photos.containsKey(path.substring(7))) {
             send(ex, 200, "image/jpeg", photos.get(path.substring(7)));
-        } else if (data.has("AppVersion")
-                && path.equals("/" + data.getAsJsonObject("AppVersion").get("Url").getAsString())) {
+        } else if (path.equals("/" + data.getAsJsonObject("AppVersion").get("Url").getAsString())) {
             send(ex, 200, "application/vnd.android.package-archive", appFile());
         } else {
             send(ex, 404, "text/plain", "not found".getBytes(StandardCharsets.UTF_8));
@@ -223,7 +222,7 @@ public class StubServer {
         return b.toByteArray();
     }
 
-    /** The greatest integer found under a key ending in "ID" anywhere in the data. */
+    /** The greatest integer found under a key ending in "ID" or "Id" anywhere in the data. */
     private static int maxId(JsonElement e) {
         int max = 0;
         if (e.isJsonArray()) {

@@ -92,7 +92,6 @@ public final class WlgzOps {
         r.addProperty("NewVersionUrl", newer(str(av, "Version"), nowVersion) ? s.baseUrl() + "/" + str(av, "Url") : "");
         r.addProperty("NewVersionInfo", str(av, "Info"));
         r.addProperty("NewVersionUpdateLeve", str(av, "UpdateLeve"));
-        r.addProperty("CheckWLMRule", "");
         return r;
     }
 
@@ -108,8 +107,7 @@ public final class WlgzOps {
     // B1–B5
     private static void home(StubServer s) {
         s.op("WLGZ/WLGZ.asmx/GetNoticeList", f -> {
-            List<JsonObject> rows = rows(s.table("Notices"), "AccountID", v(f, "ACCOUNTID"));
-            rows.sort((a, b) -> str(b, "AddTime").compareTo(str(a, "AddTime")));
+            List<JsonObject> rows = newest(rows(s.table("Notices"), "AccountID", v(f, "ACCOUNTID")), "AddTime");
             JsonObject r = new JsonObject();
             r.add("result", page(rows, f));
             r.addProperty("totalcounts", rows.size());
@@ -149,7 +147,7 @@ public final class WlgzOps {
         s.op("WLGZ/WLGZ.asmx/GetRetailerList", f -> {
             List<JsonObject> rows = new ArrayList<>();
             for (JsonObject r : rows(s.table("Retailers"), "WangDianID", v(f, "WANGDIANID"))) {
-                if ((str(r, "Name") + "\n" + str(r, "ShopName") + "\n" + str(r, "Tel")).contains(v(f, "KEYWORD"))) rows.add(r);
+                if (retailerMatches(r, v(f, "KEYWORD"))) rows.add(r);
             }
             return page(rows, f);
         });
@@ -160,7 +158,7 @@ public final class WlgzOps {
             return "";
         });
         s.op("WLGZ/WLGZ.asmx/SaveRetailer", f -> {
-            JsonObject in = JsonParser.parseString(v(f, "JSONINFO")).getAsJsonObject();
+            JsonObject in = json(f).getAsJsonObject();
             JsonObject r;
             if ("1".equals(v(f, "ISADD"))) {
                 r = new JsonObject();
@@ -178,7 +176,7 @@ public final class WlgzOps {
                 if (!in.has(k)) {
                     r.addProperty(k, "");
                 } else if (!str(in, k).isEmpty()) {
-                    String id = k.equals("ShopPhoto") ? savePhoto(s, str(in, k), v(f, "USERID")) : photo(s, str(in, k)).get("ID").getAsString();
+                    String id = k.equals("ShopPhoto") ? savePhoto(s, str(in, k)) : photo(s, str(in, k)).get("ID").getAsString();
                     r.addProperty(k, s.baseUrl() + "/photo/" + id + ".jpg");
                 }
             }
@@ -188,7 +186,7 @@ public final class WlgzOps {
             return "";
         });
         s.op("Sys/Utility.asmx/UploadPhoto", f -> {
-            String id = savePhoto(s, v(f, "IMG"), v(f, "USERID"));
+            String id = savePhoto(s, v(f, "IMG"));
             return id + "@" + s.baseUrl() + "/photo/" + id + ".jpg";
         });
         s.op("Prize/Prize.asmx/GetIDCardInfo", f -> recognise(s, v(f, "ATTRID"), "SFZ"));
@@ -198,7 +196,7 @@ public final class WlgzOps {
         s.op("WLGZ/WLGZ.asmx/GetRetailerMap_WangDian", f -> {
             double lng = Double.parseDouble(v(f, "LNG")), lat = Double.parseDouble(v(f, "LAT"));
             JsonArray r = new JsonArray();
-            for (JsonObject x : rows(s.table("Retailers"), "WangDianID", str(operator(s, v(f, "USERID")), "WangDianID"))) {
+            for (JsonObject x : rows(s.table("Retailers"), "WangDianID", outletOf(s, v(f, "USERID")))) {
                 String loc = str(x, "Location");
                 if (!loc.matches("-?\\d+(\\.\\d+)?,-?\\d+(\\.\\d+)?")) continue;
                 String[] p = loc.split(",");
@@ -209,23 +207,18 @@ public final class WlgzOps {
         s.op("WLGZ/WLGZ.asmx/GetStaffListByWangDian", f -> rows(s.table("Staff"), "WangDianID", v(f, "WANGDIANID")));
     }
 
-    private static String savePhoto(StubServer s, String img, String userId) {
+    private static String savePhoto(StubServer s, String img) {
         String b64 = img.replaceFirst("^data:[^,]*,", "");
         int id = s.nextId();
         s.photos.put(id + ".jpg", Base64.getMimeDecoder().decode(b64));
         JsonObject p = new JsonObject();
         p.addProperty("ID", id);
-        p.addProperty("Kind", "");
-        p.addProperty("UserID", userId);
-        p.addProperty("Number", "");
         s.table("Photos").add(p);
         return String.valueOf(id);
     }
 
     private static JsonObject photo(StubServer s, String id) {
-        JsonObject p = find(s.table("Photos"), "ID", id);
-        if (p == null) throw new StubServer.Fail("照片不存在，请重新上传");
-        return p;
+        return get(s.table("Photos"), "ID", id, "照片不存在，请重新上传");
     }
 
     /** Reads the document number "from" the uploaded photo: an ID-card or licence number computed from its id. */
@@ -242,8 +235,6 @@ public final class WlgzOps {
         } else {
             number = "91370112MA" + String.format("%08d", id);
         }
-        p.addProperty("Kind", kind);
-        p.addProperty("Number", number);
         return (kind.equals("SFZ") ? "居民身份证" : "营业执照") + "@" + number + "@" + id + ".jpg";
     }
 
@@ -277,16 +268,15 @@ public final class WlgzOps {
             return r;
         });
         s.op("WLGZ/WLGZ.asmx/GetLXInfo", f -> {
-            JsonObject c = find(s.table("Codes"), "Code", v(f, "WLM"));
-            if (c == null) throw new StubServer.Fail("无效物流码：" + v(f, "WLM"));
+            JsonObject c = code(s, v(f, "WLM"));
             List<JsonObject> ev = events(s, v(f, "WLM"));
-            JsonObject last = ev.isEmpty() ? null : ev.get(ev.size() - 1);
+            JsonObject last = last(ev);
             JsonObject r = new JsonObject();
             r.addProperty("WLM", v(f, "WLM"));
             r.addProperty("WLMType", str(c, "WLMType"));
             r.addProperty("ProductName", str(c, "ProductName") + " " + str(c, "Spec"));
-            r.addProperty("WLMTarget", last == null ? "总部仓库" : str(last, "Place"));
-            r.addProperty("WLMTypeInfo", (last == null ? "未出库" : str(last, "State")) + ("1".equals(str(c, "DanChu")) ? "（淡储）" : ""));
+            r.addProperty("WLMTarget", str(last, "Place"));
+            r.addProperty("WLMTypeInfo", str(last, "State") + danChu(c));
             JsonArray trace = new JsonArray();
             for (int i = ev.size() - 1; i >= 0; i--) trace.add(head(ev.get(i), "Time", "Info"));
             r.add("lstSub", trace);
@@ -297,8 +287,7 @@ public final class WlgzOps {
             for (JsonObject sh : rows(s.table("Shipments"), "LX_TargetID", v(f, "WANGDIANID"))) {
                 if ("0".equals(str(sh, "State"))) rows.add(sh);
             }
-            rows.sort((a, b) -> str(b, "LX_ScanTime").compareTo(str(a, "LX_ScanTime")));
-            return page(rows, f);
+            return page(newest(rows, "LX_ScanTime"), f);
         });
         s.op("WLGZ/WLGZ.asmx/ReceiveWLXX", f -> {
             JsonObject sh = pending(s, v(f, "LX_NO"), v(f, "WANGDIANID"));
@@ -309,7 +298,7 @@ public final class WlgzOps {
         });
         s.op("WLGZ/WLGZ.asmx/SaveFeedback", f -> {
             JsonObject r = new JsonObject();
-            for (Entry<String, JsonElement> e : JsonParser.parseString(v(f, "JSONINFO")).getAsJsonObject().entrySet()) {
+            for (Entry<String, JsonElement> e : json(f).getAsJsonObject().entrySet()) {
                 r.add(e.getKey(), e.getValue());
             }
             JsonObject sh = pending(s, str(r, "LX_No"), v(f, "WANGDIANID"));
@@ -331,80 +320,95 @@ public final class WlgzOps {
 
     /** E1/E2: every submitted code, in order, with its class, an info line and whether it may be submitted. */
     private static JsonArray check(StubServer s, Map<String, String> f, boolean th) {
-        String wd = str(operator(s, v(f, "USERID")), "WangDianID");
+        String wd = outletOf(s, v(f, "USERID"));
         JsonArray r = new JsonArray();
-        for (JsonElement e : JsonParser.parseString(v(f, "JSONINFO")).getAsJsonArray()) {
+        for (JsonElement e : json(f).getAsJsonArray()) {
             String wlm = e.getAsString();
             JsonObject c = find(s.table("Codes"), "Code", wlm);
             String why = c == null ? "无效物流码" : reason(s, wlm, wd, th ? v(f, "RETAILERID") : null);
-            JsonObject o = new JsonObject();
-            o.addProperty("WLM", wlm);
-            o.addProperty("WLMType", c == null ? "" : str(c, "WLMType"));
-            o.addProperty("Info", c == null ? why : str(c, "ProductName") + " " + str(c, "Spec")
-                    + ("1".equals(str(c, "DanChu")) ? " 淡储" : "") + (why.isEmpty() ? "" : "，" + why));
-            o.addProperty("IsCanSubmit", why.isEmpty() ? "1" : "0");
-            r.add(o);
+            r.add(checkRow(wlm, str(c, "WLMType"), c == null ? why : str(c, "ProductName") + " " + str(c, "Spec") + danChu(c)
+                    + (why.isEmpty() ? "" : "，" + why), why.isEmpty()));
         }
         return r;
     }
 
     /** Why the code may not leave the outlet (retailerId null) or come back from the retailer; "" if it may. */
     private static String reason(StubServer s, String wlm, String wd, String retailerId) {
-        List<JsonObject> ev = events(s, wlm);
-        JsonObject last = ev.isEmpty() ? null : ev.get(ev.size() - 1);
+        JsonObject last = last(events(s, wlm));
         if (retailerId == null) {
-            if (last == null || !str(last, "WangDianID").equals(wd)) return "非本网点库存";
-            return "stock".equals(str(last, "Kind")) ? "" : str(last, "State");
+            if (inStock(last, wd)) return "";
+            return str(last, "WangDianID").equals(wd) ? str(last, "State") : "非本网点库存";
         }
-        if (last != null && "retailer".equals(str(last, "Kind")) && str(last, "RetailerID").equals(retailerId)) return "";
+        if ("retailer".equals(str(last, "Kind")) && str(last, "RetailerID").equals(retailerId)) return "";
         return "非该零售商货物";
     }
 
     /**
      * The code's history in order of time: shipments sent and received, flows to retailers and returns from them,
-     * exception-code handling (the code joins the outlet's stock) and returns to the factory (it leaves).
+     * exception-code handling (the code joins the outlet's stock) and returns to the factory (it leaves). Each event
+     * tells where the code is after it: Kind "transit" (shipped to WangDianID, not received), "stock" (in WangDianID's
+     * stock), "retailer" (sent by WangDianID to RetailerID) or "factory" (returned by WangDianID); Place and State as
+     * the code check shows them, Text as the exception-code and factory-return checks show them, Info for the trace.
      */
-    private static List<JsonObject> events(StubServer s, String wlm) {
+    static List<JsonObject> events(StubServer s, String wlm) {
         List<JsonObject> ev = new ArrayList<>();
         for (JsonElement e : s.table("Shipments")) {
             JsonObject sh = e.getAsJsonObject();
             if (line(sh, wlm) == null) continue;
             String wd = str(sh, "LX_TargetID"), to = str(sh, "LX_Target");
+            boolean faulty = "2".equals(str(sh, "State"));
             ev.add(event(str(sh, "LX_ScanTime"), "transit", wd, "", "在途：" + str(sh, "LX_ScanUser") + "发往" + to,
-                    "2".equals(str(sh, "State")) ? "到货异常" : "网点未接收",
+                    faulty ? "到货异常" : "网点未接收", "发往" + to + (faulty ? "，到货异常" : "，尚未接收"),
                     str(sh, "LX_ScanUser") + " 发货至 " + to + "（流向单 " + str(sh, "LX_No") + "）"));
             if ("1".equals(str(sh, "State"))) {
-                ev.add(event(str(sh, "ReceiveTime"), "stock", wd, "", to, "网点库存", to + " 已接收（接收人：" + str(sh, "ReceiveUser") + "）"));
+                ev.add(stock(str(sh, "ReceiveTime"), wd, to, to + " 已接收（接收人：" + str(sh, "ReceiveUser") + "）"));
             }
         }
         for (JsonElement e : s.table("Flows")) {
             JsonObject fl = e.getAsJsonObject();
             if (line(fl, wlm) == null) continue;
             String wd = str(fl, "WangDianID"), name = wangDianName(s, wd), who = "（操作人：" + str(fl, "LX_ScanUserName") + "）";
+            String to = str(fl, "LX_Target");
             if ("FH".equals(str(fl, "Type"))) {
-                ev.add(event(str(fl, "LX_ScanTime"), "retailer", wd, str(fl, "LX_TargetID"), str(fl, "LX_Target"), "已发往" + str(fl, "LX_Target"),
-                        name + " 发货至零售商 " + str(fl, "LX_Target") + who));
+                ev.add(event(str(fl, "LX_ScanTime"), "retailer", wd, str(fl, "LX_TargetID"), to, "已发往" + to, "已发往" + to,
+                        name + " 发货至零售商 " + to + who));
             } else {
-                ev.add(event(str(fl, "LX_ScanTime"), "stock", wd, "", name, "网点库存", "零售商 " + str(fl, "LX_Target") + " 退货至 " + name + who));
+                ev.add(stock(str(fl, "LX_ScanTime"), wd, name, "零售商 " + to + " 退货至 " + name + who));
             }
         }
         for (JsonElement e : s.table("YcRecords")) {
             JsonObject y = e.getAsJsonObject(), l = line(y, wlm);
             if (l == null) continue;
-            ev.add(event(str(y, "LX_ScanTime"), "stock", str(y, "LX_ScanWangDianID"), "", str(y, "LX_ScanWangDian"), "网点库存",
+            ev.add(stock(str(y, "LX_ScanTime"), str(y, "LX_ScanWangDianID"), str(y, "LX_ScanWangDian"),
                     str(y, "LX_ScanWangDian") + " 异常码处理：" + str(l, "OpResult") + "（" + str(y, "YC_No") + "）"));
         }
         for (JsonElement e : s.table("FcRecords")) {
             JsonObject fc = e.getAsJsonObject();
             if (line(fc, wlm) == null) continue;
-            ev.add(event(str(fc, "LX_ScanTime"), "factory", str(fc, "LX_ScanWangDianID"), "", "厂家", "已返厂",
+            ev.add(event(str(fc, "LX_ScanTime"), "factory", str(fc, "LX_ScanWangDianID"), "", "厂家", "已返厂", "已返厂",
                     str(fc, "LX_ScanWangDian") + " 返厂退换货（" + str(fc, "FC_No") + "）"));
         }
         ev.sort((a, b) -> str(a, "Time").compareTo(str(b, "Time")));
         return ev;
     }
 
-    private static JsonObject event(String time, String kind, String wd, String retailerId, String place, String state, String info) {
+    /** Where the events leave the code: the last one, or (none) Kind "none", still at the head office. */
+    static JsonObject last(List<JsonObject> events) {
+        return events.isEmpty() ? event("", "none", "", "", "总部仓库", "未出库", "无发货记录", "")
+                : events.get(events.size() - 1);
+    }
+
+    /** The event leaves the code in the stock of outlet wd. */
+    static boolean inStock(JsonObject event, String wd) {
+        return "stock".equals(str(event, "Kind")) && str(event, "WangDianID").equals(wd);
+    }
+
+    private static JsonObject stock(String time, String wd, String name, String info) {
+        return event(time, "stock", wd, "", name, "网点库存", name + "库存", info);
+    }
+
+    private static JsonObject event(String time, String kind, String wd, String retailerId, String place, String state,
+                                    String text, String info) {
         JsonObject o = new JsonObject();
         o.addProperty("Time", time);
         o.addProperty("Kind", kind);
@@ -412,23 +416,20 @@ public final class WlgzOps {
         o.addProperty("RetailerID", retailerId);
         o.addProperty("Place", place);
         o.addProperty("State", state);
+        o.addProperty("Text", text);
         o.addProperty("Info", info);
         return o;
     }
 
+    /** The line of a shipment, flow, exception or factory-return record for the code; null if it has none. */
     private static JsonObject line(JsonObject record, String wlm) {
         return find(record.getAsJsonArray("lstSubInfo"), "WLM", wlm);
-    }
-
-    private static String wangDianName(StubServer s, String id) {
-        JsonObject w = find(s.table("WangDian"), "ID", id);
-        return w == null ? "" : str(w, "WangDianName");
     }
 
     /** E3/E4: stores a flow from the outlet to the retailer (FH) or back (TH) after checking every code. */
     private static String saveFlow(StubServer s, Map<String, String> f, boolean th) {
         JsonObject op = operator(s, v(f, "USERID"));
-        JsonObject in = JsonParser.parseString(v(f, "JSONINFO")).getAsJsonObject();
+        JsonObject in = json(f).getAsJsonObject();
         String wd = str(op, "WangDianID"), retailerId = str(in, "LX_TargetID"), time = time(str(in, "LX_ScanTime"));
         List<String> codes = new ArrayList<>(), bad = new ArrayList<>();
         for (JsonElement l : in.getAsJsonArray("lstSubInfo")) codes.add(str(l.getAsJsonObject(), "WLM"));
@@ -489,32 +490,26 @@ public final class WlgzOps {
 
     /** Flows of the user's outlet of one type, scanned between StartDate and EndDate, for RetailerID if given, newest first. */
     private static List<JsonObject> flows(StubServer s, Map<String, String> f, String type) {
-        String wd = str(operator(s, v(f, "USERID")), "WangDianID");
-        LocalDate from = day(v(f, "STARTDATE")), to = day(v(f, "ENDDATE"));
         List<JsonObject> rows = new ArrayList<>();
-        for (JsonObject fl : rows(s.table("Flows"), "WangDianID", wd)) {
-            LocalDate d = day(str(fl, "LX_ScanTime"));
-            if (type.equals(str(fl, "Type")) && (from == null || !d.isBefore(from)) && (to == null || !d.isAfter(to))
+        for (JsonObject fl : rows(s.table("Flows"), "WangDianID", outletOf(s, v(f, "USERID")))) {
+            if (type.equals(str(fl, "Type")) && inRange(str(fl, "LX_ScanTime"), f)
                     && (v(f, "RETAILERID").isEmpty() || v(f, "RETAILERID").equals(str(fl, "LX_TargetID")))) {
                 rows.add(fl);
             }
         }
-        Collections.reverse(rows);
-        rows.sort((a, b) -> str(b, "LX_ScanTime").compareTo(str(a, "LX_ScanTime")));
-        return rows;
+        return newest(rows, "LX_ScanTime");
     }
 
     /**
-     * The lines of a flow as the lists show them; with a retailer, codes that have left it since are marked IsDelete
-     * "2" if they were handled as exception codes, else "1".
+     * The lines of a flow as the lists show them, IsDelete "0"; with a retailer, a code no longer with that retailer
+     * is marked IsDelete "2" if some exception record holds it, else "1".
      */
     private static JsonArray lines(StubServer s, JsonObject fl, String retailerId) {
         JsonArray r = new JsonArray();
         for (JsonElement e : fl.getAsJsonArray("lstSubInfo")) {
             String wlm = str(e.getAsJsonObject(), "WLM");
-            JsonObject c = find(s.table("Codes"), "Code", wlm);
             JsonObject o = new JsonObject();
-            o.addProperty("WLM", wlm + (c != null && "1".equals(str(c, "DanChu")) ? "（淡储）" : ""));
+            o.addProperty("WLM", wlm + danChu(find(s.table("Codes"), "Code", wlm)));
             o.addProperty("ProductName", str(e.getAsJsonObject(), "ProductName"));
             boolean yc = false;
             for (JsonElement y : s.table("YcRecords")) yc |= line(y.getAsJsonObject(), wlm) != null;
@@ -524,16 +519,22 @@ public final class WlgzOps {
         return r;
     }
 
-    // helpers
+    // helpers, shared with FarmerOps
 
     static String v(Map<String, String> f, String key) {
         String x = f.get(key);
         return x == null ? "" : x;
     }
 
+    /** The JsonInfo field, parsed. */
+    static JsonElement json(Map<String, String> f) {
+        return JsonParser.parseString(v(f, "JSONINFO"));
+    }
+
+    /** The field as text; "" when the row (may be null) has none. */
     static String str(JsonObject o, String key) {
-        JsonElement e = o.get(key);
-        return e == null || e.isJsonNull() ? "" : e.getAsString();
+        JsonElement e = o == null ? null : o.get(key);
+        return e == null || e.isJsonNull() ? "" : e.isJsonPrimitive() ? e.getAsString() : e.toString();
     }
 
     static JsonObject find(JsonArray table, String key, String value) {
@@ -543,10 +544,23 @@ public final class WlgzOps {
         return null;
     }
 
+    /** The row whose key reads as value; fails with failText when there is none. */
+    static JsonObject get(JsonArray table, String key, String value, String failText) {
+        JsonObject o = find(table, key, value);
+        if (o == null) throw new StubServer.Fail(failText);
+        return o;
+    }
+
+    static List<JsonObject> rows(JsonArray table) {
+        List<JsonObject> r = new ArrayList<>();
+        for (JsonElement e : table) r.add(e.getAsJsonObject());
+        return r;
+    }
+
     static List<JsonObject> rows(JsonArray table, String key, String value) {
         List<JsonObject> r = new ArrayList<>();
-        for (JsonElement e : table) {
-            if (str(e.getAsJsonObject(), key).equals(value)) r.add(e.getAsJsonObject());
+        for (JsonObject o : rows(table)) {
+            if (str(o, key).equals(value)) r.add(o);
         }
         return r;
     }
@@ -568,16 +582,59 @@ public final class WlgzOps {
         return r;
     }
 
-    static JsonObject operator(StubServer s, String id) {
-        JsonObject o = find(s.table("Operators"), "ID", id);
-        if (o == null) throw new StubServer.Fail("用户不存在");
+    /** Newest first by the time field; among equal times the later-added row first. */
+    static List<JsonObject> newest(List<JsonObject> rows, String key) {
+        List<JsonObject> r = new ArrayList<>(rows);
+        Collections.reverse(r);
+        r.sort((a, b) -> str(b, key).compareTo(str(a, key)));
+        return r;
+    }
+
+    /** The time's day lies within StartDate..EndDate (both inclusive, each open when empty). */
+    static boolean inRange(String time, Map<String, String> f) {
+        LocalDate d = day(time), from = day(v(f, "STARTDATE")), to = day(v(f, "ENDDATE"));
+        return d != null && (from == null || !d.isBefore(from)) && (to == null || !d.isAfter(to));
+    }
+
+    /** The retailer's name, shop name or phone contains the keyword (an empty keyword matches every retailer). */
+    static boolean retailerMatches(JsonObject r, String keyword) {
+        return str(r, "Name").contains(keyword) || str(r, "ShopName").contains(keyword) || str(r, "Tel").contains(keyword);
+    }
+
+    /** A row of a code check's answer: the code, its class, what the phone shows of it and whether it may be submitted. */
+    static JsonObject checkRow(String wlm, String type, String info, boolean canSubmit) {
+        JsonObject o = new JsonObject();
+        o.addProperty("WLM", wlm);
+        o.addProperty("WLMType", type);
+        o.addProperty("Info", info);
+        o.addProperty("IsCanSubmit", canSubmit ? "1" : "0");
         return o;
     }
 
-    private static JsonObject retailer(StubServer s, String id) {
-        JsonObject r = find(s.table("Retailers"), "ID", id);
-        if (r == null) throw new StubServer.Fail("零售商不存在");
-        return r;
+    /** The mark of a code of off-season stock (淡储); "" for any other (or no) code. */
+    static String danChu(JsonObject code) {
+        return "1".equals(str(code, "DanChu")) ? "（淡储）" : "";
+    }
+
+    static JsonObject code(StubServer s, String wlm) {
+        return get(s.table("Codes"), "Code", wlm, "无效物流码：" + wlm);
+    }
+
+    static JsonObject operator(StubServer s, String id) {
+        return get(s.table("Operators"), "ID", id, "用户不存在");
+    }
+
+    /** The outlet (WangDianID) of the operator. */
+    static String outletOf(StubServer s, String userId) {
+        return str(operator(s, userId), "WangDianID");
+    }
+
+    static JsonObject retailer(StubServer s, String id) {
+        return get(s.table("Retailers"), "ID", id, "零售商不存在");
+    }
+
+    static String wangDianName(StubServer s, String id) {
+        return str(find(s.table("WangDian"), "ID", id), "WangDianName");
     }
 
     static String now() {
@@ -593,7 +650,7 @@ public final class WlgzOps {
         }
     }
 
-    /** A time sent by the app in the server's format; now if it is none. */
+    /** A time sent by the app (its scan-time field can be edited) in the server's format; now if it is none. */
     private static String time(String text) {
         try {
             return LocalDateTime.parse(text.trim(), DateTimeFormatter.ofPattern("y-M-d H:m[:s]")).format(TIME);
