@@ -368,10 +368,6 @@ public class FarmerJobsTest extends AppHarness {
         return xq;
     }
 
-    private static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
-    }
-
     private static View popup() {
         PopupWindow p = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
         assertTrue("no popup", p != null && p.isShowing());

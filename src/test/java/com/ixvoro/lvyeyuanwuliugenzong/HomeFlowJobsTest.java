@@ -7,10 +7,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.DatePickerDialog;
 import android.app.Dialog;
 import android.content.Context;
-import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
@@ -326,8 +324,8 @@ public class HomeFlowJobsTest extends AppHarness {
         loadMore(list);
         assertEquals(11, dataCount(list));
 
-        pickDate(ls, R.id.et_lscx_awdsj_kssj, LocalDate.now().minusDays(60));
-        pickDate(ls, R.id.et_lscx_awdsj_jssj, LocalDate.now().minusDays(1));
+        pickShownDate(ls, R.id.et_lscx_awdsj_kssj, LocalDate.now().minusDays(60));
+        pickShownDate(ls, R.id.et_lscx_awdsj_jssj, LocalDate.now().minusDays(1));
         click(ls, R.id.btn_lscx_lss_cx);
         settle();
         assertEquals(1, dataCount(list));
@@ -449,10 +447,6 @@ public class HomeFlowJobsTest extends AppHarness {
         settle();
     }
 
-    private static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
-    }
-
     private static View row(ListView lv, int position) {
         return lv.getAdapter().getView(position, null, lv);
     }
@@ -511,12 +505,8 @@ public class HomeFlowJobsTest extends AppHarness {
         settle();
     }
 
-    private static void pickDate(Activity a, int field, LocalDate date) {
-        click(a, field);
-        DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
-        picker.updateDate(date.getYear(), date.getMonthValue() - 1, date.getDayOfMonth());
-        picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+    private static void pickShownDate(Activity a, int field, LocalDate date) {
+        pickDate(a, field, date);
         assertEquals(date.getYear() + "-" + date.getMonthValue() + "-" + date.getDayOfMonth(), text(a, field));
     }
 

@@ -8,9 +8,7 @@ import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.DatePickerDialog;
 import android.app.Dialog;
-import android.content.DialogInterface;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -19,7 +17,6 @@ import android.widget.EditText;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.PopupWindow;
-import android.widget.TextView;
 
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
@@ -474,14 +471,6 @@ public class MeetingJobsTest extends AppHarness {
         clickRow(lv, rowOf(lv, text));
     }
 
-    private static void pickDate(Activity a, int id, LocalDate d) {
-        click(a, id);
-        DatePickerDialog dp = (DatePickerDialog) ShadowDialog.getLatestDialog();
-        dp.updateDate(d.getYear(), d.getMonthValue() - 1, d.getDayOfMonth());
-        dp.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
     /** Taps the button with this text in the topmost showing dialog that has one. */
     private static void press(String text) {
         List<Dialog> shown = ShadowDialog.getShownDialogs();
@@ -518,10 +507,6 @@ public class MeetingJobsTest extends AppHarness {
             }
         }
         return false;
-    }
-
-    private static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
     }
 
     private static String totals(ZjsActivity zjs) {

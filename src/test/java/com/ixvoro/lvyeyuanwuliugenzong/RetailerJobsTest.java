@@ -521,10 +521,6 @@ public class RetailerJobsTest extends AppHarness {
         throw new AssertionError("no row " + shop);
     }
 
-    private static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
-    }
-
     /** Opens the location picker from the field, takes the fix, and hands it back. */
     private void pickLocation(Activity form, int field) {
         click(form, field);

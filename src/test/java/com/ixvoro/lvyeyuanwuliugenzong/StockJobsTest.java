@@ -5,8 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
-import android.app.DatePickerDialog;
-import android.content.DialogInterface;
 import android.graphics.Color;
 import android.view.View;
 import android.widget.AbsListView;
@@ -317,14 +315,6 @@ public class StockJobsTest extends AppHarness {
         lv.setSelection(lv.getCount() - 1 - lv.getFooterViewsCount());
         settle();
         ((AbsListView.OnScrollListener) lv).onScrollStateChanged(lv, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
-        settle();
-    }
-
-    private static void pickDate(Activity a, int id, LocalDate d) {
-        click(a, id);
-        DatePickerDialog picker = (DatePickerDialog) dialog();
-        picker.updateDate(d.getYear(), d.getMonthValue() - 1, d.getDayOfMonth());
-        picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         settle();
     }
 
