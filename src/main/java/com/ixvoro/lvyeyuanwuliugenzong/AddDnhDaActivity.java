@@ -301,10 +301,10 @@ public class AddDnhDaActivity extends BaseActivity {
                             }
                         });
                         md.show();
+                        et_name.setText(seaFarmerPhoneList.get(0).RealName);
+                        et_cz.setText(seaFarmerPhoneList.get(0).Village);
+                        et_ms.setText(String.valueOf(seaFarmerPhoneList.get(0).Mu));
                     }
-                    et_name.setText(seaFarmerPhoneList.get(0).RealName);
-                    et_cz.setText(seaFarmerPhoneList.get(0).Village);
-                    et_ms.setText(String.valueOf(seaFarmerPhoneList.get(0).Mu));
                 } else{
                     ShowDialog.showToast(AddDnhDaActivity.this,result.message);
                 }
@@ -350,6 +350,8 @@ public class AddDnhDaActivity extends BaseActivity {
                     ShowDialog.showToast(AddDnhDaActivity.this,"请输入村庄！");
                 }else if(TextUtils.isEmpty(CommonClass.getEditText(et_ms))){
                     ShowDialog.showToast(AddDnhDaActivity.this,"请输入亩数！");
+                }else if(!CommonClass.getEditText(et_ms).matches("\\d{1,9}")){
+                    ShowDialog.showToast(AddDnhDaActivity.this,"请输入正确的亩数！");
                 }else if(Integer.parseInt(CommonClass.getEditText(et_ms))>1*10000){
                     new android.app.AlertDialog.Builder(AddDnhDaActivity.this).setMessage("请核对新增农户的亩数").setNegativeButton("确定", new DialogInterface.OnClickListener() {
                         @Override

@@ -66,7 +66,7 @@ public class LookDjjlFrag extends Fragment{
     private View wnr;//无内容的布局
     /**
      * Page numbers start at 1. A search resets it to 1, load-more increments it, and it is stepped
-     * back when a later page comes back empty.
+     * back when a later page comes back empty, fails or is cancelled.
      */
     private int page=1;//请求的页数
 
@@ -178,6 +178,10 @@ public class LookDjjlFrag extends Fragment{
         @Override
         protected void onCancelled(){
             super.onCancelled();
+            // A cancelled load-more asks for the same page again next time.
+            if(page>1) {
+                page--;
+            }
         }
 
         @Override
@@ -186,6 +190,9 @@ public class LookDjjlFrag extends Fragment{
             try {
                 progressDialog.dismiss();
                 if (result == null) {
+                    if(page>1) {
+                        page--;
+                    }
                     ShowDialog.showAlert(getActivity(),"访问超时，请重试！");
                 } else {
                     // A null success field throws here; the outer catch only prints it.
@@ -212,10 +219,8 @@ public class LookDjjlFrag extends Fragment{
                                 ll_lookmore.setVisibility(View.VISIBLE);
                             }
                         }else{
-                            // Later pages are parsed and appended before the empty check; "[]"
-                            // appends nothing.
-                            List<T_FarmerBuyRecords> rsdjlists = GsonUtil.GsonToList(result.message,T_FarmerBuyRecords.class);
-                            lookdjjlrcdjAdapter.addData(rsdjlists);
+                            // Later pages are appended only when the reply is not the empty
+                            // marker, which is not a list.
                             if("{totalCounts:0}".equals(result.message) || "[]".equals(result.message)){
                                 if(page>1) {
                                     // Steps back so the next load-more asks for the same page
@@ -225,9 +230,15 @@ public class LookDjjlFrag extends Fragment{
                                 rslv.setVisibility(View.VISIBLE);
                                 wnr.setVisibility(View.GONE);
                                 ShowDialog.showToast(getActivity(), "没有更多内容了！");
+                            }else {
+                                List<T_FarmerBuyRecords> rsdjlists = GsonUtil.GsonToList(result.message,T_FarmerBuyRecords.class);
+                                lookdjjlrcdjAdapter.addData(rsdjlists);
                             }
                         }
                     }else {
+                        if(page>1) {
+                            page--;
+                        }
                         ShowDialog.showToast(getActivity(), result.message);
                     }
                 }
@@ -299,8 +310,8 @@ public class LookDjjlFrag extends Fragment{
                 }
             }
             if(v==ll_lookmore){
-                // Incremented before the request. It stays advanced unless the reply is recognised
-                // as empty.
+                // Incremented before the request. It is stepped back when the reply is empty, fails
+                // or is cancelled.
                 page++;
                 initRcdj();
             }

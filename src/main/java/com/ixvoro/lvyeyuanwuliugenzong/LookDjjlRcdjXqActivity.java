@@ -100,6 +100,14 @@ public class LookDjjlRcdjXqActivity extends BaseActivity  {
         getFarmerInfo.execute(request);
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // A request still running when the page goes is cancelled with its loading dialog.
+        getFarmerInfo.cancel(true);
+        progressDialog.dismiss();
+    }
+
 
 //农户的登记查询记录详情请求接口
     class GetFarmerInfo extends AsyncTask<MessageRequest,Integer,MessageResponse> {

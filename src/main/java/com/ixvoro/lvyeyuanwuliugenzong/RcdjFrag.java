@@ -359,6 +359,13 @@ public class RcdjFrag extends Fragment implements RefreshSwipeMenuListView.OnRef
 							seaFarmerPhoneList.addAll(GsonUtil.GsonToList(
 									result.message,
 									Farmer_FarmerRecords.class));
+							// A phone with no farmer record drops the previous farmer's ID and
+							// history. The name and village are kept, as a contact pick sets them.
+							if (seaFarmerPhoneList.size() == 0) {
+								farmerID = "";
+								initGetFarmerGml();
+								return;
+							}
 							et_name.setText(seaFarmerPhoneList.get(0).RealName);
 							et_cz.setText(seaFarmerPhoneList.get(0).Village);
 							et_ms.setText(String

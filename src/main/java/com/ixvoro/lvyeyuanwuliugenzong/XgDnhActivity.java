@@ -106,6 +106,8 @@ public class XgDnhActivity extends BaseActivity {
 					ShowDialog.showToast(XgDnhActivity.this, "请输入村庄！");
 				} else if (TextUtils.isEmpty(CommonClass.getEditText(et_ms))) {
 					ShowDialog.showToast(XgDnhActivity.this, "请输入亩数！");
+				} else if (!CommonClass.getEditText(et_ms).matches("\\d{1,9}")) {
+					ShowDialog.showToast(XgDnhActivity.this, "请输入正确的亩数！");
 				} else if (Integer.parseInt(CommonClass.getEditText(et_ms)) > 10000) {
 					new AlertDialog.Builder(XgDnhActivity.this)
 							.setMessage("请核对新增农户的亩数")
@@ -203,6 +205,7 @@ public class XgDnhActivity extends BaseActivity {
 						// caught below, and the screen stays open.
 						intent.putExtra("hyMs",
 								Integer.valueOf(CommonClass.getEditText(et_ms)).intValue());
+						intent.putExtra("remark", remark);
 						setResult(RESULT_OK, intent);
 						finish();
 					} else {

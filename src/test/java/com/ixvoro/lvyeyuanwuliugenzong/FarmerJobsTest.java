@@ -248,6 +248,9 @@ public class FarmerJobsTest extends AppHarness {
         type(add, R.id.et_add_cz, "华山村");
         click(add, R.id.btn_add_sure);
         assertEquals("请输入亩数！", toast());
+        type(add, R.id.et_add_ms, "12345678901");
+        click(add, R.id.btn_add_sure);
+        assertEquals("请输入正确的亩数！", toast());
 
         type(add, R.id.et_add_ms, "12000");
         click(add, R.id.btn_add_sure);
@@ -321,6 +324,11 @@ public class FarmerJobsTest extends AppHarness {
         type(xg, R.id.et_xg_phone, "123");
         click(xg, R.id.btn_xg_sure);
         assertEquals("请输入正确格式的手机号！", toast());
+        type(xg, R.id.et_xg_phone, "18653120033");
+        type(xg, R.id.et_xg_cz, "北园新村");
+        type(xg, R.id.et_xg_ms, "12345678901");
+        click(xg, R.id.btn_xg_sure);
+        assertEquals("请输入正确的亩数！", toast());
         assertFalse(xg.isFinishing());
 
         type(xg, R.id.et_xg_phone, "18653120033");
