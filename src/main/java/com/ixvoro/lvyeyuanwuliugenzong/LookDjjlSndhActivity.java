@@ -246,6 +246,7 @@ public class LookDjjlSndhActivity extends BaseActivity implements RefreshSwipeMe
 		@Override
 		protected void onCancelled() {
 			super.onCancelled();
+			lv_chry.complete();
 		}
 
 		@Override
@@ -253,11 +254,11 @@ public class LookDjjlSndhActivity extends BaseActivity implements RefreshSwipeMe
 			super.onPostExecute(response);
 			try {
 				progressDialog.dismiss();
+				lv_chry.complete();
 				if (response == null) {
 					ShowDialog.showAlert(LookDjjlSndhActivity.this, "访问超时，请重试！");
 				} else {
 					if (response.success.equals("true")) {
-						lv_chry.complete();
 						// gmslSndhList is cleared and refilled only on a successful load. The
 						// confirm button relies on its size.
 						gmslSndhList.clear();

@@ -164,7 +164,7 @@ public class Zjs_add_xzhyActivity extends BaseActivity implements RefreshSwipeMe
 
         protected void onCancelled() {
             super.onCancelled();
-
+            refreshListView.complete();
         }
 
         protected MessageResponse doInBackground(MessageRequest... params) {

@@ -10,6 +10,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
@@ -28,6 +30,10 @@ import org.robolectric.shadows.ShadowDialog;
 import java.time.LocalDate;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
+
+import stubserver.StubServer;
 
 /** J31–J36: farmer meetings, meeting statistics, 势能大会 attendees and their confirmation, referral sheets. */
 public class MeetingJobsTest extends AppHarness {
@@ -330,6 +336,46 @@ public class MeetingJobsTest extends AppHarness {
         assertEquals(1, server.table("IntroducCards").size());
     }
 
+    @Test
+    public void aRefusedReloadOfABigMeetingEndsThePull() {
+        LookDjjlSndhActivity sndh = openRetailer(openBigMeeting("2026冬季势能大会"), "刘强");
+        ListView al = sndh.findViewById(R.id.lv_sndh_chlist);
+        // A load-more that the server refuses: the footer stopped only on success.
+        CountDownLatch seen = new CountDownLatch(1);
+        server.op("FarmerRecords/Farmer.asmx/GetBigMeetingInfo", f -> {
+            seen.await(10, TimeUnit.SECONDS);
+            throw new StubServer.Fail("服务器忙，请稍后再试");
+        });
+        drag(al, 300, 10);
+        assertTrue(spinning(al));
+        seen.countDown();
+        waitUntil(() -> "服务器忙，请稍后再试".equals(toast()));
+        assertFalse(spinning(al));
+    }
+
+    @Test
+    public void cancellingTheMeetingPickersReloadEndsThePull() {
+        ZjsActivity zjs = openFromSettings(R.id.rel_zjsb, ZjsActivity.class);
+        click(zjs, R.id.tv_new);
+        Zjs_addActivity add = pickRetailer(follow(zjs, SearchLssActivity.class), "刘强", Zjs_addActivity.class);
+        click(add, R.id.et_xzhy);
+        Zjs_add_xzhyActivity hy = follow(add, Zjs_add_xzhyActivity.class);
+        ListView hl = hy.findViewById(R.id.lv_hytj);
+        waitUntil(() -> rows(hl).size() > 0);
+        // A pull whose loading dialog is cancelled: onCancelled left the header spinning.
+        CountDownLatch cancelled = new CountDownLatch(1);
+        server.op("FarmerRecords/Farmer.asmx/GetIntroducMeetingList", f -> {
+            cancelled.await(10, TimeUnit.SECONDS);
+            throw new StubServer.Fail("服务器忙，请稍后再试");
+        });
+        drag(hl, 50, 600);
+        assertTrue(spinning(hl));
+        dialog().onBackPressed();
+        cancelled.countDown();
+        settle();
+        assertFalse(spinning(hl));
+    }
+
     // ---------------------------------------------------------------- navigation
 
     private NmhActivity openNmh() {
@@ -459,6 +505,23 @@ public class MeetingJobsTest extends AppHarness {
     private static void clickRow(ListView lv, int row) {
         int pos = row + lv.getHeaderViewsCount();
         assertTrue(lv.performItemClick(rowView(lv, row), pos, lv.getAdapter().getItemId(pos)));
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Whether the list still shows its refresh or load-more indicator. */
+    private static boolean spinning(ListView lv) {
+        View footer = lv.getAdapter().getView(lv.getAdapter().getCount() - 1, null, lv);
+        return (header(lv) + texts(footer)).matches("(?s).*正在(刷新|加载).*");
+    }
+
+    /** A finger drag over the list, from one height to another. */
+    private static void drag(View v, float fromY, float toY) {
+        long t = SystemClock.uptimeMillis();
+        v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, fromY, 0));
+        for (int i = 1; i <= 10; i++) {
+            v.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 10, MotionEvent.ACTION_MOVE, 100, fromY + (toY - fromY) * i / 10, 0));
+        }
+        v.dispatchTouchEvent(MotionEvent.obtain(t, t + 120, MotionEvent.ACTION_UP, 100, toY, 0));
         shadowOf(Looper.getMainLooper()).idle();
     }
 
