@@ -219,6 +219,7 @@ public class HyGlFrag extends Fragment implements RefreshSwipeMenuListView.OnRef
 		@Override
 		protected void onCancelled() {
 			super.onCancelled();
+			rslv.complete();
 		}
 
 		@Override
@@ -339,7 +340,7 @@ public class HyGlFrag extends Fragment implements RefreshSwipeMenuListView.OnRef
 						}
 					}
 				} else {
-					ShowDialog.showToast(getActivity(), "");
+					ShowDialog.showToast(getActivity(), result.message);
 				}
 			} catch (Exception e) {
 				e.printStackTrace();

@@ -233,6 +233,7 @@ public class HytjActivity extends BaseActivity implements RefreshSwipeMenuListVi
         @Override
         protected void onCancelled() {
             super.onCancelled();
+            rslv.complete();
         }
 
         @Override
@@ -245,15 +246,19 @@ public class HytjActivity extends BaseActivity implements RefreshSwipeMenuListVi
                 if (result == null) {
                     ShowDialog.showAlert(HytjActivity.this, "访问超时，请重试！");
                 } else if (result.success.equals("true")) {
-                    // The server marks an empty result with this exact text rather than an empty
-                    // array. Anything else is parsed as a list of T_FarmerBigMeeting.
-                    if ("{totalCounts:0}".equals(result.message)) {
-                        rslv.setVisibility(View.GONE);
-                        wnr.setVisibility(View.VISIBLE);
-                    } else {
-                        sndhAdapter.resetData(GsonUtil.GsonToList(result.message,T_FarmerBigMeeting.class));
-                        rslv.setVisibility(View.VISIBLE);
-                        wnr.setVisibility(View.GONE);
+                    // If the user switched to 农民会 while this request ran, the response is dropped
+                    // so it does not overwrite the other tab.
+                    if("势能大会".equals(btnFlag)) {
+                        // The server marks an empty result with this exact text rather than an empty
+                        // array. Anything else is parsed as a list of T_FarmerBigMeeting.
+                        if ("{totalCounts:0}".equals(result.message)) {
+                            rslv.setVisibility(View.GONE);
+                            wnr.setVisibility(View.VISIBLE);
+                        } else {
+                            sndhAdapter.resetData(GsonUtil.GsonToList(result.message,T_FarmerBigMeeting.class));
+                            rslv.setVisibility(View.VISIBLE);
+                            wnr.setVisibility(View.GONE);
+                        }
                     }
 
                 } else {
@@ -322,6 +327,7 @@ public class HytjActivity extends BaseActivity implements RefreshSwipeMenuListVi
         @Override
         protected void onCancelled() {
             super.onCancelled();
+            rslv.complete();
         }
 
         @Override

@@ -215,6 +215,7 @@ public class NmhActivity extends BaseActivity implements RefreshSwipeMenuListVie
         @Override
         protected void onCancelled() {
             super.onCancelled();
+            rslv.complete();
         }
 
         @Override

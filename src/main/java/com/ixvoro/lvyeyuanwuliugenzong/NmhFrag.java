@@ -362,6 +362,7 @@ public class NmhFrag extends Fragment implements RefreshSwipeMenuListView.OnRefr
 		protected void onCancelled()
 		{
 			super.onCancelled();
+			rslv.complete();
 		}
 
 		@Override
@@ -371,13 +372,12 @@ public class NmhFrag extends Fragment implements RefreshSwipeMenuListView.OnRefr
 			try
 			{
 				progressDialog.dismiss();
+				rslv.complete();
 				if (result == null)
 				{
 					ShowDialog.showAlert(getActivity(), "访问超时，请重试！");
 				} else if (result.success.equals("true"))
 				{
-					// The list's refresh indicator is only stopped on a successful reply.
-					rslv.complete();
 					if (!TextUtils.isEmpty(result.message))
 					{
 						farmerMeeting = gson.fromJson(result.message,

@@ -183,8 +183,8 @@ public class QrGmslActivity extends BaseActivity implements RefreshSwipeMenuList
                     {
                         if (!TextUtils.isEmpty(CommonClass.getEditText(et_gml)))
                         {
-                            // Integer.valueOf throws NumberFormatException for text that is not an
-                            // int, for example any value above 2147483647.
+                            // The field takes at most eight digits (its layout's maxLength, as in the
+                            // attendee form), so Integer.valueOf always gets an int.
                             int gmlshu = Integer.valueOf(CommonClass.getEditText(et_gml));
                             gmslList.get(holder.getPosition()).BuyCount = gmlshu;
                         }

@@ -40,7 +40,7 @@ public class T_FarmerIntroducCard {
 	@Override
 	public boolean equals(Object obj) {// 按电话号码比较
 		if (obj == null) {
-			return true;
+			return false;
 		}
 
 		if (obj == this) {

@@ -19,7 +19,7 @@ public class T_FarmerIntroducCardSub {
 	public boolean equals(Object obj) {// 按电话号码比较
 		T_FarmerIntroducCardSub cardSub = (T_FarmerIntroducCardSub) obj;
 		if (cardSub == null) {
-			return true;
+			return false;
 		}
 		if (cardSub == this) {
 			return true;
