@@ -271,10 +271,10 @@ public class BaseActivity extends MyPermissionsActivity implements HttpCycleCont
      * @return
      */
     public <T extends View> boolean isViewEmptyToastHint(T targetView, String strToast) {
-        // Returns true for empty text whether or not a toast appears. An EditText's hint replaces
-        // strToast, and an empty message shows no toast.
+        // Returns true for empty text whether or not a toast appears. An EditText's hint, if it has
+        // one, replaces strToast, and an empty message shows no toast.
         if (TextUtils.isEmpty(getViewText(targetView))) {
-            if (targetView instanceof EditText) {
+            if (targetView instanceof EditText && ((EditText) targetView).getHint() != null) {
                 strToast = ((EditText) targetView).getHint().toString();
             }
             if (!TextUtils.isEmpty(strToast)) {
@@ -294,11 +294,11 @@ public class BaseActivity extends MyPermissionsActivity implements HttpCycleCont
      */
     public <T extends View> boolean isViewEmptyToastHint(T... targetView) {
         // Stops at the first empty view, so at most one toast appears, and only when that view is
-        // an EditText. An empty argument list returns false.
+        // an EditText with a hint. An empty argument list returns false.
         for (T obj : targetView) {
             if (TextUtils.isEmpty(getViewText(obj))) {
                 String strToast = "";
-                if (obj instanceof EditText) {
+                if (obj instanceof EditText && ((EditText) obj).getHint() != null) {
                     strToast = ((EditText) obj).getHint().toString();
                     ShowDialog.showToast(myActivity, strToast);
                 }
@@ -426,8 +426,8 @@ public class BaseActivity extends MyPermissionsActivity implements HttpCycleCont
 
     /**
      * With a callback, the page is started for a result under a code derived from that callback;
-     * without one it is a plain start. When isFinish is true, myActivity is finished right after
-     * the launch.
+     * without one it is a plain start. When isFinish is true and no callback waits for a result,
+     * myActivity is finished right after the launch.
      */
     private static void setIntent(Intent intent, Bundle bundle, boolean isFinish, ActivityResultCallback callback) {
         if (null != bundle) {
@@ -442,7 +442,7 @@ public class BaseActivity extends MyPermissionsActivity implements HttpCycleCont
         } else {
             myActivity.startActivity(intent);
         }
-        if (isFinish) {
+        if (isFinish && null == callback) {
             myActivity.finish();
         }
     }

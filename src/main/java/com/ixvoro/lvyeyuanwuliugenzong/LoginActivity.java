@@ -436,6 +436,7 @@ public class LoginActivity extends BaseActivity {
 
             OutputStream os = null;
             InputStream is = null;
+            HttpURLConnection conn = null;
             File file = null;
             int max;
             long it = 1;
@@ -449,7 +450,7 @@ public class LoginActivity extends BaseActivity {
 
                 file.createNewFile();
                 URL imageUrl = new URL(jhhdz);
-                HttpURLConnection conn = (HttpURLConnection) imageUrl.openConnection();
+                conn = (HttpURLConnection) imageUrl.openConnection();
                 is = conn.getInputStream();
                 it = 1;
                 try {
@@ -474,9 +475,19 @@ public class LoginActivity extends BaseActivity {
                 os.flush();
             } catch (Exception e1) {
                 e1.printStackTrace();
+                // A download cut off midway is no package: drop it, so it shows as failed
+                if (file != null) {
+                    file.delete();
+                }
             } finally {
                 try {
                     os.close();
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
+                try {
+                    is.close();
+                    conn.disconnect();
                 } catch (Exception e) {
                     e.printStackTrace();
                 }

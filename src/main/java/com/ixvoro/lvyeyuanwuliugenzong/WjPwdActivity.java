@@ -310,6 +310,8 @@ public class WjPwdActivity extends BaseActivity {
 			String url = params[0];
 			File smallCompress = null;
 			OutputStream output = null;
+			InputStream is = null;
+			HttpURLConnection httpCon = null;
 			try {
 				// 下载为本地文件
 				String md5Name = getString(R.string.app_name);
@@ -322,8 +324,8 @@ public class WjPwdActivity extends BaseActivity {
 				smallCompress.createNewFile();
 
 				URL url1 = new URL(url);
-				HttpURLConnection httpCon = (HttpURLConnection) url1.openConnection();
-				InputStream is = httpCon.getInputStream();
+				httpCon = (HttpURLConnection) url1.openConnection();
+				is = httpCon.getInputStream();
 				long fileLength = 1;
 				try {
 					fileLength = httpCon.getContentLength();
@@ -348,11 +350,21 @@ public class WjPwdActivity extends BaseActivity {
 				output.flush();
 			} catch (Exception ex) {
 				ex.printStackTrace();
+				// A download cut off midway is no package: drop it, so it shows as failed
+				if (smallCompress != null) {
+					smallCompress.delete();
+				}
 			} finally {
 				try {
 					output.close();
 				} catch (Exception e) {
 					// 关闭流发生异常
+					e.printStackTrace();
+				}
+				try {
+					is.close();
+					httpCon.disconnect();
+				} catch (Exception e) {
 					e.printStackTrace();
 				}
 			}

@@ -136,7 +136,12 @@ public class XgmmActivity extends BaseActivity {
 							if (!TextUtils.isEmpty(CommonClass
 									.getEditText(et_qrnewpwd))) {
 
-								initXgmm();
+								if (CommonClass.getEditText(et_newpwd).equals(
+										CommonClass.getEditText(et_qrnewpwd))) {
+									initXgmm();
+								} else {
+									ShowDialog.showToast(XgmmActivity.this, "输入的新密码不一致！");
+								}
 							} else {
 								ShowDialog.showToast(XgmmActivity.this, "请再次输入新密码！");
 							}
