@@ -142,8 +142,8 @@ public class SetInternetActivity extends BaseActivity {
 						return;
 					}
 					// Digits only. A digit string too long for an int makes parseInt throw, and a
-					// value above 65535 skips the save. In both cases no alert is shown and the
-					// screen stays open.
+					// value above 65535 skips the save. In both cases the format alert is shown and
+					// the screen stays open.
 					String portReg = "[0-9]*";
 					Pattern p2 = Pattern.compile(portReg);
 					Matcher m2 = p2.matcher(port);
@@ -165,9 +165,12 @@ public class SetInternetActivity extends BaseActivity {
 									SetInternetActivity.this, "Network_Line",
 									"3");
 							finish();
+						} else {
+							ShowDialog.showAlert(SetInternetActivity.this, "端口号格式错误");
 						}
 					} catch (NumberFormatException e) {
 						e.printStackTrace();
+						ShowDialog.showAlert(SetInternetActivity.this, "端口号格式错误");
 					}
 				} else if (rad_1.isChecked()) {
 					CommonMethod_Share.setToShare(SetInternetActivity.this,

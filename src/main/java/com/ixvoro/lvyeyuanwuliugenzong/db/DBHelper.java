@@ -125,7 +125,9 @@ public class DBHelper extends SQLiteOpenHelper {
     public static boolean hasData(String wlm, Context context) {
         DBHelper helper = getInstance(context);
         Cursor cs = helper.getReadableDatabase().rawQuery("select lyywlmid as _id,name from lyywlm where name =?", new String[]{wlm});
-        return cs.moveToNext();
+        boolean has = cs.moveToNext();
+        cs.close();
+        return has;
     }
 
     /**
@@ -136,6 +138,7 @@ public class DBHelper extends SQLiteOpenHelper {
         DBHelper helper = getInstance(context);
         Cursor cs = helper.getReadableDatabase().rawQuery("select lyywlmid as _id,name from lyywlm where name like ? order by lyywlmid desc ", new String[]{"%" + keyword + "%"});
         dbCount = cs.getCount();
+        cs.close();
         return dbCount;
     }
 }

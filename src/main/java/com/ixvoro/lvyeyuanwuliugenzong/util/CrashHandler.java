@@ -189,8 +189,11 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
 				FileOutputStream fout = new FileOutputStream(filetest);
 				// getBytes uses the platform default charset.
 				byte[] bytes = curInfo.getBytes();
-				fout.write(bytes);
-				fout.close();
+				try {
+					fout.write(bytes);
+				} finally {
+					fout.close();
+				}
 			}
 			return path;
 		} catch (Exception e) {

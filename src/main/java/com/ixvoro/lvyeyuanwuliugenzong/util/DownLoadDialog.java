@@ -30,7 +30,7 @@ public class DownLoadDialog extends Dialog {
 	ImageView iv_pro;
 	ProgressBar progressbar;
 	TextView tv_text;
-	int mWidth;
+	float mWidth;
 	int tWidth;
 
 	public DownLoadDialog(Activity context,String s,String http_key) {
@@ -85,9 +85,8 @@ public class DownLoadDialog extends Dialog {
 			public void onGlobalLayout() {
 				progressbar.getViewTreeObserver()
 						.removeGlobalOnLayoutListener(this);
-				// Integer division: a 350 px bar gives 3 px per percent, so at 100% the label ends
-				// at 300 px, not 350.
-				mWidth = progressbar.getWidth() / 100;
+				// A 350 px bar gives 3.5 px per percent, so at 100% the label ends at 350 px.
+				mWidth = progressbar.getWidth() / 100f;
 			}
 		});
 
@@ -111,7 +110,7 @@ public class DownLoadDialog extends Dialog {
 
 		// Until both layout listeners have run, mWidth and tWidth are 0, so the label stays at the
 		// left edge.
-		setText(tv_text, mWidth * pro, tv_text.getTop());
+		setText(tv_text, (int) (mWidth * pro), tv_text.getTop());
 	}
 
 	public void setTv(String text) {

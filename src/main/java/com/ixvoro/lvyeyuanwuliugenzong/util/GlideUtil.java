@@ -15,14 +15,14 @@ import com.bumptech.glide.load.engine.DiskCacheStrategy;
 public class GlideUtil {
 
     /**
-     * Holds the context from the latest getInstance call, so withNo loads through whichever caller
-     * asked last.
+     * Holds the application context of the latest getInstance call, so a load never goes through,
+     * or keeps alive, a screen that has since been destroyed.
      */
     private static Context mcontext;
     private static GlideUtil Instance;
 
     public static GlideUtil getInstance(Context context) {
-        mcontext = context;
+        mcontext = context.getApplicationContext();
         if (Instance == null) {
             synchronized (GlideUtil.class) {
                 if (Instance == null) {
