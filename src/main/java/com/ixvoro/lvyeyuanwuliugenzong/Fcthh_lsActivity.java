@@ -225,6 +225,10 @@ public class Fcthh_lsActivity extends BaseActivity implements View.OnClickListen
             @Override
             protected void onError() {
                 listview.complete();
+                // A failed load-more gives its page back, so the next one asks for it again.
+                if (page > 1) {
+                    page--;
+                }
             }
         }.execute(messageRequest);
     }

@@ -180,8 +180,9 @@ public class JieHuoFanKuiActivity  extends BaseActivity implements RefreshSwipeM
 
     @Override
     public void onLoadMore() {
-        // The page is advanced before the request. If that page comes back empty, onPostExecute
-        // steps it back, so the next load-more asks for the same page again.
+        // The page is advanced before the request. If that page comes back empty, or the request
+        // fails or is cancelled, it is stepped back, so the next load-more asks for the same page
+        // again.
         page+=1;
         fkwlmAdapter.notifyDataSetChanged();
         initGetFkList();
@@ -213,6 +214,10 @@ public class JieHuoFanKuiActivity  extends BaseActivity implements RefreshSwipeM
         @Override
         protected void onCancelled() {
             super.onCancelled();
+            rslv.complete();
+            if(page>1){
+                page-=1;
+            }
         }
 
         @Override
@@ -224,6 +229,10 @@ public class JieHuoFanKuiActivity  extends BaseActivity implements RefreshSwipeM
                 // missing success field, is only printed.
                 progressDialog.dismiss();
                 if(messageResponse==null){
+                    rslv.complete();
+                    if(page>1){
+                        page-=1;
+                    }
                     ShowDialog.showAlert(JieHuoFanKuiActivity.this,"访问超时，请重试！");
                 }else{
                     // success is compared as the text "true", not as a boolean.
@@ -258,7 +267,11 @@ public class JieHuoFanKuiActivity  extends BaseActivity implements RefreshSwipeM
 
 
                     }else{
-                        ShowDialog.showToast(JieHuoFanKuiActivity.this,"");
+                        rslv.complete();
+                        if(page>1){
+                            page-=1;
+                        }
+                        ShowDialog.showToast(JieHuoFanKuiActivity.this,messageResponse.message);
                     }
                 }
             }catch (Exception e){

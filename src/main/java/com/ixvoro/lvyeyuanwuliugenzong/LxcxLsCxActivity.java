@@ -178,7 +178,7 @@ public class LxcxLsCxActivity extends BaseActivity implements RefreshSwipeMenuLi
                 if (TextUtils.isEmpty(model.Remark)) {
                     ll_remark.setVisibility(View.GONE);
                 } else {
-                    ll_remark.setVisibility(View.GONE);
+                    ll_remark.setVisibility(View.VISIBLE);
                     holder.setText(R.id.tv_item_remark, model.Remark);
                 }
                 ZdyGridView zgv_wlm = holder.getzdyGV(R.id.zgv_wlm);
@@ -268,7 +268,7 @@ public class LxcxLsCxActivity extends BaseActivity implements RefreshSwipeMenuLi
             if (rad_fh.isChecked()) {
                 url = "WLGZ/WLGZ.asmx/GetLXHistoryByDate_WangDian";
             } else {
-                url = "WLGZ/WLGZ.asmx/GetLXHistoryByDate_TH_WangDian ";
+                url = "WLGZ/WLGZ.asmx/GetLXHistoryByDate_TH_WangDian";
             }
             MessageRequest msg1 = new MessageRequest(url);
             // Pages hold 10 rows and are numbered from 1.
@@ -389,12 +389,16 @@ public class LxcxLsCxActivity extends BaseActivity implements RefreshSwipeMenuLi
         @Override
         protected void onCancelled() {
             super.onCancelled();
+            rslv_cxjg.complete();
+            if (page > 1) {
+                page--;
+            }
         }
 
         @Override
         protected void onPostExecute(MessageResponse response) {
-            // Does not run once the task is cancelled from the dialog, so complete() is skipped on
-            // that path.
+            // Does not run once the task is cancelled from the dialog; onCancelled then ends the
+            // indicators.
             super.onPostExecute(response);
             try {
                 progressDialog.dismiss();
@@ -402,6 +406,9 @@ public class LxcxLsCxActivity extends BaseActivity implements RefreshSwipeMenuLi
                 // doInBackground swallows request exceptions and returns null, so null covers
                 // every failed request.
                 if (response == null) {
+                    if (page > 1) {
+                        page--;
+                    }
                     ShowDialog.showAlert(LxcxLsCxActivity.this, "访问超时，请重试！");
                 } else if (response.success.equals("true")) {
                     List<Store_LX_HistoryInfo> info = GsonUtil.GsonToList(response.message, Store_LX_HistoryInfo.class);
@@ -421,6 +428,9 @@ public class LxcxLsCxActivity extends BaseActivity implements RefreshSwipeMenuLi
                     }
 
                 } else {
+                    if (page > 1) {
+                        page--;
+                    }
                     ShowDialog.showToast(LxcxLsCxActivity.this, response.message);
                 }
             } catch (Exception e) {
@@ -506,6 +516,7 @@ public class LxcxLsCxActivity extends BaseActivity implements RefreshSwipeMenuLi
         @Override
         protected void onCancelled() {
             super.onCancelled();
+            rslv_cxjg.complete();
         }
 
         @Override

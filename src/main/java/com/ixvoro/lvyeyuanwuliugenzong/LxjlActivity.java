@@ -99,7 +99,7 @@ public class LxjlActivity extends BaseActivity implements View.OnClickListener {
                         String.format("物流码:%1$s %2$s%3$s", item.WLM, otype,
                                 s_info));
                 // 当物流码为C类或其信息中包含“淡储”的，采用红色字体显示
-                if ("C".equals(item.WLMType) || item.Info.contains("淡储")
+                if ("C".equals(item.WLMType) || s_info.contains("淡储")
                         || item.WLM.contains("淡储")) {
                     holder.getTV(R.id.tv_code).setTextColor(Color.RED);
                 } else {
@@ -281,7 +281,7 @@ public class LxjlActivity extends BaseActivity implements View.OnClickListener {
         // Return orders go to the _TH endpoint, matching the check endpoint chosen in
         // setCheckCode.
         String URL = rad_fh.isChecked() ? "WLGZ/WLGZ.asmx/SaveLXInfo_ByWangDian"
-                : "WLGZ/WLGZ.asmx/SaveLXInfo_TH_ByWangDian ";
+                : "WLGZ/WLGZ.asmx/SaveLXInfo_TH_ByWangDian";
         MessageRequest request = new MessageRequest(URL);
         request.add("AccountID", CommonMethod_Share.getAccountId(this));
         request.add("UserID", CommonMethod_Share.getUserId(this));

@@ -141,8 +141,8 @@ public class TzggActivity extends BaseActivity implements RefreshSwipeMenuListVi
 
 	@Override
 	public void onLoadMore() {
-		// The page number moves before the request. onPostExecute steps it back if that page comes
-		// back empty.
+		// The page number moves before the request. It is stepped back if that page comes back
+		// empty or the request fails or is cancelled.
 		page++;
 		initTzgg();
 	}
@@ -165,6 +165,10 @@ public class TzggActivity extends BaseActivity implements RefreshSwipeMenuListVi
 		@Override
 		protected void onCancelled() {
 			super.onCancelled();
+			rslv_tzgg.complete();
+			if (page > 1) {
+				page--;
+			}
 		}
 
 		@Override
@@ -173,6 +177,10 @@ public class TzggActivity extends BaseActivity implements RefreshSwipeMenuListVi
 			try {
 				progressDialog.dismiss();
 				if (result == null) {
+					rslv_tzgg.complete();
+					if (page > 1) {
+						page--;
+					}
 					ShowDialog.showAlert(TzggActivity.this, "访问超时，请重试！");
 				} else {
 					// success arrives as text and is compared to "true".
@@ -204,7 +212,11 @@ public class TzggActivity extends BaseActivity implements RefreshSwipeMenuListVi
 							}
 						}
 					} else {
-						ShowDialog.showToast(TzggActivity.this, "");
+						rslv_tzgg.complete();
+						if (page > 1) {
+							page--;
+						}
+						ShowDialog.showToast(TzggActivity.this, result.message);
 					}
 				}
 

@@ -177,8 +177,9 @@ public class Ycmcl_lsActivity extends BaseActivity implements View.OnClickListen
 				// Stops the refresh and load-more indicators; onError does the same.
 				listview.complete();
 				YC_Search_Main obj = GsonUtil.GsonToBean(result, YC_Search_Main.class);
-				// The total counts only the rows in this response, not all the rows loaded so far.
-				tv_hj.setText(String.format("合计件数:%1$d件", obj.lstSub_A.size()));
+				// The total counts all the rows in the list: this response's, plus those loaded
+				// before when it is appended.
+				tv_hj.setText(String.format("合计件数:%1$d件", (page == 1 ? 0 : adapter.getCount()) + obj.lstSub_A.size()));
 				// Page 1 replaces the list; later pages append to it.
 				if (page == 1) {
 					adapter.resetData(obj.lstSub_A);
@@ -189,6 +190,10 @@ public class Ycmcl_lsActivity extends BaseActivity implements View.OnClickListen
 			@Override
 			protected void onError() {
 				listview.complete();
+				// A failed load-more gives its page back, so the next one asks for it again.
+				if (page > 1) {
+					page--;
+				}
 			}
 		}.execute(mr);
 	}

@@ -76,7 +76,7 @@ public class HomeFlowJobsTest extends AppHarness {
 
     // J9
     @Test
-    public void noticesShowThreeAtHomeAllPagedUnderMoreAndInFull() {
+    public void noticesShowThreeAtHomeAllPagedUnderMoreAndInFull() throws Exception {
         for (int i = 1; i <= 8; i++) {
             server.table("Notices").add(notice(900 + i, "旧通知" + i, "2020-01-0" + i + " 08:00:00"));
         }
@@ -104,6 +104,11 @@ public class HomeFlowJobsTest extends AppHarness {
         pullToRefresh(list);
         assertEquals(10, dataCount(list));
         assertEquals("春节放假安排", ((TextView) row(list, 1).findViewById(R.id.tv_tzgg_item_title)).getText().toString());
+        // A load-more that fails ends its indicator and does not skip its page.
+        unreachable();
+        loadMore(list);
+        waitUntil(() -> !dialog().isShowing());
+        pointAt(context, server.getPort());
         loadMore(list);
         assertEquals(13, dataCount(list));
         assertTrue(rows(list).contains("旧通知8"));
@@ -273,6 +278,17 @@ public class HomeFlowJobsTest extends AppHarness {
         assertTrue(shown, shown.contains("WL2026000106") && shown.contains("WL2026000107"));
     }
 
+    // J11: a checked code whose reply has no info line
+    @Test
+    public void checkedCodeWithoutInfoIsListed() {
+        server.op("WLGZ/WLGZ.asmx/CheckWLM", f -> "[{\"WLM\":\"WL2026000103\",\"WLMType\":\"A\",\"IsCanSubmit\":\"1\",\"Info\":null}]");
+        LxjlActivity lxjl = openLxjl(login());
+        pickRetailer(lxjl, "绿源农资");
+        addCode(lxjl, "WL2026000103");
+        TextView code = row(lxjl.findViewById(R.id.listview), 0).findViewById(R.id.tv_code);
+        assertEquals("物流码:WL2026000103 (A类)", code.getText().toString());
+    }
+
     // J11: a retailer without a licence photo
     @Test
     public void retailerWithoutLicencePhotoIsSentToBeCompleted() {
@@ -304,7 +320,7 @@ public class HomeFlowJobsTest extends AppHarness {
 
     // J12
     @Test
-    public void flowHistoryByDatesTypeAndRetailer() {
+    public void flowHistoryByDatesTypeAndRetailer() throws Exception {
         for (int i = 0; i < 11; i++) {
             addFlow("FH", 12, LocalDate.now() + " 09:" + (10 + i) + ":00", 102, "WL2026000105");
         }
@@ -321,6 +337,10 @@ public class HomeFlowJobsTest extends AppHarness {
         TextView code = grid.getAdapter().getView(0, null, grid).findViewById(R.id.tv_wlm);
         assertEquals("WL2026000105（淡储）", code.getText().toString());
         assertEquals(ls.getResources().getColor(R.color.red_color), code.getCurrentTextColor());
+        unreachable();
+        loadMore(list);
+        waitUntil(() -> !dialog().isShowing());
+        pointAt(context, server.getPort());
         loadMore(list);
         assertEquals(11, dataCount(list));
 
@@ -518,6 +538,13 @@ public class HomeFlowJobsTest extends AppHarness {
             }
         }
         return null;
+    }
+
+    /** The server out of reach: the app pointed at a closed port. */
+    private void unreachable() throws Exception {
+        ServerSocket closed = new ServerSocket(0);
+        closed.close();
+        pointAt(context, closed.getLocalPort());
     }
 
     private void network(boolean on) {

@@ -22,6 +22,8 @@ import com.mining.app.zxing.view.MipcaActivityCapture;
 import org.junit.Test;
 import org.litepal.LitePal;
 
+import java.io.IOException;
+import java.net.ServerSocket;
 import java.time.LocalDate;
 import java.util.ArrayList;
 import java.util.List;
@@ -109,6 +111,9 @@ public class StockJobsTest extends AppHarness {
         String row = rows(ls, R.id.listview).get(0);
         assertTrue(row, row.contains("YC20261205541\n操作人：\n李明") && row.contains("盘点多出")
                 && row.contains("WL2026000123(A类)\nWL2026000124(C类)"));
+        // An empty next page leaves the total of the rows shown.
+        loadMore(ls.findViewById(R.id.listview));
+        assertTrue(screen(ls), screen(ls).contains("合计件数:1件"));
     }
 
     @Test
@@ -211,9 +216,29 @@ public class StockJobsTest extends AppHarness {
         assertEquals(1, server.table("YcRecords").size());
     }
 
+    /** J18: a load-more that fails says why, and the next one asks for the same page again. */
+    @Test
+    public void receivingLoadMoreThatFailsIsAskedAgain() throws IOException {
+        JsonObject seed = find(server.table("Shipments"), "LX_No", "FH202612100002");
+        for (int i = 1; i <= 5; i++) {
+            JsonObject copy = seed.deepCopy();
+            copy.addProperty("LX_No", "FH20200101000" + i);
+            copy.addProperty("LX_ScanTime", "2020-01-0" + i + " 08:00:00");
+            server.table("Shipments").add(copy);
+        }
+        JieHuoFanKuiActivity jh = receiving(login());
+        assertEquals(5, rows(jh, R.id.rslv_jhfk).size());
+        unreachable();
+        loadMore(jh.findViewById(R.id.rslv_jhfk));
+        waitUntil(() -> toast() != null && toast().startsWith("访问网络异常"));
+        pointAt(context, server.getPort());
+        loadMore(jh.findViewById(R.id.rslv_jhfk));
+        assertEquals(7, rows(jh, R.id.rslv_jhfk).size());
+    }
+
     /** G3: pages of 10 records, totals over the whole range, the C detail sent once; the date range filters. */
     @Test
-    public void factoryReturnHistoryPagesAndFiltersByDate() {
+    public void factoryReturnHistoryPagesAndFiltersByDate() throws IOException {
         JsonObject seed = server.table("FcRecords").get(0).getAsJsonObject();
         for (int i = 0; i < 10; i++) {
             JsonObject copy = seed.deepCopy();
@@ -226,6 +251,11 @@ public class StockJobsTest extends AppHarness {
         settle();
         assertTrue(screen(ls), screen(ls).contains("合计:34件　A类:11件　B类:11件　C类:12件"));
         assertEquals(10, rows(ls, R.id.listview).size());
+        // A load-more that fails does not skip its page.
+        unreachable();
+        loadMore(ls.findViewById(R.id.listview));
+        waitUntil(() -> texts(dialog().getWindow().getDecorView()).contains("访问网络异常"));
+        pointAt(context, server.getPort());
         loadMore(ls.findViewById(R.id.listview));
         assertEquals(12, rows(ls, R.id.listview).size());
         click(ls, R.id.btn_mx);
@@ -308,6 +338,13 @@ public class StockJobsTest extends AppHarness {
         a.getWindow().getDecorView().findViewsWithText(found, text, View.FIND_VIEWS_WITH_TEXT);
         assertFalse("no view shows " + text, found.isEmpty());
         return (TextView) found.get(0);
+    }
+
+    /** The server out of reach: the app pointed at a closed port. */
+    private void unreachable() throws IOException {
+        ServerSocket closed = new ServerSocket(0);
+        closed.close();
+        pointAt(context, closed.getLocalPort());
     }
 
     /** Scrolls to the end of the list and stops there. */
