@@ -321,9 +321,9 @@ public class BianJiRenYuanActivity extends BaseActivity {
         if (TextUtils.isEmpty(mobiles)) {
             return false;
         }
-        // Matches exactly eleven digits with a first digit of 1 and a second digit of 3, 5, 7 or
-        // 8. For example, 13812345678 matches, while 16612345678 and 1381234567 do not.
-        String telRegex = "[1][3578]\\d{9}";
+        // Matches exactly eleven digits with a first digit of 1 and a second digit of 3 to 9.
+        // For example, 13812345678 and 16612345678 match, while 12612345678 and 1381234567 do not.
+        String telRegex = "[1][3-9]\\d{9}";
         return mobiles.matches(telRegex);
     }
 }

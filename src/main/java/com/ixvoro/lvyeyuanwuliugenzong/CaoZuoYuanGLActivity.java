@@ -108,8 +108,7 @@ public class CaoZuoYuanGLActivity extends BaseActivity implements RefreshSwipeMe
                 //修改人员信息
                 iv_xiugai = holder.getImage(R.id.iv_czygl_xg);
                 iv_delete = holder.getImage(R.id.iv_czygl_delete);
-                // If IsManager is null or empty, the delete icon keeps whatever visibility the
-                // reused row view last had.
+                // If IsManager is null or empty, the row is no manager's and shows the delete icon.
                 if(!TextUtils.isEmpty(t.IsManager)){
                     // Manager rows ("1") hide the delete icon, so a manager cannot be deleted from
                     // this list.
@@ -118,6 +117,8 @@ public class CaoZuoYuanGLActivity extends BaseActivity implements RefreshSwipeMe
                     }else{
                         iv_delete.setVisibility(View.VISIBLE);
                     }
+                }else{
+                    iv_delete.setVisibility(View.VISIBLE);
                 }
                 iv_xiugai.setOnClickListener(new View.OnClickListener() {
                     @Override
@@ -227,13 +228,13 @@ public class CaoZuoYuanGLActivity extends BaseActivity implements RefreshSwipeMe
     }
 
     /**
-     * Raises page and clears both lists, so the next result goes down the append branch in
-     * onPostExecute.
+     * The request has no page value and returns the whole list, so loading more reloads from
+     * page 1 like a refresh; appending it would show every operator twice.
      */
     @Override
     public void onLoadMore() {
         //加载更多
-        page++;
+        page = 1;
         wdczyList.clear();
         wdczyList1.clear();
         initData();
@@ -305,7 +306,7 @@ public class CaoZuoYuanGLActivity extends BaseActivity implements RefreshSwipeMe
                         page = 1;
                         initData();
                     }else{
-                        ShowDialog.showToast(CaoZuoYuanGLActivity.this, "");
+                        ShowDialog.showToast(CaoZuoYuanGLActivity.this, mes.message);
                     }
                 }
             }catch(Exception ex){
@@ -356,7 +357,7 @@ public class CaoZuoYuanGLActivity extends BaseActivity implements RefreshSwipeMe
         @Override
         protected void onCancelled() {
             super.onCancelled();
-
+            rslv.complete();
         }
 
         @Override
@@ -364,11 +365,11 @@ public class CaoZuoYuanGLActivity extends BaseActivity implements RefreshSwipeMe
             super.onPostExecute(mes);
             try{
                 progressDialog.dismiss();
+                rslv.complete();
                 if(mes == null){
                     ShowDialog.showAlert(CaoZuoYuanGLActivity.this, "访问超时，请重试！");
                 }else{
                     if(mes.success.equals("true")) {
-                        rslv.complete();
                         WangDianOperator wdOp=new WangDianOperator();
                         // message must be JSON array text. A parse failure is caught below and
                         // leaves the adapter unchanged.
@@ -406,7 +407,7 @@ public class CaoZuoYuanGLActivity extends BaseActivity implements RefreshSwipeMe
                             }
                         });
                     }else{
-                        ShowDialog.showToast(CaoZuoYuanGLActivity.this, "");
+                        ShowDialog.showToast(CaoZuoYuanGLActivity.this, mes.message);
                     }
                 }
             }catch(Exception ex){

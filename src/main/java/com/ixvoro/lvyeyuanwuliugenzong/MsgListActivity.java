@@ -59,6 +59,7 @@ public class MsgListActivity extends BaseActivity implements RefreshSwipeMenuLis
         @Override
         protected void onCancelled() {
             super.onCancelled();
+            refreshListView.complete();
         }
 
         @Override
@@ -66,10 +67,10 @@ public class MsgListActivity extends BaseActivity implements RefreshSwipeMenuLis
             super.onPostExecute(result);
             try {
                 progressDialog.dismiss();
+                refreshListView.complete();
                 if (result == null) {
                     ShowDialog.showAlert(MsgListActivity.this, "访问超时，请重试！");
                 } else if (result.success.equals("true")) {
-                    refreshListView.complete();
                     List<T_FarmerSms_WangDianSend> msgList = GsonUtil.GsonToList(result.message, T_FarmerSms_WangDianSend.class);
                     // initData clears list before each request, so this append replaces the
                     // contents rather than adding pages.

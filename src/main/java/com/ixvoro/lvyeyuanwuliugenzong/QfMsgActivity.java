@@ -241,10 +241,8 @@ public class QfMsgActivity extends BaseActivity {
                 goback(null);
             }
             if (v == tv_xzlss) {
-                // Both lists are refilled only when the picker returns RESULT_OK. If the picker is
-                // cancelled they stay empty, and sending asks for recipients again.
-                yxzLssList.clear();
-                yxzTxlNameList.clear();
+                // Both lists are cleared and refilled only when the picker returns RESULT_OK. If the
+                // picker is cancelled they keep the recipients the title shows.
                 // An empty title means no recipients are shown, so the shared selection string is
                 // reset as well.
                 if (TextUtils.isEmpty(tv_lssname.getText().toString())) {
@@ -381,6 +379,7 @@ public class QfMsgActivity extends BaseActivity {
                             }
                         });
                 progressDialog.setMsg("正在获取我的模板...");
+                progressDialog.show();
             } catch (Exception e) {
                 e.printStackTrace();
             }

@@ -420,9 +420,9 @@ public class QfMsgXzlssActivity extends BaseActivity {
 							lssList.clear();
 							wnr.setVisibility(View.GONE);
                     		rslv.setVisibility(View.VISIBLE);
-							// This reuses allListAdapter, which only a non-empty GetLss result
-							// creates. Before that it is null, and the exception is caught and
-							// printed below, leaving the list unchanged.
+							// This reuses allListAdapter, which a non-empty GetLss result creates;
+							// if none came before, it is created here.
+							if (allListAdapter == null) initCshLss();
 							allListAdapter.resetData(GsonUtil.GsonToList(result.message, FarmerRetailerInfo.class));
 							rslv.setAdapter(allListAdapter);
 						}
@@ -462,7 +462,8 @@ public class QfMsgXzlssActivity extends BaseActivity {
 	}
 
     private void dataChanged() {
-        allListAdapter.notifyDataSetChanged();
+        // No adapter exists until a non-empty list has been loaded.
+        if (allListAdapter != null) allListAdapter.notifyDataSetChanged();
     }
     
     View.OnClickListener onClick = new View.OnClickListener() {

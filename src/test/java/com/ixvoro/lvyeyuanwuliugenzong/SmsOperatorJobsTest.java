@@ -11,15 +11,23 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
+import android.widget.AbsListView;
 import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TextView;
 
+import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
 import org.junit.Test;
+
+import java.time.Duration;
+
+import stubserver.StubServer;
 
 /** Group SMS (J37–J39) and operators (J40–J44). */
 public class SmsOperatorJobsTest extends AppHarness {
@@ -48,6 +56,23 @@ public class SmsOperatorJobsTest extends AppHarness {
         assertTrue(v == lv.getAdapter().getView(refused, v, lv));
         assertEquals(View.VISIBLE, state.getVisibility());
         assertEquals("未通过：短信含有违禁词“中奖”", state.getText().toString());
+    }
+
+    @Test
+    public void reloadThatIsCancelledOrFailsEndsTheRefreshIndicator() {
+        MsgListActivity list = openMessages(login());
+        ListView lv = list.findViewById(R.id.frag3_list);
+        server.op("FarmerRecords/Farmer.asmx/GetSmsList_WD", f -> {
+            Thread.sleep(300);
+            throw new StubServer.Fail("系统维护中");
+        });
+        pull(lv);
+        dialog().cancel(); // the loading dialog, before the answer
+        settle();
+        assertFalse(screen(list).contains("正在刷新"));
+        pull(lv);
+        waitUntil(() -> "系统维护中".equals(toast()));
+        assertFalse(screen(list).contains("正在刷新"));
     }
 
     @Test
@@ -213,6 +238,42 @@ public class SmsOperatorJobsTest extends AppHarness {
         assertEquals("已选择2个零售商，1个大农户", text(pick, R.id.tv_qflss_yxzrs));
     }
 
+    @Test
+    public void pickerWithAnEmptyFirstListAndAPickerClosedWithoutAnswer() {
+        JsonArray retailers = server.table("Retailers").deepCopy();
+        while (server.table("Retailers").size() > 0) {
+            server.table("Retailers").remove(0);
+        }
+        QfMsgActivity qf = openSend(openMessages(login()));
+        click(qf, R.id.tv_sendmsh_right);
+        QfMsgXzlssActivity pick = follow(qf, QfMsgXzlssActivity.class);
+        settle();
+        ListView lv = pick.findViewById(R.id.lv_qfmsg);
+        assertEquals(View.GONE, lv.getVisibility());
+        click(pick, R.id.title_you); // 全选 over no list
+        // A search that finds retailers shows them, and they can be chosen.
+        server.table("Retailers").addAll(retailers);
+        type(pick, R.id.et_qfmsg, "惠农");
+        click(pick, R.id.btn_search);
+        waitUntil(() -> lv.getAdapter() != null && lv.getAdapter().getCount() == 1);
+        assertEquals(View.VISIBLE, lv.getVisibility());
+        tapRow(lv, "赵四");
+        assertTrue(text(pick, R.id.tv_qflss_yxzrs).startsWith("已选择1个零售商"));
+        click(pick, R.id.btn_sure);
+        back(pick, qf);
+        assertTrue(text(qf, R.id.title_text).startsWith("赵四 零售商1个"));
+
+        // The picker closes without an answer: the recipients shown stay chosen.
+        pick = openPicker(qf);
+        pick.finish();
+        back(pick, qf);
+        assertTrue(text(qf, R.id.title_text).startsWith("赵四 零售商1个"));
+        type(qf, R.id.et_qfmsg_writemsg, "周六上午召开农民会");
+        click(qf, R.id.btn_qfmsg_send);
+        waitUntil(qf::isFinishing);
+        assertEquals("发送成功！", toast());
+    }
+
     // ---------------------------------------------------------------- J40–J44 operators
 
     @Test
@@ -224,6 +285,28 @@ public class SmsOperatorJobsTest extends AppHarness {
         assertTrue(s, s.contains("李明\n库管员\n13800000002"));
         assertEquals(View.GONE, row(lv, "张经理").findViewById(R.id.iv_czygl_delete).getVisibility());
         assertEquals(View.VISIBLE, row(lv, "李明").findViewById(R.id.iv_czygl_delete).getVisibility());
+    }
+
+    @Test
+    public void operatorRowsAndListLoads() {
+        operator("李明").addProperty("IsManager", "");
+        CaoZuoYuanGLActivity ops = openOperators(login());
+        ListView lv = ops.findViewById(R.id.lv_czygl);
+        // A row without manager flag, bound into a view last used for the manager, shows its delete icon.
+        View v = lv.getAdapter().getView(position(lv, "张经理"), null, lv);
+        assertEquals(View.GONE, v.findViewById(R.id.iv_czygl_delete).getVisibility());
+        assertTrue(v == lv.getAdapter().getView(position(lv, "李明"), v, lv));
+        assertEquals(View.VISIBLE, v.findViewById(R.id.iv_czygl_delete).getVisibility());
+        // Loading more shows each operator once.
+        loadMore(lv);
+        assertEquals(2, lv.getAdapter().getCount() - lv.getHeaderViewsCount() - lv.getFooterViewsCount());
+        // A refresh that fails ends its indicator.
+        server.op("WLGZ/WLGZ.asmx/GetOperatorList", f -> {
+            throw new StubServer.Fail("系统维护中");
+        });
+        pull(lv);
+        settle();
+        assertFalse(screen(ops).contains("正在刷新"));
     }
 
     @Test
@@ -287,16 +370,16 @@ public class SmsOperatorJobsTest extends AppHarness {
         CaoZuoYuanGLActivity ops = openOperators(login());
         BianJiRenYuanActivity edit = openEdit(ops, "李明");
         assertEquals("13800000002", text(edit, R.id.et_bjry_dh));
-        type(edit, R.id.et_bjry_dh, "16612345678");
+        type(edit, R.id.et_bjry_dh, "12612345678");
         click(edit, R.id.title_you);
         assertEquals("电话格式错误，请检查后重新输入！", toast());
-        type(edit, R.id.et_bjry_dh, "13500000002");
+        type(edit, R.id.et_bjry_dh, "16612345678"); // 14x, 16x and 19x are mobile numbers too
         type(edit, R.id.et_bjry_zw, "仓库主管");
         click(edit, R.id.title_you);
         waitUntil(edit::isFinishing);
         assertEquals("修改成功", toast());
         back(edit, ops);
-        waitUntil(() -> screen(ops).contains("李明\n仓库主管\n13500000002"));
+        waitUntil(() -> screen(ops).contains("李明\n仓库主管\n16612345678"));
         assertEquals("123456", operator("李明").get("Password").getAsString());
     }
 
@@ -446,6 +529,25 @@ public class SmsOperatorJobsTest extends AppHarness {
         }
         fail("no row " + text + " in " + texts(lv));
         return null;
+    }
+
+    /** Pulls the list down from its top far past the threshold and lets go; the reload is not waited for. */
+    private static void pull(ListView lv) {
+        long t = SystemClock.uptimeMillis();
+        lv.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 10, 0));
+        lv.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_MOVE, 100, 400, 0));
+        lv.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, 100, 800, 0));
+    }
+
+    /** Scrolls the list to its end and lets it come to rest, as a finger would. */
+    private static void loadMore(ListView lv) {
+        long t = SystemClock.uptimeMillis();
+        lv.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 400, 0));
+        lv.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_CANCEL, 100, 400, 0));
+        lv.setSelection(lv.getCount() - 1 - lv.getFooterViewsCount());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        ((AbsListView.OnScrollListener) lv).onScrollStateChanged(lv, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+        settle();
     }
 
     private static int position(ListView lv, String text) {
