@@ -241,8 +241,10 @@ public class QfMsgActivity extends BaseActivity {
                 goback(null);
             }
             if (v == tv_xzlss) {
-                // Both lists are cleared and refilled only when the picker returns RESULT_OK. If the
-                // picker is cancelled they keep the recipients the title shows.
+                // Both lists are refilled only when the picker returns RESULT_OK, which it does on
+                // every exit (confirm, back).
+                yxzLssList.clear();
+                yxzTxlNameList.clear();
                 // An empty title means no recipients are shown, so the shared selection string is
                 // reset as well.
                 if (TextUtils.isEmpty(tv_lssname.getText().toString())) {

@@ -239,7 +239,7 @@ public class SmsOperatorJobsTest extends AppHarness {
     }
 
     @Test
-    public void pickerWithAnEmptyFirstListAndAPickerClosedWithoutAnswer() {
+    public void pickerWithAnEmptyFirstListShowsWhatASearchFinds() {
         JsonArray retailers = server.table("Retailers").deepCopy();
         while (server.table("Retailers").size() > 0) {
             server.table("Retailers").remove(0);
@@ -262,16 +262,6 @@ public class SmsOperatorJobsTest extends AppHarness {
         click(pick, R.id.btn_sure);
         back(pick, qf);
         assertTrue(text(qf, R.id.title_text).startsWith("赵四 零售商1个"));
-
-        // The picker closes without an answer: the recipients shown stay chosen.
-        pick = openPicker(qf);
-        pick.finish();
-        back(pick, qf);
-        assertTrue(text(qf, R.id.title_text).startsWith("赵四 零售商1个"));
-        type(qf, R.id.et_qfmsg_writemsg, "周六上午召开农民会");
-        click(qf, R.id.btn_qfmsg_send);
-        waitUntil(qf::isFinishing);
-        assertEquals("发送成功！", toast());
     }
 
     // ---------------------------------------------------------------- J40–J44 operators

@@ -59,13 +59,13 @@ public class CommonClass {
     }
 
     /**
-     * 验证手机号码：1 开头，第二位 3、5、7、8，共 11 位
+     * 验证手机号码：1 开头，第二位 3 到 9，共 11 位
      */
     public static boolean isMobileNO(String mobiles) {
         if (TextUtils.isEmpty(mobiles)) {
             return false;
         }
-        return mobiles.matches("[1][3578]\\d{9}");
+        return mobiles.matches("[1][3-9]\\d{9}");
     }
 
     /**
