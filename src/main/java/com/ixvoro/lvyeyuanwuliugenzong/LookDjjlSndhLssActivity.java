@@ -159,6 +159,7 @@ public class LookDjjlSndhLssActivity extends BaseActivity implements RefreshSwip
         @Override
         protected void onCancelled() {
             super.onCancelled();
+            lv_chry.complete();
         }
 
         @Override

@@ -415,6 +415,7 @@ public class ZjsActivity extends BaseActivity implements
 		@Override
 		protected void onCancelled() {
 			super.onCancelled();
+			rslv.complete();
 		}
 
 		@Override
