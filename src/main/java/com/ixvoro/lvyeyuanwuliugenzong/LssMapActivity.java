@@ -298,7 +298,13 @@ public class LssMapActivity extends BaseActivity {
          * 为每个零售商添加地图覆盖物
          */
     public void addMarker(){
+		// The markers of the previous fetch are removed first, since lssInfoList holds every
+		// retailer of this fetch.
+		bdMap.clear();
 		for(RetailerInfo lssInfo:lssInfoList){
+			// A retailer without a location has no place on the map, so it gets no marker.
+			if(TextUtils.isEmpty(lssInfo.Location))
+				continue;
 			BitmapDescriptor mark = BitmapDescriptorFactory.fromResource(R.drawable.lyy_location);
 			// Location is stored as "longitude,latitude", so index 1 is the latitude and index 0
 			// the longitude. For example, "116.40,39.91" gives LatLng(39.91, 116.40).
@@ -454,6 +460,8 @@ public class LssMapActivity extends BaseActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        locClient.stop();
+        mMapView.onDestroy();
         mMapView = null;
     }
 	

@@ -156,7 +156,9 @@ public class BaiduMap {
         }
     }
 
-    void clear() {
+    /** Removes every overlay and the info window from the map. */
+    public void clear() {
         overlays.clear();
+        mapView.removeOverlayViews();
     }
 }

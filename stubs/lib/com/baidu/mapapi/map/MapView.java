@@ -90,6 +90,10 @@ public class MapView extends FrameLayout {
     /** Lifecycle call from the activity: drops the overlays and the info window. */
     public void onDestroy() {
         map.clear();
+    }
+
+    /** Removes the marker icons and the info window. */
+    void removeOverlayViews() {
         markerColumn.removeAllViews();
         setInfoWindowView(null);
     }
