@@ -441,6 +441,7 @@ public class LingShouShangFrag extends Fragment implements RefreshSwipeMenuListV
 		@Override
 		protected void onCancelled() {
 			super.onCancelled();
+			rslv_lss.complete();
 		}
 
 		@Override
@@ -453,6 +454,11 @@ public class LingShouShangFrag extends Fragment implements RefreshSwipeMenuListV
 				// This dismiss therefore closes a dialog that DeleteLss opened.
 				progressDialog.dismiss();
 				if (result == null) {
+					rslv_lss.complete();
+					// A failed load-more steps the page back, so the next load-more asks for it again.
+					if (page > 1) {
+						page -= 1;
+					}
 					ShowDialog.showAlert(getActivity(), "访问超时，请重试！");
 				} else if (result.success.equals("true")) {
 
@@ -497,6 +503,10 @@ public class LingShouShangFrag extends Fragment implements RefreshSwipeMenuListV
 					}
 
 				} else {
+					rslv_lss.complete();
+					if (page > 1) {
+						page -= 1;
+					}
 					ShowDialog.showToast(getActivity(), result.message);
 
 					// When the server answers with success other than "true", its message is shown
@@ -572,7 +582,7 @@ public class LingShouShangFrag extends Fragment implements RefreshSwipeMenuListV
 					initLssList(limit);
 
 				} else {
-					ShowDialog.showToast(getActivity(), "");
+					ShowDialog.showToast(getActivity(), result.message);
 				}
 
 			} catch (Exception ex) {
@@ -610,6 +620,7 @@ public class LingShouShangFrag extends Fragment implements RefreshSwipeMenuListV
 	 * them. If none are found, the empty placeholder is shown.
 	 */
 	public void initCacheLssInfo() {
+		cacheLssList.clear();
 		testDBHelper
 				.query("lssinfotable", new String[] { "Userid", "Lssname", "Lssid",
 						"LssAccountID", "LssTel", "LssShopName",
@@ -693,8 +704,8 @@ public class LingShouShangFrag extends Fragment implements RefreshSwipeMenuListV
 
 	@Override
 	public void onLoadMore() {
-		// The page is increased before the request is built. If that page turns out empty, the Lss
-		// result handler steps it back.
+		// The page is increased before the request is built. If that page turns out empty or fails,
+		// the Lss result handler steps it back.
 		page++;
 		lssAdapter.notifyDataSetChanged();
 		String limit = String.valueOf(10);

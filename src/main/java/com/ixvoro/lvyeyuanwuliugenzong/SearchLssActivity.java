@@ -286,6 +286,7 @@ public class SearchLssActivity extends BaseActivity implements RefreshSwipeMenuL
      * Loads this user's retailers from the local lssinfotable, ordered by _id, into lssDataList.
      */
     public void initCacheLssInfo() {
+        lssDataList.clear();
         testDBHelper.query("lssinfotable", new String[]{"Userid", "Lssname",
                         "Lssid", "LssAccountID", "LssTel", "LssShopName", "LssShopPhoto",
                         "LssLocation", "LssLocationInfo", "LssTheMainProduct", "LssCoverAreas",
@@ -333,15 +334,15 @@ public class SearchLssActivity extends BaseActivity implements RefreshSwipeMenuL
     @Override
     public void onRefresh() {
         page = 1;
-        initGetLssList("");
+        initGetLssList(CommonClass.getEditText(et_search));
     }
 
     @Override
     public void onLoadMore() {
-        // Load-more and pull-to-refresh always send an empty Keyword, so their pages come from the
-        // unfiltered list whatever the search box holds.
+        // Load-more and pull-to-refresh send the text of the search box as Keyword, as typing
+        // does, so their pages come from the same filtered list.
         page++;
-        initGetLssList("");
+        initGetLssList(CommonClass.getEditText(et_search));
     }
 
     @Override
@@ -357,10 +358,11 @@ public class SearchLssActivity extends BaseActivity implements RefreshSwipeMenuL
                     finish();
                     break;
 
-                // The retailer was edited, so the unfiltered list is reloaded from page 1.
+                // The retailer was edited, so the list for the search box's text is reloaded from
+                // page 1.
                 case 1999:
                     page = 1;
-                    initGetLssList("");
+                    initGetLssList(CommonClass.getEditText(et_search));
                     break;
             }
         }
@@ -397,6 +399,10 @@ public class SearchLssActivity extends BaseActivity implements RefreshSwipeMenuL
                 progressDialog.dismiss();
                 lv_lss.complete();
                 if (result == null) {
+                    // A failed load-more steps page back, so the next load-more asks for it again.
+                    if (page > 1) {
+                        page--;
+                    }
                     ShowDialog.showAlert(SearchLssActivity.this, "访问超时，请重试！");
                 } else if (result.success.equals("true")) {
                     lv_lss.setVisibility(View.VISIBLE);
@@ -431,6 +437,9 @@ public class SearchLssActivity extends BaseActivity implements RefreshSwipeMenuL
                 } else {
                     // On a server-side failure the message is shown and the list falls back to the
                     // locally cached retailers.
+                    if (page > 1) {
+                        page--;
+                    }
                     ShowDialog.showToast(SearchLssActivity.this, result.message);
                     initCacheLssInfo();
                 }
