@@ -426,7 +426,7 @@ public class AddLssActivity extends BaseActivity {
 				// split[0] of the upload reply is the id passed as AttrID to the verification
 				// call. It is also what ends up in view_photo.
 				final String[] split = result.split("@");
-				if (split.length > 0) {
+				if (!TextUtils.isEmpty(split[0])) {
 					if (imageView == iv_xglss_sfzzp) {
 						// The number is cleared before verifying, so a rejected photo leaves no
 						// number from an earlier photo.
@@ -445,7 +445,7 @@ public class AddLssActivity extends BaseActivity {
 								if (split2.length == 3) {
 
 									SFZNumber = split2[1];
-									button.setTag(openPhoto);
+									button.setTag(path);
 									button.setVisibility(View.VISIBLE);
 									GlideUtil.getInstance(myActivity).withNo(new File(path), imageView);
 
@@ -474,7 +474,7 @@ public class AddLssActivity extends BaseActivity {
 								if (split2.length == 3) {
 
 									YYZZNumber = split2[1];
-									button.setTag(openPhoto);
+									button.setTag(path);
 									button.setVisibility(View.VISIBLE);
 									GlideUtil.getInstance(myActivity).withNo(new File(path), imageView);
 
@@ -622,9 +622,13 @@ public class AddLssActivity extends BaseActivity {
 			// that character is always its comma.
 			if (!TextUtils.isEmpty(maneWz))
 				newMainZW = maneWz.substring(0, maneWz.length() - 1);
+			else
+				newMainZW = "";
 
 			if(!TextUtils.isEmpty(zycp)){
 				newZycp = zycp.substring(0, zycp.length()-1);
+			}else{
+				newZycp = "";
 			}
 			
 			JSONObject jb = new JSONObject();
@@ -1028,6 +1032,11 @@ public class AddLssActivity extends BaseActivity {
 						// with a null value leaves the key out of the payload instead of sending
 						// "".
 						view_photo.remove(imageView);
+						// The number read from a removed licence or ID photo goes with it.
+						if (imageView == iv_xglss_yyzz)
+							YYZZNumber = "";
+						if (imageView == iv_xglss_sfzzp)
+							SFZNumber = "";
 						dialog.dismiss();
 					}
 				});
@@ -1041,7 +1050,9 @@ public class AddLssActivity extends BaseActivity {
 				builder.create().show();
 			}
 
-			return false;
+			// The long press is consumed, so it does not also count as a click that opens the photo
+			// chooser.
+			return true;
 		}
 	};
 

@@ -520,7 +520,7 @@ public class XiuGaiLssActivity extends BaseActivity{
             @Override
             protected void onSuccess(String json) {
                 final String[] split = json.split("@");
-                if(split.length > 0){
+                if(!TextUtils.isEmpty(split[0])){
                     if (imageView == iv_xglss_sfzzp) {
                         // The number is cleared before verifying, so a failed check leaves no
                         // number from an earlier photo.
@@ -539,7 +539,7 @@ public class XiuGaiLssActivity extends BaseActivity{
                                     // The button tag, preview and stored ID are set only on
                                     // success, so a failed check leaves the previous photo state
                                     // in place.
-                                    button.setTag(openPhoto);
+                                    button.setTag(path);
                                     button.setVisibility(View.VISIBLE);
                                     GlideUtil.getInstance(myActivity).withNo(new File(path),imageView);
                                     view_photo.put(imageView, split[0]);//记录图片与id的缓存
@@ -565,7 +565,7 @@ public class XiuGaiLssActivity extends BaseActivity{
                                 String[] split1 = json.split("@");
                                 if(split1.length == 3){
                                     YYZZNumber = split1[1];
-                                    button.setTag(openPhoto);
+                                    button.setTag(path);
                                     button.setVisibility(View.VISIBLE);
                                     GlideUtil.getInstance(myActivity).withNo(new File(path),imageView);
                                     view_photo.put(imageView, split[0]);//记录图片与id的缓存
@@ -624,6 +624,9 @@ public class XiuGaiLssActivity extends BaseActivity{
                         button.setVisibility(View.GONE);
                         button.setTag(null);
                         view_photo.remove(finalImageView);
+                        // The number read from a removed licence or ID photo goes with it.
+                        if (finalImageView == iv_xglss_yyzz) YYZZNumber = "";
+                        if (finalImageView == iv_xglss_sfzzp) SFZNumber = "";
                         dialog.dismiss();
                     }
                 });
@@ -636,7 +639,9 @@ public class XiuGaiLssActivity extends BaseActivity{
                 AlertDialog alertDialogStyle2 = build.create();
                 alertDialogStyle2.show();
             }
-            return false;
+            // The long press is consumed, so it does not also count as a click that opens the
+            // photo chooser.
+            return true;
         }
     };
 
