@@ -20,6 +20,7 @@ import android.os.SystemClock;
 import android.provider.MediaStore;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewConfiguration;
 import android.view.ViewGroup;
 import android.widget.CheckBox;
 import android.widget.ImageView;
@@ -29,6 +30,8 @@ import android.widget.TextView;
 
 import com.baidu.mapapi.map.Marker;
 import com.ixvoro.lvyeyuanwuliugenzong.bean.RetailerInfo;
+import com.ixvoro.lvyeyuanwuliugenzong.db.TestDBHelper;
+import com.ixvoro.lvyeyuanwuliugenzong.util.CommonMethod_Share;
 import com.google.gson.JsonObject;
 
 import org.junit.After;
@@ -43,6 +46,7 @@ import java.io.IOException;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import javax.imageio.ImageIO;
 
@@ -439,6 +443,113 @@ public class RetailerJobsTest extends AppHarness {
         assertEquals(View.VISIBLE, main.findViewById(R.id.view_lss).getVisibility());
     }
 
+    @Test
+    public void mapDrawsEachFetchOnceSkipsRetailersWithoutLocationAndStopsWhenClosed() {
+        // This server also sends 104, which has no location, ahead of 105.
+        List<String> fetches = new CopyOnWriteArrayList<>();
+        server.op("WLGZ/WLGZ.asmx/GetRetailerMap_WangDian", f -> {
+            fetches.add(f.get("LAT"));
+            return server.table("Retailers");
+        });
+        MainActivity main = openRetailerTab();
+        LssMapActivity map = openMap(main);
+        assertEquals(4, markers(map).size());
+        assertNull(marker(map, "田园农资超市"));
+        assertNotNull(marker(map, "金穗农资"));
+
+        // A drag fetches again; its markers replace those of the first fetch.
+        drag(map.findViewById(R.id.bmapview), 600, 700);
+        waitUntil(() -> fetches.size() == 2);
+        settle();
+        assertEquals(4, markers(map).size());
+
+        // Closing the map drops its markers; a map closed before its first fix fetches nothing.
+        map.finish();
+        back(map, main);
+        assertEquals(0, markers(map).size());
+        click(main, R.id.btn_lssmap);
+        LssMapActivity early = follow(main, LssMapActivity.class);
+        early.finish();
+        back(early, main);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        settle();
+        assertEquals(2, fetches.size());
+    }
+
+    @Test
+    public void failedListLoadsStopTheIndicatorsKeepThePageAndShowTheCacheOnce() {
+        MainActivity main = openRetailerTab();
+        TestDBHelper db = new TestDBHelper(main);
+        for (String shop : new String[]{"缓存店一", "缓存店二"}) {
+            db.insert("lssinfotable", new String[]{"Userid", "Lssname", "LssShopName", "LssTel"},
+                    new String[]{CommonMethod_Share.getUserId(main), "店主", shop, "13900000199"});
+        }
+        addShops(7);
+        drag(list(main), 50, 600);
+        waitUntil(() -> screen(main).contains("新店5"));
+
+        // A failed load-more shows the cache and stops its indicator; the next one asks for page 2 again.
+        List<String> pages = new CopyOnWriteArrayList<>();
+        server.op("WLGZ/WLGZ.asmx/GetRetailerList", f -> {
+            pages.add(f.get("PAGE"));
+            throw new StubServer.Fail("服务器忙，请稍后再试");
+        });
+        drag(list(main), 600, 50);
+        waitUntil(() -> "服务器忙，请稍后再试".equals(toast()));
+        settle();
+        assertEquals(2, rows(main));
+        assertFalse(screen(main).contains("正在加载…"));
+        dragUp(list(main));
+        waitUntil(() -> pages.size() == 2);
+        settle();
+        assertEquals("2", pages.get(1));
+        assertEquals(2, rows(main));
+
+        // A failed refresh stops its indicator too.
+        drag(list(main), 50, 600);
+        waitUntil(() -> pages.size() == 3);
+        settle();
+        assertFalse(screen(main).contains("正在刷新…"));
+        assertEquals(2, rows(main));
+    }
+
+    @Test
+    public void searchPagesAndRefreshKeepTheKeyword() {
+        addShops(20);
+        MainActivity main = login();
+        click(main, R.id.ll_lxjl);
+        LxjlActivity lxjl = follow(main, LxjlActivity.class);
+        click(lxjl, R.id.edi_lss);
+        SearchLssActivity search = follow(lxjl, SearchLssActivity.class);
+        ListView lv = (ListView) search.findViewById(R.id.lv_searchlss_lss);
+        waitUntil(() -> screen(search).contains("田园农资超市"));
+        type(search, R.id.et_searchlss_search, "惠农");
+        waitUntil(() -> lv.getCount() - 2 == 1);
+        dragUp(lv);
+        waitUntil(() -> "没有更多内容了！".equals(toast()));
+        drag(lv, 50, 600);
+        settle();
+        assertEquals(1, lv.getCount() - 2);
+        assertFalse(screen(search).contains("新店"));
+    }
+
+    @Test
+    public void longPressOnAPhotoAsksToDeleteItWithoutOpeningTheChooser() throws Exception {
+        MainActivity main = openRetailerTab();
+        click(main, R.id.btn_addLss);
+        AddLssActivity add = follow(main, AddLssActivity.class);
+        Intent gallery = choosePhoto(add, R.id.iv_tjlss_dpzp, R.id.tv_choice_photo_album);
+        shadowOf(add).receiveResult(gallery, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(jpeg("shop.jpg"))));
+        settle();
+        View slot = add.findViewById(R.id.iv_tjlss_dpzp);
+        long t = SystemClock.uptimeMillis();
+        slot.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 5, 5, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ViewConfiguration.getLongPressTimeout() + 100));
+        slot.dispatchTouchEvent(MotionEvent.obtain(t, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, 5, 5, 0));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(texts(dialog().getWindow().getDecorView()).contains("是否删除该张照片？"));
+    }
+
     // helpers
 
     private static Dialog showing(String text) {
@@ -448,6 +559,16 @@ public class RetailerJobsTest extends AppHarness {
             }
         }
         return null;
+    }
+
+    /** Adds n copies of retailer 105 named 新店1, 新店2, … to the server. */
+    private void addShops(int n) {
+        for (int i = 1; i <= n; i++) {
+            JsonObject r = retailer("105").deepCopy();
+            r.addProperty("ID", server.nextId());
+            r.addProperty("ShopName", "新店" + i);
+            server.table("Retailers").add(r);
+        }
     }
 
     private static int nameColour(MainActivity main, String shop) {
@@ -600,6 +721,13 @@ public class RetailerJobsTest extends AppHarness {
         }
         v.dispatchTouchEvent(MotionEvent.obtain(t, t + 120, MotionEvent.ACTION_UP, 100, toY, 0));
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** A load-more drag that starts on the last row of a short list. */
+    private static void dragUp(ListView lv) {
+        View last = lv.getChildAt(lv.getChildCount() - 2);
+        float y = (last.getTop() + last.getBottom()) / 2f;
+        drag(lv, y, y - 100);
     }
 
     private static View popup() {
