@@ -22,7 +22,6 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
-import android.widget.AbsListView;
 import android.widget.Adapter;
 import android.widget.AdapterView;
 import android.widget.Button;
@@ -505,17 +504,6 @@ public class HomeFlowJobsTest extends AppHarness {
         return lv.getAdapter().getCount() - lv.getHeaderViewsCount() - lv.getFooterViewsCount();
     }
 
-    /** Scrolls the list to its end and lets it come to rest, as a finger would. */
-    private static void loadMore(RefreshSwipeMenuListView lv) {
-        long t = SystemClock.uptimeMillis();
-        lv.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 400, 0));
-        lv.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_CANCEL, 100, 400, 0));
-        lv.setSelection(lv.getCount() - 1 - lv.getFooterViewsCount());
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-        lv.onScrollStateChanged(lv, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
-        settle();
-    }
-
     /** Pulls the list down from its top by far more than the threshold and lets go. */
     private static void pullToRefresh(ListView lv) {
         long t = SystemClock.uptimeMillis();
@@ -538,13 +526,6 @@ public class HomeFlowJobsTest extends AppHarness {
             }
         }
         return null;
-    }
-
-    /** The server out of reach: the app pointed at a closed port. */
-    private void unreachable() throws Exception {
-        ServerSocket closed = new ServerSocket(0);
-        closed.close();
-        pointAt(context, closed.getLocalPort());
     }
 
     private void network(boolean on) {

@@ -712,17 +712,6 @@ public class RetailerJobsTest extends AppHarness {
         throw new AssertionError("no row " + shop);
     }
 
-    /** A finger drag over the list, from one height to another. */
-    private static void drag(View v, float fromY, float toY) {
-        long t = SystemClock.uptimeMillis();
-        v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, fromY, 0));
-        for (int i = 1; i <= 10; i++) {
-            v.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 10, MotionEvent.ACTION_MOVE, 100, fromY + (toY - fromY) * i / 10, 0));
-        }
-        v.dispatchTouchEvent(MotionEvent.obtain(t, t + 120, MotionEvent.ACTION_UP, 100, toY, 0));
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
     /** A load-more drag that starts on the last row of a short list. */
     private static void dragUp(ListView lv) {
         View last = lv.getChildAt(lv.getChildCount() - 2);

@@ -7,7 +7,6 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 import android.graphics.Color;
 import android.view.View;
-import android.widget.AbsListView;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ListAdapter;
 import android.widget.ListView;
@@ -23,7 +22,6 @@ import org.junit.Test;
 import org.litepal.LitePal;
 
 import java.io.IOException;
-import java.net.ServerSocket;
 import java.time.LocalDate;
 import java.util.ArrayList;
 import java.util.List;
@@ -338,21 +336,6 @@ public class StockJobsTest extends AppHarness {
         a.getWindow().getDecorView().findViewsWithText(found, text, View.FIND_VIEWS_WITH_TEXT);
         assertFalse("no view shows " + text, found.isEmpty());
         return (TextView) found.get(0);
-    }
-
-    /** The server out of reach: the app pointed at a closed port. */
-    private void unreachable() throws IOException {
-        ServerSocket closed = new ServerSocket(0);
-        closed.close();
-        pointAt(context, closed.getLocalPort());
-    }
-
-    /** Scrolls to the end of the list and stops there. */
-    private static void loadMore(ListView lv) {
-        lv.setSelection(lv.getCount() - 1 - lv.getFooterViewsCount());
-        settle();
-        ((AbsListView.OnScrollListener) lv).onScrollStateChanged(lv, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
-        settle();
     }
 
     private static JsonObject last(JsonArray table) {
