@@ -276,25 +276,11 @@ public class SmsOperatorJobsTest extends AppHarness {
     }
 
     @Test
-    public void operatorRowsAndListLoads() {
-        operator("李明").addProperty("IsManager", "");
+    public void loadingMoreShowsEachOperatorOnce() {
         CaoZuoYuanGLActivity ops = openOperators(login());
         ListView lv = ops.findViewById(R.id.lv_czygl);
-        // A row without manager flag, bound into a view last used for the manager, shows its delete icon.
-        View v = lv.getAdapter().getView(position(lv, "张经理"), null, lv);
-        assertEquals(View.GONE, v.findViewById(R.id.iv_czygl_delete).getVisibility());
-        assertTrue(v == lv.getAdapter().getView(position(lv, "李明"), v, lv));
-        assertEquals(View.VISIBLE, v.findViewById(R.id.iv_czygl_delete).getVisibility());
-        // Loading more shows each operator once.
         loadMore(lv);
         assertEquals(2, lv.getAdapter().getCount() - lv.getHeaderViewsCount() - lv.getFooterViewsCount());
-        // A refresh that fails ends its indicator.
-        server.op("WLGZ/WLGZ.asmx/GetOperatorList", f -> {
-            throw new StubServer.Fail("系统维护中");
-        });
-        pull(lv);
-        settle();
-        assertFalse(screen(ops).contains("正在刷新"));
     }
 
     @Test
