@@ -70,12 +70,7 @@ public class RetailerJobsTest extends AppHarness {
         assertTrue(shown, shown.contains("丰收农资店") && shown.contains("田园农资超市") && shown.contains("13900000105"));
 
         // Seven more retailers arrive; pulling down shows the first ten, dragging up loads the rest.
-        for (int i = 1; i <= 7; i++) {
-            JsonObject r = retailer("105").deepCopy();
-            r.addProperty("ID", server.nextId());
-            r.addProperty("ShopName", "新店" + i);
-            server.table("Retailers").add(r);
-        }
+        addShops(7);
         drag(list(main), 50, 600);
         waitUntil(() -> screen(main).contains("新店5"));
         assertFalse(screen(main).contains("新店6"));
