@@ -167,6 +167,7 @@ public class LocationDemo extends BaseActivity {
     protected void onDestroy() {
         super.onDestroy();
         locClient.stop();
+        mMapView.onDestroy();
         mMapView = null;
     }
 }
