@@ -75,9 +75,9 @@ public class LssMapActivity extends BaseActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_lss_map);
-		title = (TextView)getTe(R.id.title_text);
-		tv_right = (TextView)getTe(R.id.title_you);
-		maintitle = (RelativeLayout)getRela(R.id.main_title);
+		title = getTe(R.id.title_text);
+		tv_right = getTe(R.id.title_you);
+		maintitle = getRela(R.id.main_title);
 		
 		//获取地图控件引用
 	    mMapView = (MapView) findViewById(R.id.bmapview);
@@ -91,7 +91,7 @@ public class LssMapActivity extends BaseActivity {
 		init();	    
 	    // A single listener serves every marker. The retailer data comes from each marker's extra
 	    // info, not from the listener.
-	    inintMarkerClickEvent(); //初始化监听点标记的事件
+	    initMarkerClickEvent(); //初始化监听点标记的事件
 	}
 
 	private void initVariable(){
@@ -160,10 +160,8 @@ public class LssMapActivity extends BaseActivity {
 	} 
 	private void  updateMapStatus(MapStatus status){
 	    LatLng target = status.target;//目标LatLng
-	    double i = target.latitude;
-	    double j = target.longitude;
-	    mapLat = String.valueOf(i);  //纬度
-	    mapLng = String.valueOf(j);  //经度
+	    mapLat = String.valueOf(target.latitude);  //纬度
+	    mapLng = String.valueOf(target.longitude);  //经度
 	    // The list is emptied before every request because onPostExecute appends to it and
 	    // addMarker draws everything in it.
 	    lssInfoList.clear();
@@ -319,7 +317,7 @@ public class LssMapActivity extends BaseActivity {
     /**
 	 * 设置监听点标记的事件
 	 */
-	private void inintMarkerClickEvent() {
+	private void initMarkerClickEvent() {
 		//为所有overlay设置统一的点击事件
 		bdMap.setOnMarkerClickListener(new BaiduMap.OnMarkerClickListener(){
 
@@ -439,7 +437,7 @@ public class LssMapActivity extends BaseActivity {
                         .append("yitu8_driver").append("&lat=").append(lat)
                         .append("&lon=").append(lon).append("&dev=").append(1).append("&style=").append(0);
  
-            Intent intent =new Intent("android.intent.action.VIEW",android.net.Uri.parse(stringBuffer.toString()));
+            Intent intent =new Intent("android.intent.action.VIEW",Uri.parse(stringBuffer.toString()));
             intent.addCategory(Intent.CATEGORY_DEFAULT);
             intent.setPackage("com.autonavi.minimap");
             startActivity(intent);
