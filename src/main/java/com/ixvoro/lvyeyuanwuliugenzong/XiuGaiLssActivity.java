@@ -205,28 +205,28 @@ public class XiuGaiLssActivity extends BaseActivity{
         et_xe = getEt(R.id.et_xglss_xe);
         et_saleprice = (EditText) findViewById(R.id.et_xglss_saleprice);
         tv_saletype = (TextView) findViewById(R.id.tv_xglss_type);
-        et_birthday = (EditText) getEt(R.id.et_xglss_birthday);
+        et_birthday = getEt(R.id.et_xglss_birthday);
 
         zet_wz =(ZdyEditText) findViewById(R.id.et_xglss_wz);
-        cb_dd = (CheckBox) getBox(R.id.cb_xglss_dd);
-        cb_gs = (CheckBox) getBox(R.id.cb_xglss_gs);
-        cb_hs = (CheckBox) getBox(R.id.cb_xglss_hs);
-        cb_qt = (CheckBox) getBox(R.id.cb_xglss_qt);
-        cb_td = (CheckBox) getBox(R.id.cb_xglss_td);
-        cb_ds = (CheckBox) getBox(R.id.cb_xglss_ds);
-        cb_sc = (CheckBox) getBox(R.id.cb_xglss_sc);
-        cb_sd = (CheckBox) getBox(R.id.cb_xglss_sd);
-        cb_xm = (CheckBox) getBox(R.id.cb_xglss_xm);
-        cb_ym = (CheckBox) getBox(R.id.cb_xglss_ym);
-        cb_yls = (CheckBox) getBox(R.id.cb_xglss_yls);
-        cb_bml = (CheckBox) getBox(R.id.cb_xglss_bml);
-        cb_BR = (CheckBox) getBox(R.id.cb_xglss_br);
-        cb_bj = (CheckBox) getBox(R.id.cb_xglss_bj);
-        cb_ccj = (CheckBox) getBox(R.id.cb_xglss_ccj);
-        cb_zyj = (CheckBox) getBox(R.id.cb_xglss_zyj);
-        cb_ylm = (CheckBox) getBox(R.id.cb_xglss_ylm);
-        cb_ylb = (CheckBox) getBox(R.id.cb_xglss_ylb);
-        cb_ktl = (CheckBox) getBox(R.id.cb_xglss_ktl);
+        cb_dd = getBox(R.id.cb_xglss_dd);
+        cb_gs = getBox(R.id.cb_xglss_gs);
+        cb_hs = getBox(R.id.cb_xglss_hs);
+        cb_qt = getBox(R.id.cb_xglss_qt);
+        cb_td = getBox(R.id.cb_xglss_td);
+        cb_ds = getBox(R.id.cb_xglss_ds);
+        cb_sc = getBox(R.id.cb_xglss_sc);
+        cb_sd = getBox(R.id.cb_xglss_sd);
+        cb_xm = getBox(R.id.cb_xglss_xm);
+        cb_ym = getBox(R.id.cb_xglss_ym);
+        cb_yls = getBox(R.id.cb_xglss_yls);
+        cb_bml = getBox(R.id.cb_xglss_bml);
+        cb_BR = getBox(R.id.cb_xglss_br);
+        cb_bj = getBox(R.id.cb_xglss_bj);
+        cb_ccj = getBox(R.id.cb_xglss_ccj);
+        cb_zyj = getBox(R.id.cb_xglss_zyj);
+        cb_ylm = getBox(R.id.cb_xglss_ylm);
+        cb_ylb = getBox(R.id.cb_xglss_ylb);
+        cb_ktl = getBox(R.id.cb_xglss_ktl);
         et_qt = getEt(R.id.et_xglss_qt);
         tv_lastUpdateTime =getTe(R.id.tv_xglss_scgxsj);
         sv_all.smoothScrollTo(0, 0);
@@ -609,24 +609,23 @@ public class XiuGaiLssActivity extends BaseActivity{
             if (photo == null){
                 return false;
             }
-            ImageView imageView = (ImageView) v;
+            final ImageView imageView = (ImageView) v;
             if (!TextUtils.isEmpty(photo)) {
                 AlertDialog.Builder build = new AlertDialog.Builder(XiuGaiLssActivity.this);
                 build.setMessage("是否删除该张照片？");
-                final ImageView finalImageView = imageView;
                 build.setPositiveButton("确定", new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         // Deleting restores the placeholder and hides the viewer button. It also
                         // removes the view_photo entry, which drops that photo's key from the save
                         // request.
-                        finalImageView.setImageResource(R.drawable.sctu);
+                        imageView.setImageResource(R.drawable.sctu);
                         button.setVisibility(View.GONE);
                         button.setTag(null);
-                        view_photo.remove(finalImageView);
+                        view_photo.remove(imageView);
                         // The number read from a removed licence or ID photo goes with it.
-                        if (finalImageView == iv_xglss_yyzz) YYZZNumber = "";
-                        if (finalImageView == iv_xglss_sfzzp) SFZNumber = "";
+                        if (imageView == iv_xglss_yyzz) YYZZNumber = "";
+                        if (imageView == iv_xglss_sfzzp) SFZNumber = "";
                         dialog.dismiss();
                     }
                 });
@@ -636,8 +635,7 @@ public class XiuGaiLssActivity extends BaseActivity{
                         dialog.dismiss();
                     }
                 });
-                AlertDialog alertDialogStyle2 = build.create();
-                alertDialogStyle2.show();
+                build.create().show();
             }
             // The long press is consumed, so it does not also count as a click that opens the
             // photo chooser.
@@ -657,8 +655,7 @@ public class XiuGaiLssActivity extends BaseActivity{
                 BaseActivity.startActivityForResult(FzywyActivity.class, null, false, new ActivityResultCallback() {
                     @Override
                     public void onSuccess(Intent intent) {
-                        String stringExtra = intent.getStringExtra("item");
-                        FuZeUser fuZeUser = GsonUtil.GsonToBean(stringExtra, FuZeUser.class);
+                        FuZeUser fuZeUser = GsonUtil.GsonToBean(intent.getStringExtra("item"), FuZeUser.class);
                         mEtFzywy.setText(fuZeUser.FName);
                         mEtFzywy.setTag(fuZeUser.ID);
                     }
@@ -679,12 +676,12 @@ public class XiuGaiLssActivity extends BaseActivity{
                 // today's date the first time.
                 DatePickerDialog.OnDateSetListener listener = new DatePickerDialog.OnDateSetListener() {
                     @Override
-                    public void onDateSet(DatePicker datePicker, int i, int i1, int i2) {
-                        c.set(i,i1,i2);
-                        int i3 = c.get(Calendar.MONTH);
+                    public void onDateSet(DatePicker datePicker, int year, int monthOfYear, int dayOfMonth) {
+                        c.set(year,monthOfYear,dayOfMonth);
+                        int month = c.get(Calendar.MONTH);
                         // Calendar months are 0-based, so one is added for display, with no zero
                         // padding. For example, month index 2 and day 5 show as "-3-5".
-                        et_birthday.setText(c.get(Calendar.YEAR)+"-"+(i3+1)+"-"+c.get(Calendar.DAY_OF_MONTH));
+                        et_birthday.setText(c.get(Calendar.YEAR)+"-"+(month+1)+"-"+c.get(Calendar.DAY_OF_MONTH));
                     }
                 };
                 int year = c.get(Calendar.YEAR);
@@ -1097,8 +1094,7 @@ public class XiuGaiLssActivity extends BaseActivity{
         protected MessageResponse doInBackground(MessageRequest... params) {
             try {
                 // Any exception yields null, which onPostExecute reports as a timeout alert.
-                MessageResponse getReturnMsg = MyHttpReq.GetReturnMsg(params[0],XiuGaiLssActivity.this);
-                return getReturnMsg;
+                return MyHttpReq.GetReturnMsg(params[0],XiuGaiLssActivity.this);
             } catch (Exception ex) {
             }
             return null;
