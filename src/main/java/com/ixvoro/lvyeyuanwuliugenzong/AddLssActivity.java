@@ -361,9 +361,8 @@ public class AddLssActivity extends BaseActivity {
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-		// -1 is Activity.RESULT_OK, so a cancelled picker, camera or location screen leaves every
-		// field as it was.
-		if (resultCode == -1) {
+		// A cancelled picker, camera or location screen leaves every field as it was.
+		if (resultCode == Activity.RESULT_OK) {
 
 			// 1111 is the request code used when opening LocationDemo from zet_wz. Any other code
 			// is looked up in code_map (101 to 103).
@@ -616,12 +615,12 @@ public class AddLssActivity extends BaseActivity {
 			
 			
 			
-			String maneWz = xm + sd + ym + hs + dd + sc + gs + qt + td + ds + qtStr;
+			String mainZw = xm + sd + ym + hs + dd + sc + gs + qt + td + ds + qtStr;
 
 			// The last character is dropped as the trailing separator. When qtStr is non-empty,
 			// that character is always its comma.
-			if (!TextUtils.isEmpty(maneWz))
-				newMainZW = maneWz.substring(0, maneWz.length() - 1);
+			if (!TextUtils.isEmpty(mainZw))
+				newMainZW = mainZw.substring(0, mainZw.length() - 1);
 			else
 				newMainZW = "";
 
@@ -690,8 +689,7 @@ public class AddLssActivity extends BaseActivity {
 		protected MessageResponse doInBackground(MessageRequest... params) {
 			try {
 				// Any exception becomes a null result, which onPostExecute reports as a timeout.
-				MessageResponse GetReturnMsg = MyHttpReq.GetReturnMsg(params[0], AddLssActivity.this);
-				return GetReturnMsg;
+				return MyHttpReq.GetReturnMsg(params[0], AddLssActivity.this);
 			} catch (Exception e) {
 				return null;
 			}
