@@ -252,7 +252,7 @@ public class LingShouShangFrag extends Fragment implements RefreshSwipeMenuListV
 				// 0. Without the shift, taps would open the wrong row's phone number, and the last
 				// row would go out of range.
 				int position = arg2 - 1;
-				showPopupWindow(arg1, position, ((RetailerInfo) lssAdapter.getItem(position)).Tel);
+				showPopupWindow(arg1, position, lssAdapter.getItem(position).Tel);
 			}
 		});
 
@@ -716,7 +716,6 @@ public class LingShouShangFrag extends Fragment implements RefreshSwipeMenuListV
 	public void onActivityResult(int requestCode, int resultCode,
 			Intent mydata) {
 		super.onActivityResult(requestCode, resultCode, mydata);
-		Activity ac = this.getActivity();
 		if (resultCode == Activity.RESULT_OK) {
 			// Both request codes lead to the same reload from page 1, and only when the result is
 			// RESULT_OK.

@@ -34,7 +34,7 @@ public class PhotoViewActivity extends BaseActivity {
 	private RelativeLayout maintitle;
 	private String tag = "",path="",activityname;
 	private PhotoView img_photo;
-	private PhotoViewAttacher mAttacher;//uk.co.senab.PhotoAttacher    
+	private PhotoViewAttacher mAttacher;
 	private CheckBox box_img;
 	// 轮播
 	private ViewPager viewPager;

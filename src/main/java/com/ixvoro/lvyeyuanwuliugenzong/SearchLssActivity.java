@@ -127,7 +127,7 @@ public class SearchLssActivity extends BaseActivity implements RefreshSwipeMenuL
                 // The list reports positions one higher than the adapter index, so row i maps to
                 // adapter item i - 1. Without the subtraction a tap would pick the neighbouring
                 // retailer, or run past the end on the last row.
-                RetailerInfo item = (RetailerInfo) lssAdapter.getItem(i - 1);
+                RetailerInfo item = lssAdapter.getItem(i - 1);
                 String xzlssDp = item.ShopName;
                 String xzLssWdId = item.WangDianID;
                 String xzLssId = item.ID;
