@@ -436,7 +436,7 @@ public class BaseActivity extends MyPermissionsActivity implements HttpCycleCont
         if (null != callback) {
             // Masking keeps only the low 16 bits of the callback's hash, so the request code is
             // always in 0..65535. For example, a hash of 0x12345678 gives 0x5678, which is 22136.
-            int requestCode = (int) (callback.hashCode() & 0XFFFF);
+            int requestCode = callback.hashCode() & 0XFFFF;
             array_resultCallback.append(requestCode, callback);
             myActivity.startActivityForResult(intent, requestCode);
         } else {

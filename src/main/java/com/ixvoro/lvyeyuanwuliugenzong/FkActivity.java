@@ -110,7 +110,7 @@ public class FkActivity extends BaseActivity {
         protected void onPostExecute(MessageResponse result) {
             super.onPostExecute(result);
             try {
-                FkActivity.this.progressDialog.dismiss();
+                progressDialog.dismiss();
                 if (result == null)
                     ShowDialog.showAlert(FkActivity.this, "访问超时，请重试！");
                 else if (result.success.equals("true")) {
@@ -134,14 +134,14 @@ public class FkActivity extends BaseActivity {
             try {
                 // Cancelling the loading dialog cancels the running task, so no result toast is
                 // shown for it.
-                FkActivity.this.progressDialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
+                progressDialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
                     @Override
                     public void onCancel(DialogInterface dialogInterface) {
                         fkInfo.cancel(true);
                     }
                 });
-                FkActivity.this.progressDialog.setMsg("反馈中...");
-                FkActivity.this.progressDialog.show();
+                progressDialog.setMsg("反馈中...");
+                progressDialog.show();
             } catch (Exception e) {
                 e.printStackTrace();
             }

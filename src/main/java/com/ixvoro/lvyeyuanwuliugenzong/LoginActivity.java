@@ -253,8 +253,7 @@ public class LoginActivity extends BaseActivity {
         @Override
         protected MessageResponse doInBackground(MessageRequest... params) {
             try {
-                MessageResponse response = MyHttpReq.GetReturnMsg(params[0], LoginActivity.this);
-                return response;
+                return MyHttpReq.GetReturnMsg(params[0], LoginActivity.this);
             } catch (Exception e) {
                 return null;
             }
@@ -454,7 +453,7 @@ public class LoginActivity extends BaseActivity {
                 is = conn.getInputStream();
                 it = 1;
                 try {
-                    it = (long) conn.getContentLength();
+                    it = conn.getContentLength();
                 } catch (Exception e) {
                     e.printStackTrace();
                 }

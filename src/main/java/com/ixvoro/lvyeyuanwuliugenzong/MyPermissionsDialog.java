@@ -40,7 +40,6 @@ public class MyPermissionsDialog extends Dialog {
 		super.show();
 		// The window attributes are applied after super.show(), giving a full-width, wrap-height
 		// dialog pinned to the bottom.
-		int h = context.getResources().getDisplayMetrics().heightPixels;
 		Window window = this.getWindow();
 		WindowManager.LayoutParams params = window.getAttributes();
 		// 设置显示位置

@@ -33,9 +33,9 @@ public class SetInternetActivity extends BaseActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		  setContentView(R.layout.activity_set_internet);
-		  title=(TextView) getTe(R.id.title_text);
-		   tv_right=(TextView)getTe(R.id.title_you);
-		  maintitle=(RelativeLayout) getRela(R.id.main_title);
+		  title=getTe(R.id.title_text);
+		   tv_right=getTe(R.id.title_you);
+		  maintitle=getRela(R.id.main_title);
 		   title.setText("网络设置");
 		   tv_right.setText("");	
 		   maintitle.setBackgroundColor(getResources().getColor(R.color.green));

@@ -17,8 +17,8 @@ public class ShiZhiActivity extends BaseActivity{
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_shezhi);
-		title=(TextView)getTe(R.id.title_text);
-		tv_right=(TextView)getTe(R.id.title_you);
+		title=getTe(R.id.title_text);
+		tv_right=getTe(R.id.title_you);
 		title.setText("设置");
 		tv_right.setVisibility(View.GONE);
 
