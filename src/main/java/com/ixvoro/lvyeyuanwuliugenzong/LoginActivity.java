@@ -190,7 +190,7 @@ public class LoginActivity extends BaseActivity {
         mr.add("username", CommonClass.getEditText(et_username));
         mr.add("password", CommonClass.getEditText(et_password));
         // 当前版本
-        mr.add("NowVersion", "5.5");
+        mr.add("NowVersion", BuildConfig.VERSION_NAME);
         // 当前设备是安卓手机
         mr.add("mobiletype", "android");
         startLogin = new StartLogin();

@@ -205,9 +205,8 @@ public class SetInternetActivity extends BaseActivity {
 	// Back key returns to the login screen
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		// 4 is KeyEvent.KEYCODE_BACK. Returning false for every key leaves the system's default
-		// handling in place.
-		if (keyCode == 4) {
+		// Returning false for every key leaves the system's default handling in place.
+		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			Intent intent = new Intent(SetInternetActivity.this,
 					LoginActivity.class);
 			startActivity(intent);

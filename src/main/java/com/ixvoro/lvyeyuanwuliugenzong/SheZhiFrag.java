@@ -206,7 +206,7 @@ public class SheZhiFrag extends Fragment{
                             Uri uri = Uri.parse("tel:" + result.message);
                             // ACTION_DIAL only opens the dialer with the number filled in. The
                             // user still has to place the call.
-                            Intent call = new Intent("android.intent.action.DIAL", uri);
+                            Intent call = new Intent(Intent.ACTION_DIAL, uri);
                             startActivity(call);
                             md.dismiss();
                         }

@@ -111,7 +111,7 @@ public class WjPwdActivity extends BaseActivity {
 		MessageRequest msq = new MessageRequest("WLGZ/WLGZ.asmx/LoginBySms");
 		msq.add("UserName", CommonClass.getEditText(et_phone));
 		msq.add("SmsCheckCode", CommonClass.getEditText(et_yzm));
-		msq.add("NowVersion", "5.5");
+		msq.add("NowVersion", BuildConfig.VERSION_NAME);
 		msq.add("mobiletype", getResources().getString(R.string.mobiletype));
 		yzmLogin = new YzmLogin();
 		yzmLogin.execute(msq);
