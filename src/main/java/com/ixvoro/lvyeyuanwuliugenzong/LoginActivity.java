@@ -431,14 +431,14 @@ public class LoginActivity extends BaseActivity {
     class DownLoadTask extends AsyncTask<String, Integer, File> {
         @Override
         protected File doInBackground(String... params) {
-            String jhhdz = params[0];
+            String url = params[0];
 
             OutputStream os = null;
             InputStream is = null;
             HttpURLConnection conn = null;
             File file = null;
-            int max;
-            long it = 1;
+            int downloaded;
+            long fileLength = 1;
             try {
                 String filename = getString(R.string.app_name);
                 file = new File(CommonClass.getApkPath() + File.separator + filename + ".apk");
@@ -448,25 +448,25 @@ public class LoginActivity extends BaseActivity {
                 }
 
                 file.createNewFile();
-                URL imageUrl = new URL(jhhdz);
-                conn = (HttpURLConnection) imageUrl.openConnection();
+                URL apkUrl = new URL(url);
+                conn = (HttpURLConnection) apkUrl.openConnection();
                 is = conn.getInputStream();
-                it = 1;
+                fileLength = 1;
                 try {
-                    it = conn.getContentLength();
+                    fileLength = conn.getContentLength();
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
                 os = new FileOutputStream(file);
-                max = 0;
+                downloaded = 0;
                 byte[] buf = new byte[1024 * 4];
                 int ch;
                 while ((ch = is.read(buf)) != -1) {
                     os.write(buf, 0, ch);
-                    max += ch;
+                    downloaded += ch;
 
                     try {
-                        this.publishProgress((int) (((float) max / it) * 100));
+                        this.publishProgress((int) (((float) downloaded / fileLength) * 100));
                     } catch (Exception e) {
                         e.printStackTrace();
                     }

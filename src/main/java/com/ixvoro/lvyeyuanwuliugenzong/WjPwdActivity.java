@@ -308,20 +308,20 @@ public class WjPwdActivity extends BaseActivity {
 		@Override
 		protected File doInBackground(String... params) {
 			String url = params[0];
-			File smallCompress = null;
+			File apkFile = null;
 			OutputStream output = null;
 			InputStream is = null;
 			HttpURLConnection httpCon = null;
 			try {
 				// 下载为本地文件
-				String md5Name = getString(R.string.app_name);
-				String mSDCardPath = CommonClass.getApkPath();
-				String filePath = mSDCardPath + File.separator + md5Name + ".apk";
-				smallCompress = new File(filePath);
-				if (smallCompress.exists() && smallCompress.isFile()) {
-					smallCompress.delete();
+				String appName = getString(R.string.app_name);
+				String apkDir = CommonClass.getApkPath();
+				String filePath = apkDir + File.separator + appName + ".apk";
+				apkFile = new File(filePath);
+				if (apkFile.exists() && apkFile.isFile()) {
+					apkFile.delete();
 				}
-				smallCompress.createNewFile();
+				apkFile.createNewFile();
 
 				URL url1 = new URL(url);
 				httpCon = (HttpURLConnection) url1.openConnection();
@@ -332,7 +332,7 @@ public class WjPwdActivity extends BaseActivity {
 				} catch (Exception ex) {
 					ex.printStackTrace();
 				}
-				output = new FileOutputStream(smallCompress);
+				output = new FileOutputStream(apkFile);
 				byte data[] = new byte[1024 * 4];
 
 				int bytesum = 0;
@@ -351,8 +351,8 @@ public class WjPwdActivity extends BaseActivity {
 			} catch (Exception ex) {
 				ex.printStackTrace();
 				// A download cut off midway is no package: drop it, so it shows as failed
-				if (smallCompress != null) {
-					smallCompress.delete();
+				if (apkFile != null) {
+					apkFile.delete();
 				}
 			} finally {
 				try {
@@ -368,7 +368,7 @@ public class WjPwdActivity extends BaseActivity {
 					e.printStackTrace();
 				}
 			}
-			return smallCompress;
+			return apkFile;
 		}
 
 		@Override
