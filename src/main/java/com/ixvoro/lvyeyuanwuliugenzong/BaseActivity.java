@@ -396,7 +396,7 @@ public class BaseActivity extends MyPermissionsActivity implements HttpCycleCont
      */
     public static void startActivityForResult(Class<?> cls, Bundle bundle, boolean isFinish, ActivityResultCallback callback) {
         Intent intent = new Intent(myActivity, cls);
-        setIntent(intent, bundle, isFinish, callback);
+        launchIntent(intent, bundle, isFinish, callback);
     }
 
     /**
@@ -407,7 +407,7 @@ public class BaseActivity extends MyPermissionsActivity implements HttpCycleCont
      */
     public static void startActivityForResult(Class<?> cls, Bundle bundle, boolean isFinish) {
         Intent intent = new Intent(myActivity, cls);
-        setIntent(intent, bundle, isFinish, null);
+        launchIntent(intent, bundle, isFinish, null);
     }
 
     /**
@@ -417,11 +417,11 @@ public class BaseActivity extends MyPermissionsActivity implements HttpCycleCont
      */
     public static void startActivityForResult(Class<?> cls, boolean isFinish) {
         Intent intent = new Intent(myActivity, cls);
-        setIntent(intent, null, isFinish, null);
+        launchIntent(intent, null, isFinish, null);
     }
 
     public static void startIntentForResult(Intent intent, ActivityResultCallback callback) {
-        setIntent(intent, null, false, callback);
+        launchIntent(intent, null, false, callback);
     }
 
     /**
@@ -429,7 +429,7 @@ public class BaseActivity extends MyPermissionsActivity implements HttpCycleCont
      * without one it is a plain start. When isFinish is true and no callback waits for a result,
      * myActivity is finished right after the launch.
      */
-    private static void setIntent(Intent intent, Bundle bundle, boolean isFinish, ActivityResultCallback callback) {
+    private static void launchIntent(Intent intent, Bundle bundle, boolean isFinish, ActivityResultCallback callback) {
         if (null != bundle) {
             intent.putExtras(bundle);
         }

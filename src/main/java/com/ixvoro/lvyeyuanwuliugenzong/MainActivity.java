@@ -198,13 +198,13 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
         }
         // Only the slot equal to tag gets the green icon and green text. For example, with tag 2
         // the third icon shows lyy_djxz and the others show their default icons.
-        for(int lss=0;lss<dhImgList.size();lss++){
-            if (lss==tag){
-                dhImgList.get(lss).setImageResource(dhColorGreenList.get(lss));
-                dhTextList.get(lss).setTextColor(getResources().getColor(R.color.green));
+        for(int index=0;index<dhImgList.size();index++){
+            if (index==tag){
+                dhImgList.get(index).setImageResource(dhColorGreenList.get(index));
+                dhTextList.get(index).setTextColor(getResources().getColor(R.color.green));
             }else{
-                dhImgList.get(lss).setImageResource(dhColorList.get(lss));
-                dhTextList.get(lss).setTextColor(getResources().getColor(R.color.qian_color));
+                dhImgList.get(index).setImageResource(dhColorList.get(index));
+                dhTextList.get(index).setTextColor(getResources().getColor(R.color.qian_color));
             }
         }
         transation.commit();

@@ -55,7 +55,7 @@ public class SetInternetActivity extends BaseActivity {
 				"IP_ADDR");
 		String port = CommonMethod_Share.getFrShare(SetInternetActivity.this,
 				"PORT_ADDR");
-		String tempString = CommonMethod_Share
+		String networkLine = CommonMethod_Share
 				.getFrShare(SetInternetActivity.this, "Network_Line");
 		if (!"".equals(ip)) {
 			et_inter_ip.setText(ip);
@@ -63,9 +63,9 @@ public class SetInternetActivity extends BaseActivity {
 		if (!"".equals(port)) {
 			et_inter_port.setText(port);
 		}
-		if (tempString.equals("")) {
+		if (networkLine.equals("")) {
 			rad_1.setChecked(true);
-		} else if (tempString.equals("2")) {
+		} else if (networkLine.equals("2")) {
 			rad_2.setChecked(true);
 		} else {
 			rad_3.setChecked(true);

@@ -106,7 +106,7 @@ public class XgmmActivity extends BaseActivity {
 			if (v == btn_sure) {
 				if (!TextUtils.isEmpty(flag)) {
 					// Change mode needs a new password, a matching confirmation and a code,
-					// checked in that order. The first gap found is the only one reported.
+					// checked in that order. The first failed check is the only one reported.
 					if ("修改密码".equals(flag)) {
 						if (!TextUtils
 								.isEmpty(CommonClass.getEditText(et_newpwd))) {
