@@ -33,9 +33,9 @@ public class SetInternetActivity extends BaseActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		  setContentView(R.layout.activity_set_internet);
-		  title=(TextView) getTe(R.id.title_text);
-		   tv_right=(TextView)getTe(R.id.title_you);
-		  maintitle=(RelativeLayout) getRela(R.id.main_title);
+		  title=getTe(R.id.title_text);
+		   tv_right=getTe(R.id.title_you);
+		  maintitle=getRela(R.id.main_title);
 		   title.setText("网络设置");
 		   tv_right.setText("");	
 		   maintitle.setBackgroundColor(getResources().getColor(R.color.green));
@@ -55,7 +55,7 @@ public class SetInternetActivity extends BaseActivity {
 				"IP_ADDR");
 		String port = CommonMethod_Share.getFrShare(SetInternetActivity.this,
 				"PORT_ADDR");
-		String tempString = CommonMethod_Share
+		String networkLine = CommonMethod_Share
 				.getFrShare(SetInternetActivity.this, "Network_Line");
 		if (!"".equals(ip)) {
 			et_inter_ip.setText(ip);
@@ -63,9 +63,9 @@ public class SetInternetActivity extends BaseActivity {
 		if (!"".equals(port)) {
 			et_inter_port.setText(port);
 		}
-		if (tempString.equals("")) {
+		if (networkLine.equals("")) {
 			rad_1.setChecked(true);
-		} else if (tempString.equals("2")) {
+		} else if (networkLine.equals("2")) {
 			rad_2.setChecked(true);
 		} else {
 			rad_3.setChecked(true);
@@ -205,9 +205,8 @@ public class SetInternetActivity extends BaseActivity {
 	// Back key returns to the login screen
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		// 4 is KeyEvent.KEYCODE_BACK. Returning false for every key leaves the system's default
-		// handling in place.
-		if (keyCode == 4) {
+		// Returning false for every key leaves the system's default handling in place.
+		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			Intent intent = new Intent(SetInternetActivity.this,
 					LoginActivity.class);
 			startActivity(intent);
