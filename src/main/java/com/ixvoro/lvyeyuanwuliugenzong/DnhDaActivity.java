@@ -142,7 +142,7 @@ public class DnhDaActivity extends BaseActivity implements RefreshSwipeMenuListV
                 Intent intent = new Intent(DnhDaActivity.this,DnhDaXqActivity.class);
                 // The adapter index is position minus one, which assumes one row sits above the
                 // data in this list.
-                intent.putExtra("farmerID",((Farmer_FarmerRecords) dnhDaAdapter.getItem(position - 1)).FarmerID);
+                intent.putExtra("farmerID",dnhDaAdapter.getItem(position - 1).FarmerID);
                 intent.putExtra("lssID",lssID);
                 startActivity(intent);
             }

@@ -66,7 +66,7 @@ public class HyGlFrag extends Fragment implements RefreshSwipeMenuListView.OnRef
 			Bundle savedInstanceState) {
 		View view = inflater.inflate(R.layout.hyglfrag, container, false);
 		rslv = (RefreshSwipeMenuListView) view.findViewById(R.id.lv_dnhda);
-		wnr = (View) view.findViewById(R.id.view_dnhda);
+		wnr = view.findViewById(R.id.view_dnhda);
 		et_content = (EditText) view.findViewById(R.id.et_dnhda);
 		btn_search = (Button) view.findViewById(R.id.btn_search);
 		tv_lss = (TextView) view.findViewById(R.id.tv_lss_item_lss);
@@ -162,7 +162,7 @@ public class HyGlFrag extends Fragment implements RefreshSwipeMenuListView.OnRef
 					int position, long id) {
 				Intent intent = new Intent(getActivity(), DnhDaActivity.class);
 				// position is offset by one for the list header
-				intent.putExtra("lssID", ((FarmerRetailerInfo) lssInfoAdapter.getItem(position - 1)).ID);
+				intent.putExtra("lssID", lssInfoAdapter.getItem(position - 1).ID);
 				intent.putExtra("tag","新增");
 				startActivity(intent);
 			}

@@ -135,7 +135,7 @@ public class LookDjjlFrag extends Fragment{
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 Intent intent =new Intent(getActivity(),LookDjjlRcdjXqActivity.class);
                 // The key "farmerID" must match what LookDjjlRcdjXqActivity reads.
-                intent.putExtra("farmerID",((T_FarmerBuyRecords) lookdjjlrcdjAdapter.getItem(position)).FarmerID);
+                intent.putExtra("farmerID",lookdjjlrcdjAdapter.getItem(position).FarmerID);
                 startActivityForResult(intent,2222);
             }
         });

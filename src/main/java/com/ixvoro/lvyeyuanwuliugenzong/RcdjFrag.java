@@ -86,7 +86,7 @@ public class RcdjFrag extends Fragment implements RefreshSwipeMenuListView.OnRef
 			Bundle savedInstanceState) {
 		View view = inflater.inflate(R.layout.rcdjfrag, container, false);
 		rslv = (RefreshSwipeMenuListView) view.findViewById(R.id.rcdj_list);
-		wnr = (View) view.findViewById(R.id.view);
+		wnr = view.findViewById(R.id.view);
         et_xzlss = (EditText) view.findViewById(R.id.et_xzlss);
 		et_phone = (EditText) view.findViewById(R.id.et_rcdj_phone);
 		et_name = (ZdyEditText) view.findViewById(R.id.et_rcdj_name);
