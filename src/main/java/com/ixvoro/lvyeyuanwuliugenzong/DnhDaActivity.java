@@ -112,8 +112,7 @@ public class DnhDaActivity extends BaseActivity implements RefreshSwipeMenuListV
                 // Only the display is masked; the dial action below uses the full Mobile.
                 holder.setText(R.id.tv_hytxl_item_phone,CommonClass.hidePhoneNumber(t.Mobile));
 
-                String dnhvillage = t.Village;
-                holder.setText(R.id.tv_hytxl_item_cz,dnhvillage);
+                holder.setText(R.id.tv_hytxl_item_cz,t.Village);
                 holder.setText(R.id.tv_hytxl_item_ms,t.Mu + "亩");
                 holder.setText(R.id.tv_hytxl_item_bs,t.BuyCountAll+ "包");
                 if(TextUtils.isEmpty(t.Remark)){

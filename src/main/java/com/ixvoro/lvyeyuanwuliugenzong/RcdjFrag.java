@@ -852,15 +852,11 @@ public class RcdjFrag extends Fragment implements RefreshSwipeMenuListView.OnRef
 		tv_1.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				String dnh_phone = dbPhoneList.get(0);
-				String dnh_name = dbNameList.get(0);
-				String dnh_cz = dbCzList.get(0);
-				String dnh_ms = dbMsList.get(0);
 				farmerID = dbFarmerIdList.get(0);
-				et_phone.setText(dnh_phone);
-				et_name.setText(dnh_name);
-				et_cz.setText(dnh_cz);
-				et_ms.setText(dnh_ms);
+				et_phone.setText(dbPhoneList.get(0));
+				et_name.setText(dbNameList.get(0));
+				et_cz.setText(dbCzList.get(0));
+				et_ms.setText(dbMsList.get(0));
 				initGetFarmerGml();
 				try {
 					pw3.dismiss();
@@ -872,15 +868,11 @@ public class RcdjFrag extends Fragment implements RefreshSwipeMenuListView.OnRef
 		tv_2.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				String dnh_phone = dbPhoneList.get(1);
-				String dnh_name = dbNameList.get(1);
-				String dnh_cz = dbCzList.get(1);
-				String dnh_ms = dbMsList.get(1);
 				farmerID = dbFarmerIdList.get(1);
-				et_phone.setText(dnh_phone);
-				et_name.setText(dnh_name);
-				et_cz.setText(dnh_cz);
-				et_ms.setText(dnh_ms);
+				et_phone.setText(dbPhoneList.get(1));
+				et_name.setText(dbNameList.get(1));
+				et_cz.setText(dbCzList.get(1));
+				et_ms.setText(dbMsList.get(1));
 				initGetFarmerGml();
 				try {
 					pw3.dismiss();
@@ -892,15 +884,11 @@ public class RcdjFrag extends Fragment implements RefreshSwipeMenuListView.OnRef
 		tv_3.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				String dnh_phone = dbPhoneList.get(2);
-				String dnh_name = dbNameList.get(2);
-				String dnh_cz = dbCzList.get(2);
-				String dnh_ms = dbMsList.get(2);
 				farmerID = dbFarmerIdList.get(2);
-				et_phone.setText(dnh_phone);
-				et_name.setText(dnh_name);
-				et_cz.setText(dnh_cz);
-				et_ms.setText(dnh_ms);
+				et_phone.setText(dbPhoneList.get(2));
+				et_name.setText(dbNameList.get(2));
+				et_cz.setText(dbCzList.get(2));
+				et_ms.setText(dbMsList.get(2));
 				initGetFarmerGml();
 				try {
 					pw3.dismiss();
@@ -912,15 +900,11 @@ public class RcdjFrag extends Fragment implements RefreshSwipeMenuListView.OnRef
 		tv_4.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				String dnh_phone = dbPhoneList.get(3);
-				String dnh_name = dbNameList.get(3);
-				String dnh_cz = dbCzList.get(3);
-				String dnh_ms = dbMsList.get(3);
 				farmerID = dbFarmerIdList.get(3);
-				et_phone.setText(dnh_phone);
-				et_name.setText(dnh_name);
-				et_cz.setText(dnh_cz);
-				et_ms.setText(dnh_ms);
+				et_phone.setText(dbPhoneList.get(3));
+				et_name.setText(dbNameList.get(3));
+				et_cz.setText(dbCzList.get(3));
+				et_ms.setText(dbMsList.get(3));
 				initGetFarmerGml();
 				try {
 					pw3.dismiss();
@@ -932,15 +916,11 @@ public class RcdjFrag extends Fragment implements RefreshSwipeMenuListView.OnRef
 		tv_5.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				String dnh_phone = dbPhoneList.get(4);
-				String dnh_name = dbNameList.get(4);
-				String dnh_cz = dbCzList.get(4);
-				String dnh_ms = dbMsList.get(4);
 				farmerID = dbFarmerIdList.get(4);
-				et_phone.setText(dnh_phone);
-				et_name.setText(dnh_name);
-				et_cz.setText(dnh_cz);
-				et_ms.setText(dnh_ms);
+				et_phone.setText(dbPhoneList.get(4));
+				et_name.setText(dbNameList.get(4));
+				et_cz.setText(dbCzList.get(4));
+				et_ms.setText(dbMsList.get(4));
 				initGetFarmerGml();
 				try {
 					pw3.dismiss();
