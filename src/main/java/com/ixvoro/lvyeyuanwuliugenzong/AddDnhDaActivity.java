@@ -352,7 +352,7 @@ public class AddDnhDaActivity extends BaseActivity {
                     ShowDialog.showToast(AddDnhDaActivity.this,"请输入亩数！");
                 }else if(!CommonClass.getEditText(et_ms).matches("\\d{1,9}")){
                     ShowDialog.showToast(AddDnhDaActivity.this,"请输入正确的亩数！");
-                }else if(Integer.parseInt(CommonClass.getEditText(et_ms))>1*10000){
+                }else if(Integer.parseInt(CommonClass.getEditText(et_ms))>10000){
                     new AlertDialog.Builder(AddDnhDaActivity.this).setMessage("请核对新增农户的亩数").setNegativeButton("确定", new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {

@@ -40,7 +40,7 @@ public class ThRecordActivity extends BaseActivity implements RefreshSwipeMenuLi
 		maintitle = getRela(R.id.main_title);
 		title.setText("通话记录详情");
 		tv_right.setVisibility(View.GONE);
-		maintitle.setBackgroundColor(getResources().getColor((R.color.green)));
+		maintitle.setBackgroundColor(getResources().getColor(R.color.green));
 		initView();
 		initData();
 	}
@@ -71,7 +71,7 @@ public class ThRecordActivity extends BaseActivity implements RefreshSwipeMenuLi
 		// Runs first, so a refresh or load-more gesture that lands here is ended either way.
 		recordList.complete();
 		// Only the exact text "[]" counts as empty; any other value is handed to the parser.
-		if (("[]").equals(thjl)) {
+		if ("[]".equals(thjl)) {
 			recordList.setVisibility(View.GONE);
 			emptyView.setVisibility(View.VISIBLE);
 		} else {

@@ -169,7 +169,6 @@ public class XgDnhActivity extends BaseActivity {
 
 	}
 
-	@SuppressWarnings("rawtypes")
 	class XgDnh extends AsyncTask<MessageRequest, Integer, MessageResponse> {
 
 		@Override
@@ -204,7 +203,7 @@ public class XgDnhActivity extends BaseActivity {
 						// The count is parsed again from the box. Anything that throws here is
 						// caught below, and the screen stays open.
 						intent.putExtra("hyMs",
-								Integer.valueOf(CommonClass.getEditText(et_ms)).intValue());
+								Integer.parseInt(CommonClass.getEditText(et_ms)));
 						intent.putExtra("remark", remark);
 						setResult(RESULT_OK, intent);
 						finish();
