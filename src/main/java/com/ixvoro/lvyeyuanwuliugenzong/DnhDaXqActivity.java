@@ -173,34 +173,34 @@ public class DnhDaXqActivity extends BaseActivity {
         @Override
         protected MessageResponse doInBackground(MessageRequest... params) {
             // Any exception leaves this null, which onPostExecute reports as a timeout.
-            MessageResponse get = null;
+            MessageResponse result = null;
             try {
-                get = MyHttpReq.GetReturnMsg(params[0], DnhDaXqActivity.this);
+                result = MyHttpReq.GetReturnMsg(params[0], DnhDaXqActivity.this);
             } catch (Exception e) {
             }
-            return get;
+            return result;
         }
 
         @Override
-        protected void onPostExecute(MessageResponse get) {
-            super.onPostExecute(get);
+        protected void onPostExecute(MessageResponse result) {
+            super.onPostExecute(result);
             // An exception while filling views stops part way. Views set before it keep their new
             // values, and the rest keep the old ones.
             try {
                 // Dismissing first closes the dialog on every outcome, including the early return
                 // and the error toast.
                 progressDialog.dismiss();
-                if (get == null) {
+                if (result == null) {
                     ShowDialog.showAlert(DnhDaXqActivity.this, "访问超时，请重试！");
                     return;
                 } else {
                     // success is compared as the string "true". Any other value shows message as a
                     // toast and leaves the views as they were.
-                    if (get.success.equals("true")) {
+                    if (result.success.equals("true")) {
                         // Clearing before addAll keeps a reload after editing from duplicating
                         // call-log entries.
                         thjlList.clear();
-                        Farmer_FarmerRecords farmerRecords = gson.fromJson(get.message, Farmer_FarmerRecords.class);
+                        Farmer_FarmerRecords farmerRecords = gson.fromJson(result.message, Farmer_FarmerRecords.class);
                         hyName = farmerRecords.RealName;
                         hyPhone = farmerRecords.Mobile;
                         hyCz = farmerRecords.Village;
@@ -250,7 +250,7 @@ public class DnhDaXqActivity extends BaseActivity {
                         tv_jf.setText(farmerRecords.Score + "分");
 
                     } else {
-                        ShowDialog.showToast(DnhDaXqActivity.this, get.message);
+                        ShowDialog.showToast(DnhDaXqActivity.this, result.message);
                     }
                 }
             } catch (Exception e) {
