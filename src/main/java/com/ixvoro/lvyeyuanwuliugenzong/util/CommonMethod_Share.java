@@ -17,18 +17,16 @@ public class CommonMethod_Share {
     public static WangDianOperator getLogin(Context context) {
         // With nothing saved, text is "" and is still handed to the parser.
         String text = getFrShare(context, ComConstants.SHARE_LOGIN_TEXTE);
-        WangDianOperator operator = GsonUtil.GsonToBean(text, WangDianOperator.class);
-        return operator;
+        return GsonUtil.GsonToBean(text, WangDianOperator.class);
     }
 
     /**
      * 读取并解密保存的值
      */
     public static String getFrShare(Context context, String key) {
-        SharedPreferences sp = context.getSharedPreferences(ComConstants.SHARE_LOGIN_TAG_New, context.MODE_PRIVATE);
-        String entext = "";
+        SharedPreferences sp = context.getSharedPreferences(ComConstants.SHARE_LOGIN_TAG_New, Context.MODE_PRIVATE);
+        String entext = sp.getString(key, "");
         String deText = "";
-        entext = sp.getString(key, "");
         // Empty stored values skip decoding, which matches setToShare storing "" for null or empty
         // input.
         if (entext != null && !entext.equals("")) {
@@ -45,7 +43,7 @@ public class CommonMethod_Share {
      * 加密并保存值
      */
     public static boolean setToShare(Context context, String key, String text) {
-        SharedPreferences sp = context.getSharedPreferences(ComConstants.SHARE_LOGIN_TAG_New, context.MODE_PRIVATE);
+        SharedPreferences sp = context.getSharedPreferences(ComConstants.SHARE_LOGIN_TAG_New, Context.MODE_PRIVATE);
         String entext = "";
         // Null or empty text, or a failed encode, is saved as "". This overwrites the key's old
         // value rather than keeping it.
@@ -57,65 +55,55 @@ public class CommonMethod_Share {
             }
         }
         // commit() writes synchronously and returns whether the write succeeded.
-        boolean commit = sp.edit().putString(key, entext).commit();
-        return commit;
+        return sp.edit().putString(key, entext).commit();
     }
 
     //当前用户
     public static String getUserId(Context context) {
-        String FrShare = getFrShare(context, ComConstants.User_Id);
-        return FrShare;
+        return getFrShare(context, ComConstants.User_Id);
     }
 
     //当前账户
     public static String getAccountId(Context context) {
-        String FrShare = getFrShare(context, ComConstants.AccountID);
-        return FrShare;
+        return getFrShare(context, ComConstants.AccountID);
     }
 
     /**
      * 获取当前车辆司机
      */
     public static String getIaManager(Context context) {
-        String FrShare = getFrShare(context, ComConstants.IsManager);
-        return FrShare;
+        return getFrShare(context, ComConstants.IsManager);
     }
 
     //当前运作商ID
     public static String getWangDianId(Context context) {
-        String FrShare = getFrShare(context, ComConstants.WangDianId);
-        return FrShare;
+        return getFrShare(context, ComConstants.WangDianId);
     }
 
     //当前运作商的名称
     public static String getWangDianOperatorName(Context context) {
-        String FrShare = getFrShare(context, ComConstants.WangDianOpretorName);
-        return FrShare;
+        return getFrShare(context, ComConstants.WangDianOpretorName);
     }
 
     //当前运作商的号码
     public static String getWangDianOperatorPhone(Context context) {
-        String FrShare = getFrShare(context, ComConstants.WangDianOpretorPhone);
-        return FrShare;
+        return getFrShare(context, ComConstants.WangDianOpretorPhone);
     }
 
     //当前运作商的号码
     public static String getWangDianUserName(Context context) {
-        String FrShare = getFrShare(context, ComConstants.WangDianOpretorPhone);
-        return FrShare;
+        return getFrShare(context, ComConstants.WangDianOpretorPhone);
     }
 
     //当前验证码
     public static String getCheckCode(Context context) {
-        String FrShare = getFrShare(context, ComConstants.CheckCode);
-        return FrShare;
+        return getFrShare(context, ComConstants.CheckCode);
     }
 
     //手机号
     public static String getMobile(Context context) {
         // Reads the same key as getWangDianOperatorPhone.
-        String FrShare = getFrShare(context, ComConstants.WangDianOpretorPhone);
-        return FrShare;
+        return getFrShare(context, ComConstants.WangDianOpretorPhone);
     }
 
 }
