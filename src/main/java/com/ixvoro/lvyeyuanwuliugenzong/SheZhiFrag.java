@@ -74,7 +74,7 @@ public class SheZhiFrag extends Fragment{
      * keeps the visibility set by the layout.
      */
     private void initData() {
-        String ia_manager = CommonMethod_Share.getIaManager(getActivity());
+        String ia_manager = CommonMethod_Share.getIsManager(getActivity());
         if (!TextUtils.isEmpty(ia_manager)) {
             if ("1".equals(ia_manager)) {
                 rl_czygl.setVisibility(View.VISIBLE);

@@ -22,7 +22,7 @@ public class ComConstants {
 
     public final static String CheckCode = "CheckCode";    //验证码
 
-    public final static String IsManager = "IsManager";        //是否是司机
+    public final static String IsManager = "IsManager";        //是否管理员
 
     /**
      * 传递value值

@@ -69,9 +69,9 @@ public class CommonMethod_Share {
     }
 
     /**
-     * 获取当前车辆司机
+     * 当前操作人是否管理员
      */
-    public static String getIaManager(Context context) {
+    public static String getIsManager(Context context) {
         return getFrShare(context, ComConstants.IsManager);
     }
 
