@@ -61,8 +61,7 @@ public abstract class MyAsyncTask extends AsyncTask<MessageRequest, Integer, Mes
     @Override
     protected MessageResponse doInBackground(MessageRequest... datas) {
         MessageRequest req = datas[0];
-        MessageResponse response = MyHttpReq.GetReturnMsg(req, context);
-        return response;
+        return MyHttpReq.GetReturnMsg(req, context);
     }
 
     @Override

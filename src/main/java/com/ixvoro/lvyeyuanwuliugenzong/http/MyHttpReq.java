@@ -7,6 +7,7 @@ import android.util.Log;
 import com.ixvoro.lvyeyuanwuliugenzong.Appli_Child;
 import com.ixvoro.lvyeyuanwuliugenzong.bean.MessageRequest;
 import com.ixvoro.lvyeyuanwuliugenzong.bean.MessageResponse;
+import com.ixvoro.lvyeyuanwuliugenzong.util.ComConstants;
 import com.ixvoro.lvyeyuanwuliugenzong.util.CommonMethod_Share;
 import com.ixvoro.lvyeyuanwuliugenzong.util.LogConstants;
 
@@ -47,10 +48,10 @@ public class MyHttpReq {
 
         try {
             Context ctx = Appli_Child.getInstance().mContext;
-            String httppp = CommonMethod_Share.getFrShare(ctx,"HTTP_Name");
-            if ("3".equals(CommonMethod_Share.getFrShare(ctx, "Network_Line"))) {
+            String httppp = CommonMethod_Share.getFrShare(ctx, ComConstants.HTTP_Name);
+            if ("3".equals(CommonMethod_Share.getFrShare(ctx, ComConstants.Network_Line))) {
                 // 自定义线路（SetInternetActivity 保存的 IP 和端口）
-                responseValue = "http://" + CommonMethod_Share.getFrShare(ctx, "IP_ADDR") + ":" + CommonMethod_Share.getFrShare(ctx, "PORT_ADDR");
+                responseValue = "http://" + CommonMethod_Share.getFrShare(ctx, ComConstants.IP_ADDR) + ":" + CommonMethod_Share.getFrShare(ctx, ComConstants.PORT_ADDR);
             } else if (TextUtils.isEmpty(httppp) || Http_name_ydlt.equals(httppp)){
                 responseValue = liantong;
             }else{
@@ -108,9 +109,9 @@ public class MyHttpReq {
             FormBody.Builder formBuilder = new FormBody.Builder();
 
             Map<String, String> map = req.getStringMap();
-            Iterator iter = map.entrySet().iterator();
+            Iterator<Map.Entry<String, String>> iter = map.entrySet().iterator();
             while (iter.hasNext()) {
-                Map.Entry entry = (Map.Entry) iter.next();
+                Map.Entry<String, String> entry = iter.next();
                 String key = entry.getKey().toString().toUpperCase();
                 String val = entry.getValue().toString();
                 formBuilder.add(key,val);
