@@ -76,7 +76,6 @@ public class Lxcx_wlm_Adapter extends BaseAdapter {
 			hodle = (ViewHodle) convertView.getTag();
 		}
 
-		Info_Adapter info_adapter = new Info_Adapter(context);
 		hodle.tv_info.setText(lxinfoList.get(position).Info);
 		hodle.tv_time.setText(lxinfoList.get(position).Time);
 

@@ -29,7 +29,7 @@ public class DeviceIdUitl {
      * 文件初始化
      */
     private static final String DEVICES_FILE_NAME = ".DEVICES";
-    private static final String CACHE_IMAGE_DIR = "alipay/cache/devices";
+    private static final String DEVICES_DIR = "alipay/cache/devices";
     public static final String DeviceIdUitlDeviceId = "DeviceIdUitlDeviceId";
 
     public static String[] getDevicesID(Context context) {
@@ -73,7 +73,7 @@ public class DeviceIdUitl {
                 TelephonyManager mTm = null;
                 String imei = "";
                 String imsi = "";
-                mTm = ((TelephonyManager) context.getSystemService("phone"));
+                mTm = ((TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE));
                 // Without READ_PHONE_STATE, a dialog is shown and both entries are returned as
                 // null.
                 if (ActivityCompat.checkSelfPermission(context, android.Manifest.permission.READ_PHONE_STATE) != PackageManager.PERMISSION_GRANTED) {
@@ -160,19 +160,17 @@ public class DeviceIdUitl {
         File devices;
         if (externalStorageAvailable) {
 
-            devices = new File(Environment.getExternalStorageDirectory(), CACHE_IMAGE_DIR);
+            devices = new File(Environment.getExternalStorageDirectory(), DEVICES_DIR);
             if (!devices.exists()) {
                 devices.mkdirs();
             }
-            File file = new File(devices, DEVICES_FILE_NAME);
-            return file;
+            return new File(devices, DEVICES_FILE_NAME);
         } else {
-            devices = new File(context.getFilesDir(), CACHE_IMAGE_DIR);
+            devices = new File(context.getFilesDir(), DEVICES_DIR);
             if (!devices.exists()) {
                 devices.mkdirs();
             }
-            File file = new File(devices, DEVICES_FILE_NAME);
-            return file;
+            return new File(devices, DEVICES_FILE_NAME);
         }
     }
 }

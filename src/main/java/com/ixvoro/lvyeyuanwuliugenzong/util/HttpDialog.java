@@ -104,12 +104,10 @@ public class HttpDialog extends Dialog {
         window.setBackgroundDrawableResource(R.color.touming);
         // 宽度设为屏幕宽度的60%
         DisplayMetrics dm = activity.getResources().getDisplayMetrics();
-        int screenWidth = dm.widthPixels;
-        int screenHeight = dm.heightPixels;
         WindowManager.LayoutParams lp = this.getWindow().getAttributes();
         // Applied after super.show(). For example, a 1080 px wide screen gives a 648 px wide
         // dialog.
-        lp.width = (int) (screenWidth * 0.6);
+        lp.width = (int) (dm.widthPixels * 0.6);
         window.setAttributes(lp);
     }
 

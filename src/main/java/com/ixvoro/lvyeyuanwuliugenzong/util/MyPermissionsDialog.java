@@ -3,11 +3,9 @@ package com.ixvoro.lvyeyuanwuliugenzong.util;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
-import android.content.res.Resources;
 import android.net.Uri;
 import android.os.Bundle;
 import android.provider.Settings;
-import android.util.DisplayMetrics;
 import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -90,10 +88,6 @@ public class MyPermissionsDialog extends Dialog {
         // super.show() runs onCreate on the first call; the bottom, full-width layout is then
         // applied on every show.
         super.show();
-
-        Resources resources = context.getResources();
-        DisplayMetrics dm = resources.getDisplayMetrics();
-        int height = dm.heightPixels;
 
         // 宽度铺满，高度自适应，显示在底部
         Window window = getWindow();
