@@ -785,7 +785,7 @@ public class AddLssActivity extends BaseActivity {
 				// A null tag means no photo has been set for this slot.
 				if (v.getTag() == null)
 					return;
-				CameraCore.getLockPhoto(AddLssActivity.this, (String) v.getTag(), "file");
+				CameraCore.getLookPhoto(AddLssActivity.this, (String) v.getTag(), "file");
 			}
 
 			if (v == title_right) {

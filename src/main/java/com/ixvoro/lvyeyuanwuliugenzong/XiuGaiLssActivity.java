@@ -703,9 +703,9 @@ public class XiuGaiLssActivity extends BaseActivity{
                 if (view.getTag() != null) {
                     String path = (String) view.getTag();
                     if (!TextUtils.isEmpty(path) && !path.contains("http://")) {//图片路径
-                        CameraCore.getLockPhoto(XiuGaiLssActivity.this, path, "file");
+                        CameraCore.getLookPhoto(XiuGaiLssActivity.this, path, "file");
                     } else if (!TextUtils.isEmpty(path) && path.contains("http://")){//图片在服务器上
-                        CameraCore.getLockPhoto(XiuGaiLssActivity.this,path,"http");
+                        CameraCore.getLookPhoto(XiuGaiLssActivity.this,path,"http");
                     }
                 }
             }

@@ -10,13 +10,13 @@ import com.ixvoro.lvyeyuanwuliugenzong.PhotoViewActivity;
  */
 public class CameraCore {
 
-    //请求拍照的code
-    public static final int REQUEST_TAKE_PICTRUE_CODE = 1002;
+    //请求查看照片的code
+    public static final int REQUEST_LOOK_PHOTO_CODE = 1002;
 
     /**
      * 查看照片，非图片文件交给其他程序打开
      */
-    public static void getLockPhoto(Activity activity, String photoPath,String tag) {
+    public static void getLookPhoto(Activity activity, String photoPath,String tag) {
         // Cuts the "@hash" suffix from Object.toString, leaving the class name passed on as "act";
         // a toString without "@" makes substring throw.
         String act = activity.toString();
@@ -28,7 +28,7 @@ public class CameraCore {
             intent.putExtra("path",photoPath);
             intent.putExtra("tag",tag);
             intent.putExtra("act",act);
-            activity.startActivityForResult(intent,REQUEST_TAKE_PICTRUE_CODE);
+            activity.startActivityForResult(intent,REQUEST_LOOK_PHOTO_CODE);
         }else {
             // The extension is lower-cased first, so "JPG" or "Png" also opens the viewer.
             String extension = CommonClass.getExtension(photoPath).toLowerCase();
@@ -37,7 +37,7 @@ public class CameraCore {
                 intent.putExtra("path",photoPath);
                 intent.putExtra("tag",tag);
                 intent.putExtra("act",act);
-                activity.startActivityForResult(intent,REQUEST_TAKE_PICTRUE_CODE);
+                activity.startActivityForResult(intent,REQUEST_LOOK_PHOTO_CODE);
             }else {
                 CommonClass.openFile(photoPath,activity);
 
