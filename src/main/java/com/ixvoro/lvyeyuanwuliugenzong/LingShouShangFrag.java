@@ -632,7 +632,7 @@ public class LingShouShangFrag extends Fragment implements RefreshSwipeMenuListV
 								.getUserId(getActivity()) }, "_id", null,
 						new TestDBHelper.queryResult() {
 							@Override
-							public void onSceer(Cursor cursor) {
+							public void onSuccess(Cursor cursor) {
 								while (cursor.moveToNext()) {
 									RetailerInfo lssInfoModel = new RetailerInfo();
 									lssInfoModel.ID = cursor.getString(cursor

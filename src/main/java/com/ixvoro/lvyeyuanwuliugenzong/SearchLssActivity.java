@@ -294,7 +294,7 @@ public class SearchLssActivity extends BaseActivity implements RefreshSwipeMenuL
                 "Userid=?", new String[]{CommonMethod_Share.getUserId(this)}, "_id", null,
                 new TestDBHelper.queryResult() {
                     @Override
-                    public void onSceer(Cursor cursor) {
+                    public void onSuccess(Cursor cursor) {
                         // Only the cached columns are read. Fields such as Tel2, photos for
                         // licence and ID, and the manager fields stay unset on cached items.
                         while (cursor.moveToNext()) {

@@ -189,7 +189,7 @@ public class ShouYeFrag extends Fragment {
         testDBHelper.query("wtjwlmtable", new String[]{"Userid", "Uuid", "Wlm"},
                 "Userid=?", new String[]{CommonMethod_Share.getUserId(getActivity())}, "_id", null, new TestDBHelper.queryResult() {
                     @Override
-                    public void onSceer(Cursor cursor) {
+                    public void onSuccess(Cursor cursor) {
                         while (cursor.moveToNext()) {
                             LX_Info_Main lxInfo = GsonUtil.GsonToBean(cursor.getString(cursor.getColumnIndex("Wlm")), LX_Info_Main.class);
                             lxInfo.uuid = (cursor.getString(cursor.getColumnIndex("Uuid")));

@@ -72,7 +72,7 @@ public class TestDBHelper {
     }
 
     public interface queryResult {
-        void onSceer(Cursor cs);
+        void onSuccess(Cursor cs);
     }
 
     public void query(String table, String[] column, String where, String[] arg3, String orderbyString, String limit, queryResult result) {
@@ -81,7 +81,7 @@ public class TestDBHelper {
         try {
             // 按 orderbyString 列倒序查询
             cs = sqlitedatabase.query(table, column, where, arg3, null, null, orderbyString + " desc", limit);
-            result.onSceer(cs);
+            result.onSuccess(cs);
         } catch (RuntimeException e) {
             e.printStackTrace();
         } finally {
