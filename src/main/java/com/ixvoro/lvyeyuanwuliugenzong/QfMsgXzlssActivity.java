@@ -19,7 +19,7 @@ import android.widget.RelativeLayout;
 import android.widget.Spinner;
 import android.widget.TextView;
 
-import com.ixvoro.lvyeyuanwuliugenzong.adapter.AllSelectorListView;
+import com.ixvoro.lvyeyuanwuliugenzong.adapter.AllSelectorAdapter;
 import com.ixvoro.lvyeyuanwuliugenzong.bean.FarmerRetailerInfo;
 import com.ixvoro.lvyeyuanwuliugenzong.bean.MessageRequest;
 import com.ixvoro.lvyeyuanwuliugenzong.bean.MessageResponse;
@@ -304,7 +304,7 @@ public class QfMsgXzlssActivity extends BaseActivity {
 			for (int i = 0;i<fromToMsgLssList.size();i++){
 				// Checked state is kept in the adapter's map keyed by ID, not by position, so a
 				// mark survives a reload or a filtered list.
-				AllSelectorListView.getIsSelected().put(fromToMsgLssList.get(i).ID, true);
+				AllSelectorAdapter.getIsSelected().put(fromToMsgLssList.get(i).ID, true);
 				if (!LssID.contains(fromToMsgLssList.get(i).ID)){
 					yxzLssList.add(fromToMsgLssList.get(i));
 				}
@@ -336,19 +336,19 @@ public class QfMsgXzlssActivity extends BaseActivity {
 			}
 		}
 
-    private AllSelectorListView allListAdapter;
+    private AllSelectorAdapter allListAdapter;
 
 	private void initCshLss() {
-		allListAdapter = new AllSelectorListView(lssList, QfMsgXzlssActivity.this);
+		allListAdapter = new AllSelectorAdapter(lssList, QfMsgXzlssActivity.this);
         rslv.setAdapter(allListAdapter);
         rslv.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-				AllSelectorListView.ViewHolder holder = (AllSelectorListView.ViewHolder) view.getTag();
+				AllSelectorAdapter.ViewHolder holder = (AllSelectorAdapter.ViewHolder) view.getTag();
 				// The row's checkbox is taken from the view tag and toggled first, so the map
 				// below stores its new state.
 				holder.cb.toggle();
-				AllSelectorListView.getIsSelected().put(lssList.get(position).ID, holder.cb.isChecked());
+				AllSelectorAdapter.getIsSelected().put(lssList.get(position).ID, holder.cb.isChecked());
 
 				List<String> LssID = new ArrayList<String>();
 				//先收集已选零售商的ID

@@ -17,7 +17,7 @@ import java.util.List;
 /**
  * 群发短信选择零售商的多选列表。选中状态按零售商 ID 存在静态表 isSelected 中。
  */
-public class AllSelectorListView extends BaseAdapter {
+public class AllSelectorAdapter extends BaseAdapter {
 
     private static HashMap<String, Boolean> isSelected = new HashMap<String, Boolean>();
 
@@ -27,7 +27,7 @@ public class AllSelectorListView extends BaseAdapter {
     /**
      * 使用调用方的列表本身；所有零售商先置为未选中
      */
-    public AllSelectorListView(List<FarmerRetailerInfo> list, Context context) {
+    public AllSelectorAdapter(List<FarmerRetailerInfo> list, Context context) {
         this.list = list;
         this.context = context;
         isSelected.clear();
