@@ -1,6 +1,6 @@
 /*
  * Stands for the backend's operator, exception-code, factory-return, farmer, purchase, meeting, group-SMS and
- * referral-sheet operations in the stub server (ops.md C, F-K): every answer is computed from the data file's
+ * referral-sheet operations in the stub server: every answer is computed from the data file's
  * tables and from what earlier requests wrote.
  */
 package stubserver;
@@ -97,7 +97,7 @@ public final class FarmerOps {
         s.op(fr + "GetIntroducMeetingList", o::introducMeetings);
     }
 
-    // ---------------------------------------------------------------- C operators
+    // ---------------------------------------------------------------- operators
 
     private Object getOperatorList(Map<String, String> f) {
         return arr(rows(s.table("Operators"), "WangDianID", v(f, "WANGDIANID")));
@@ -141,7 +141,7 @@ public final class FarmerOps {
         return "";
     }
 
-    // ---------------------------------------------------------------- F exception codes, G factory returns
+    // ---------------------------------------------------------------- exception codes, factory returns
     // Where a code is comes from WlgzOps.events: the last event touching it (by its time).
 
     /**
@@ -331,7 +331,7 @@ public final class FarmerOps {
         return out;
     }
 
-    // ---------------------------------------------------------------- H farmers and purchases
+    // ---------------------------------------------------------------- farmers and purchases
 
     private Object outletTotals(Map<String, String> f) {
         String wd = v(f, "WANGDIANID");
@@ -641,7 +641,7 @@ public final class FarmerOps {
         fm.addProperty("LastUpdateTime", now());
     }
 
-    // ---------------------------------------------------------------- I meetings
+    // ---------------------------------------------------------------- meetings
 
     private Object meetingList(Map<String, String> f) {
         String rid = v(f, "RETAILERID");
@@ -837,7 +837,7 @@ public final class FarmerOps {
         return out;
     }
 
-    // ---------------------------------------------------------------- J group SMS
+    // ---------------------------------------------------------------- group SMS
 
     /**
      * Audit rule of the stand-in: a message containing a word of the SmsBlockedWords list is refused (2, the remark
@@ -928,7 +928,7 @@ public final class FarmerOps {
         return "";
     }
 
-    // ---------------------------------------------------------------- K referral sheets
+    // ---------------------------------------------------------------- referral sheets
 
     private Object introducList(Map<String, String> f) {
         String rid = v(f, "RETAILERID");

@@ -54,7 +54,6 @@ public final class WlgzOps {
         codes(s);
     }
 
-    // A1–A4
     private static void login(StubServer s) {
         s.op("WLGZ/WLGZ.asmx/Login", f -> {
             JsonObject o = find(s.table("Operators"), "Mobile", v(f, "USERNAME"));
@@ -104,7 +103,6 @@ public final class WlgzOps {
         return false;
     }
 
-    // B1–B5
     private static void home(StubServer s) {
         s.op("WLGZ/WLGZ.asmx/GetNoticeList", f -> {
             List<JsonObject> rows = newest(rows(s.table("Notices"), "AccountID", v(f, "ACCOUNTID")), "AddTime");
@@ -142,7 +140,6 @@ public final class WlgzOps {
         s.op("FarmerRecords/Farmer.asmx/GetLyyTel", f -> s.data.get("Hotline").getAsString());
     }
 
-    // D1–D9
     private static void retailers(StubServer s) {
         s.op("WLGZ/WLGZ.asmx/GetRetailerList", f -> {
             List<JsonObject> rows = new ArrayList<>();
@@ -245,7 +242,6 @@ public final class WlgzOps {
         return 6371 * 2 * Math.asin(Math.sqrt(a));
     }
 
-    // E1–E12
     private static void codes(StubServer s) {
         s.op("WLGZ/WLGZ.asmx/CheckWLM", f -> check(s, f, false));
         s.op("WLGZ/WLGZ.asmx/CheckWLM_TH", f -> check(s, f, true));
@@ -318,7 +314,7 @@ public final class WlgzOps {
         return sh;
     }
 
-    /** E1/E2: every submitted code, in order, with its class, an info line and whether it may be submitted. */
+    /** Every submitted code, in order, with its class, an info line and whether it may be submitted. */
     private static JsonArray check(StubServer s, Map<String, String> f, boolean th) {
         String wd = outletOf(s, v(f, "USERID"));
         JsonArray r = new JsonArray();
@@ -426,7 +422,7 @@ public final class WlgzOps {
         return find(record.getAsJsonArray("lstSubInfo"), "WLM", wlm);
     }
 
-    /** E3/E4: stores a flow from the outlet to the retailer (FH) or back (TH) after checking every code. */
+    /** Stores a flow from the outlet to the retailer (FH) or back (TH) after checking every code. */
     private static String saveFlow(StubServer s, Map<String, String> f, boolean th) {
         JsonObject op = operator(s, v(f, "USERID"));
         JsonObject in = json(f).getAsJsonObject();
@@ -475,7 +471,7 @@ public final class WlgzOps {
         return r;
     }
 
-    /** E5/E6: the outlet's flows of one type in the date range, newest first, paged. */
+    /** The outlet's flows of one type in the date range, newest first, paged. */
     private static JsonArray history(StubServer s, Map<String, String> f, String type) {
         List<JsonObject> rows = flows(s, f, type);
         JsonArray r = new JsonArray();
