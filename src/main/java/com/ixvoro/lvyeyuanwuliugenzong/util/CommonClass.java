@@ -69,7 +69,7 @@ public class CommonClass {
     }
 
     /**
-     * 物流码格式校验：8 到 30 位字母或数字（代码中没有给出格式规则，这里取最简单的一种）
+     * 物流码格式校验：8 到 30 位字母或数字
      */
     public static boolean getQRCodeMatches(Context context, String code, boolean showToast) {
         if (code != null && code.matches("[0-9A-Za-z]{8,30}")) {
