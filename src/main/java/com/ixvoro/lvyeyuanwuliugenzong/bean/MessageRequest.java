@@ -32,14 +32,14 @@ public class MessageRequest {
 	public Map<String, String> getStringMap() {
 		// Signs the pairs joined with & plus the fixed key and t, e.g. a=1&key=…&t=…, then stores
 		// the MD5 as Sign.
-		List<String> ddd = new ArrayList<String>();
+		List<String> pairs = new ArrayList<String>();
 		for (Map.Entry<String, String> entry : stringMap.entrySet()) {
-			ddd.add(entry.getKey() + "=" + entry.getValue());
+			pairs.add(entry.getKey() + "=" + entry.getValue());
 		}
 
-		ddd.add("key=YOUR_SIGN_KEY");
-		ddd.add("t=" + CommonClass.getDateTime0());
-		String sign = TextUtils.join("&", ddd);
+		pairs.add("key=YOUR_SIGN_KEY");
+		pairs.add("t=" + CommonClass.getDateTime0());
+		String sign = TextUtils.join("&", pairs);
 		sign = MD5Util.MD5(sign);
 		stringMap.put("Sign", sign);
 		return stringMap;

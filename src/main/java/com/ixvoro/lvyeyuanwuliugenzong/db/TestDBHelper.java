@@ -49,11 +49,11 @@ public class TestDBHelper {
         closedb(context);
     }
 
-    public void delete(String table, String where, String[] arg3) {
+    public void delete(String table, String where, String[] whereArgs) {
         opendb(context);
         try {
 
-            sqlitedatabase.delete(table, where, arg3);
+            sqlitedatabase.delete(table, where, whereArgs);
 
         } catch (Exception e) {
             e.printStackTrace();
@@ -65,9 +65,9 @@ public class TestDBHelper {
     }
 
     public void update(String table, ContentValues values, String where,
-                       String[] arg3) {
+                       String[] whereArgs) {
         opendb(context);
-        sqlitedatabase.update(table, values, where, arg3);
+        sqlitedatabase.update(table, values, where, whereArgs);
         closedb(context);
     }
 
@@ -75,12 +75,12 @@ public class TestDBHelper {
         void onSuccess(Cursor cs);
     }
 
-    public void query(String table, String[] column, String where, String[] arg3, String orderbyString, String limit, queryResult result) {
+    public void query(String table, String[] column, String where, String[] whereArgs, String orderbyString, String limit, queryResult result) {
         opendb(context);
         Cursor cs = null;
         try {
             // 按 orderbyString 列倒序查询
-            cs = sqlitedatabase.query(table, column, where, arg3, null, null, orderbyString + " desc", limit);
+            cs = sqlitedatabase.query(table, column, where, whereArgs, null, null, orderbyString + " desc", limit);
             result.onSuccess(cs);
         } catch (RuntimeException e) {
             e.printStackTrace();

@@ -48,11 +48,11 @@ public class MyHttpReq {
 
         try {
             Context ctx = Appli_Child.getInstance().mContext;
-            String httppp = CommonMethod_Share.getFrShare(ctx, ComConstants.HTTP_Name);
+            String httpName = CommonMethod_Share.getFrShare(ctx, ComConstants.HTTP_Name);
             if ("3".equals(CommonMethod_Share.getFrShare(ctx, ComConstants.Network_Line))) {
                 // 自定义线路（SetInternetActivity 保存的 IP 和端口）
                 responseValue = "http://" + CommonMethod_Share.getFrShare(ctx, ComConstants.IP_ADDR) + ":" + CommonMethod_Share.getFrShare(ctx, ComConstants.PORT_ADDR);
-            } else if (TextUtils.isEmpty(httppp) || Http_name_ydlt.equals(httppp)){
+            } else if (TextUtils.isEmpty(httpName) || Http_name_ydlt.equals(httpName)){
                 responseValue = liantong;
             }else{
                 responseValue = dianxin;
