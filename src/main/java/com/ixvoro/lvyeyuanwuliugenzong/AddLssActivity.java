@@ -403,7 +403,7 @@ public class AddLssActivity extends BaseActivity {
 								button.setTag(openPhoto);
 								button.setVisibility(View.VISIBLE);
 								GlideUtil.getInstance(myActivity).withNo(new File(openPhoto), imageView);
-								view_photo.put(imageView, CommonClass.getBest64(myActivity, openPhoto));
+								view_photo.put(imageView, CommonClass.getBase64(myActivity, openPhoto));
 							} else
 								initPhoto(button, imageView, openPhoto);
 						}
@@ -417,7 +417,7 @@ public class AddLssActivity extends BaseActivity {
 	private void initPhoto(final Button button,final ImageView imageView,final String path) {
 
 		MessageRequest request = new MessageRequest("Sys/Utility.asmx/UploadPhoto");
-		request.add("Img", CommonClass.getBest64(myActivity, path));
+		request.add("Img", CommonClass.getBase64(myActivity, path));
 		request.add("UserId", CommonMethod_Share.getUserId(myActivity));
 		new MyAsyncTask(myActivity, true, "正在上传照片...") {
 

@@ -497,7 +497,7 @@ public class XiuGaiLssActivity extends BaseActivity{
                                 btnPhoto.setTag(openPhoto);
                                 btnPhoto.setVisibility(View.VISIBLE);
                                 GlideUtil.getInstance(myActivity).withNo(new File(openPhoto),imgView);
-                                view_photo.put(imgView, CommonClass.getBest64(myActivity, openPhoto));
+                                view_photo.put(imgView, CommonClass.getBase64(myActivity, openPhoto));
                             } else {
                                 initPhoto(btnPhoto,imgView,openPhoto);//上传并识别（身份证或营业执照）照片
                             }
@@ -513,7 +513,7 @@ public class XiuGaiLssActivity extends BaseActivity{
     //上传照片并识别图片信息（身份证，营业执照）
     private void initPhoto(final Button button, final ImageView imageView, final String path) {
         MessageRequest request = new MessageRequest("Sys/Utility.asmx/UploadPhoto");
-        request.add("Img", CommonClass.getBest64(myActivity,path));
+        request.add("Img", CommonClass.getBase64(myActivity,path));
         request.add("UserId",CommonMethod_Share.getUserId(myActivity));
 
         new MyAsyncTask(myActivity,true,"正在上传照片...") {

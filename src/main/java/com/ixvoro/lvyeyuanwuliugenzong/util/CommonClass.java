@@ -248,7 +248,7 @@ public class CommonClass {
     /**
      * 图片压缩（长边不超过 1280）后转 JPEG 的 Base64
      */
-    public static String getBest64(Context context, String imagePath) {
+    public static String getBase64(Context context, String imagePath) {
         BitmapFactory.Options options = new BitmapFactory.Options();
         options.inJustDecodeBounds = true;
         BitmapFactory.decodeFile(imagePath, options);
