@@ -69,7 +69,7 @@ public class CommonClass {
     }
 
     /**
-     * 物流码格式校验：8 到 30 位字母或数字（代码中没有给出格式规则，这里取最简单的一种）
+     * 物流码格式校验：8 到 30 位字母或数字
      */
     public static boolean getQRCodeMatches(Context context, String code, boolean showToast) {
         if (code != null && code.matches("[0-9A-Za-z]{8,30}")) {
@@ -248,7 +248,7 @@ public class CommonClass {
     /**
      * 图片压缩（长边不超过 1280）后转 JPEG 的 Base64
      */
-    public static String getBest64(Context context, String imagePath) {
+    public static String getBase64(Context context, String imagePath) {
         BitmapFactory.Options options = new BitmapFactory.Options();
         options.inJustDecodeBounds = true;
         BitmapFactory.decodeFile(imagePath, options);
