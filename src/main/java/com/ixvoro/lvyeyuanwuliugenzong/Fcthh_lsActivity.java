@@ -1,5 +1,6 @@
 package com.ixvoro.lvyeyuanwuliugenzong;
 
+import android.app.AlertDialog;
 import android.app.DatePickerDialog;
 import android.content.Intent;
 import android.graphics.Color;
@@ -157,7 +158,7 @@ public class Fcthh_lsActivity extends BaseActivity implements View.OnClickListen
             } catch (ParseException e) {
                 e.printStackTrace();
             }
-            new DatePickerDialog(myActivity, 5, new DatePickerDialog.OnDateSetListener() {
+            new DatePickerDialog(myActivity, AlertDialog.THEME_DEVICE_DEFAULT_LIGHT, new DatePickerDialog.OnDateSetListener() {
                 @Override
                 public void onDateSet(DatePicker view, int year, int month, int day) {
                     // DatePicker and Calendar both use zero-based months. Picking 3 March gives

@@ -325,9 +325,9 @@ public class JieHuoFanKuiActivity  extends BaseActivity implements RefreshSwipeM
                     ShowDialog.showAlert(JieHuoFanKuiActivity.this,"访问超时，请重试！");
                 }else{
                     if(messageResponse.success.equals("true")){
-                        // -1 equals RESULT_OK, which tells the activity that started this one that
-                        // a confirmation went through.
-                        setResult(-1);
+                        // RESULT_OK tells the activity that started this one that a confirmation
+                        // went through.
+                        setResult(RESULT_OK);
                         ShowDialog.showToast(JieHuoFanKuiActivity.this,"提交成功");
                         // Reload from page 1 so the confirmed item drops out of the list.
                         page = 1;
