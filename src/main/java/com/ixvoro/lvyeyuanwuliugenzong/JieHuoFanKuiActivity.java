@@ -126,7 +126,6 @@ public class JieHuoFanKuiActivity  extends BaseActivity implements RefreshSwipeM
                 zlv_wlm.setOnTouchListener(new View.OnTouchListener() {
                     @Override
                     public boolean onTouch(View v, MotionEvent event) {
-                        int action=event.getAction();
                         return true;
                     }
                 });

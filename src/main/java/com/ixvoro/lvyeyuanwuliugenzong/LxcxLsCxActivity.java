@@ -118,9 +118,8 @@ public class LxcxLsCxActivity extends BaseActivity implements RefreshSwipeMenuLi
         rslv_cxjg.setListViewMode(3);
 
         // Start and end both default to the same current value from getDateTime3.
-        String now = CommonClass.getDateTime3();
-        dqTime = now;
-        et_startTime.setText(now);
+        dqTime = CommonClass.getDateTime3();
+        et_startTime.setText(dqTime);
         et_endTime.setText(dqTime);
         et_startTime.setOnClickListener(onClick);
         et_endTime.setOnClickListener(onClick);
@@ -538,8 +537,7 @@ public class LxcxLsCxActivity extends BaseActivity implements RefreshSwipeMenuLi
                             // list already reset but the count text unchanged.
                             int count = 0;
                             for (int i = 0; i < info.size(); i++) {
-                                int c1 = Integer.parseInt(info.get(i).LX_Number);
-                                count += c1;
+                                count += Integer.parseInt(info.get(i).LX_Number);
                             }
                             tv_wlmcount.setText(count + "");
                         } else {

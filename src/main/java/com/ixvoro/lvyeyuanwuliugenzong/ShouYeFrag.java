@@ -192,7 +192,7 @@ public class ShouYeFrag extends Fragment {
                     public void onSceer(Cursor cursor) {
                         while (cursor.moveToNext()) {
                             LX_Info_Main lxInfo = GsonUtil.GsonToBean(cursor.getString(cursor.getColumnIndex("Wlm")), LX_Info_Main.class);
-                            lxInfo.uuid = (cursor.getString(cursor.getColumnIndex("Uuid")));
+                            lxInfo.uuid = cursor.getString(cursor.getColumnIndex("Uuid"));
                             dbInfoMainList.add(lxInfo);
                         }
                         if (cursor != null) {
@@ -361,10 +361,8 @@ public class ShouYeFrag extends Fragment {
     class Tzgg extends AsyncTask<MessageRequest, Integer, MessageResponse> {
         @Override
         protected MessageResponse doInBackground(MessageRequest... req) {
-            MessageResponse msgRsp;
             try {
-                msgRsp = MyHttpReq.GetReturnMsg(req[0], getActivity());
-                return msgRsp;
+                return MyHttpReq.GetReturnMsg(req[0], getActivity());
             } catch (Exception e) {
                 return null;
             }
@@ -452,10 +450,8 @@ public class ShouYeFrag extends Fragment {
     class Scan extends AsyncTask<MessageRequest, Integer, MessageResponse> {
         @Override
         protected MessageResponse doInBackground(MessageRequest... req) {
-            MessageResponse msgRsp;
             try {
-                msgRsp = MyHttpReq.GetReturnMsg(req[0], getActivity());
-                return msgRsp;
+                return MyHttpReq.GetReturnMsg(req[0], getActivity());
             } catch (Exception e) {
                 return null;
             }
@@ -516,10 +512,8 @@ public class ShouYeFrag extends Fragment {
     class SaveCacheLxInfo extends AsyncTask<MessageRequest, Integer, MessageResponse> {
         @Override
         protected MessageResponse doInBackground(MessageRequest... req) {
-            MessageResponse msgRsp;
             try {
-                msgRsp = MyHttpReq.GetReturnMsg(req[0], getActivity());
-                return msgRsp;
+                return MyHttpReq.GetReturnMsg(req[0], getActivity());
             } catch (Exception e) {
                 return null;
             }

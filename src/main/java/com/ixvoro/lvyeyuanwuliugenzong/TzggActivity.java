@@ -70,7 +70,7 @@ public class TzggActivity extends BaseActivity implements RefreshSwipeMenuListVi
 		maintitle = getRela(R.id.main_title);
 		title.setText("通知公告");
 		title_right.setText("");
-		maintitle.setBackgroundColor(getResources().getColor((R.color.green)));
+		maintitle.setBackgroundColor(getResources().getColor(R.color.green));
 		initVariable();
 		initView();
 
@@ -103,9 +103,9 @@ public class TzggActivity extends BaseActivity implements RefreshSwipeMenuListVi
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 				// position includes the list header, hence the offset
-				String title = ((WLGZ_Notice) tzggAdapter.getItem(position - 1)).Title;
-				String content = ((WLGZ_Notice) tzggAdapter.getItem(position - 1)).Content;
-				String time = ((WLGZ_Notice) tzggAdapter.getItem(position - 1)).AddTime;
+				String title = tzggAdapter.getItem(position - 1).Title;
+				String content = tzggAdapter.getItem(position - 1).Content;
+				String time = tzggAdapter.getItem(position - 1).AddTime;
 				Intent intent = new Intent(TzggActivity.this, TzggXqActivity.class);
 				intent.putExtra("title", title);
 				intent.putExtra("time", time);

@@ -26,7 +26,7 @@ public class TzggXqActivity extends BaseActivity {
 		maintitle = getRela(R.id.main_title);
 		title.setText("通知公告详情");
 		title_right.setText("");
-		maintitle.setBackgroundColor(getResources().getColor((R.color.green)));
+		maintitle.setBackgroundColor(getResources().getColor(R.color.green));
 		initView();
 		initData();
 	}

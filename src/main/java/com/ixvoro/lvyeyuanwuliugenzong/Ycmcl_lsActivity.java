@@ -84,7 +84,7 @@ public class Ycmcl_lsActivity extends BaseActivity implements View.OnClickListen
 				holder.setText(R.id.tv_item_lss, item.LX_ScanUserName);
 				holder.setText(R.id.tv_item_count, item.LX_Number);
 				holder.setText(R.id.tv_item_time, item.LX_ScanTime);
-				LinearLayout ll_remark = (LinearLayout) holder.getLine(R.id.ll_remark);
+				LinearLayout ll_remark = holder.getLine(R.id.ll_remark);
 				if (TextUtils.isEmpty(item.Remark)) {
 					ll_remark.setVisibility(View.GONE);
 				} else {
@@ -93,12 +93,12 @@ public class Ycmcl_lsActivity extends BaseActivity implements View.OnClickListen
 				}
 				// A new inner adapter is built on every bind, so each row shows only its own
 				// codes.
-				ZdyGridView zdyGridView = (ZdyGridView) holder.getzdyGV(R.id.zdygv_wlmsearch_item);
+				ZdyGridView zdyGridView = holder.getzdyGV(R.id.zdygv_wlmsearch_item);
 				AAComAdapter<YC_Info_Sub> adapter_item = new AAComAdapter<YC_Info_Sub>
 				(myActivity, R.layout.activity_ycmcl_ls_item_sub) {
 					@Override
 					public void convert(AAViewHolder holder, YC_Info_Sub item) {
-						TextView tv = (TextView) holder.getTV(R.id.tv_wlmsearch_item_sub_info);
+						TextView tv = holder.getTV(R.id.tv_wlmsearch_item_sub_info);
 						tv.setText(String.format("%1$s(%2$s类)", item.WLM, item.WLMType));
 						if ("C".equals(item.WLMType)) {
 							tv.setTextColor(getResources().getColor(R.color.red_color));

@@ -143,11 +143,9 @@ public class YiChangFanKuiActivity extends BaseActivity {
 	class TjFkInfo extends AsyncTask<MessageRequest, Integer, MessageResponse> {
 		@Override
 		protected MessageResponse doInBackground(MessageRequest... params) {
-			MessageResponse msg;
 			try {
-				msg = MyHttpReq
+				return MyHttpReq
 						.GetReturnMsg(params[0], YiChangFanKuiActivity.this);
-				return msg;
 			} catch (Exception e) {
 				return null;
 			}
