@@ -128,25 +128,25 @@ public class FcthhActivity extends BaseActivity implements View.OnClickListener 
      * 删除对话框
      */
     private void showDelDialog(final int index) {
-        final FcthhBean kcpdBean = adapter.getItem(index);
+        final FcthhBean fcthhBean = adapter.getItem(index);
         final MyAlertDialog md = new MyAlertDialog(myActivity);
         md.setTitle("删除物流码");
-        md.setMessage("确定要删除"+kcpdBean.getCode()+"吗？");
+        md.setMessage("确定要删除"+fcthhBean.getCode()+"吗？");
         md.setPositiveButton("确定", new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 md.dismiss();
                 // Only A, B or C lower a counter. Any other type only removes the row.
-                if("A".equals(kcpdBean.getWLMType())){
+                if("A".equals(fcthhBean.getWLMType())){
                     lstSub_A -- ;
-                }else if("B".equals(kcpdBean.getWLMType())){
+                }else if("B".equals(fcthhBean.getWLMType())){
                     lstSub_B -- ;
-                }else if("C".equals(kcpdBean.getWLMType())){
+                }else if("C".equals(fcthhBean.getWLMType())){
                     lstSub_C -- ;
                 }
                 // The local record is deleted too; otherwise the next setCheckCode would bring the
                 // code back.
-                kcpdBean.delete();
+                fcthhBean.delete();
                 adapter.removeData(index);
                 setCodenumText();
             }

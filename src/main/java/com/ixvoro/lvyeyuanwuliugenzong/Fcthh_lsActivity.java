@@ -204,8 +204,8 @@ public class Fcthh_lsActivity extends BaseActivity implements View.OnClickListen
                 int a = TextUtils.isEmpty(fcSearchMain.WLM_A_Count) ? 0 : Integer.valueOf(fcSearchMain.WLM_A_Count);
                 int b = TextUtils.isEmpty(fcSearchMain.WLM_B_Count) ? 0 : Integer.valueOf(fcSearchMain.WLM_B_Count);
                 int c = TextUtils.isEmpty(fcSearchMain.WLM_C_Count) ? 0 : Integer.valueOf(fcSearchMain.WLM_C_Count);
-                int aa = a + b + c;
-                tv_hj.setText(String.format("合计:%1$d件　A类:%2$d件　B类:%3$d件　C类:%4$d件", aa, a, b, c));
+                int total = a + b + c;
+                tv_hj.setText(String.format("合计:%1$d件　A类:%2$d件　B类:%3$d件　C类:%4$d件", total, a, b, c));
                 // The detail button appears only when the whole range has class C codes.
                 if (c > 0) {
                     btn_mx.setVisibility(View.VISIBLE);
