@@ -36,8 +36,8 @@ public class TzggActivity extends BaseActivity implements RefreshSwipeMenuListVi
 	private int page = 1;
 	private List<WLGZ_Notice> tzggList = new ArrayList<>();
 	/**
-	 * tzggList holds only the most recent page and is used for the emptiness checks; tzggList1 is
-	 * the list that backs the adapter.
+	 * tzggList holds only the most recent page and is used for the emptiness checks; tzggList1
+	 * gives the adapter its first rows, which the adapter copies.
 	 */
 	private List<WLGZ_Notice> tzggList1 = new ArrayList<>();
 	private View emptyView;
