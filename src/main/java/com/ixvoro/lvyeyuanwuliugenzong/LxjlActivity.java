@@ -199,7 +199,7 @@ public class LxjlActivity extends BaseActivity implements View.OnClickListener {
                 ShowDialog.showToast(myActivity, "请添加物流码！");
                 return;
             }
-            // A remark is required only for outlet ID "0" with retailer type 大农户 or 农民会; other
+            // A remark is required only for outlet ID "0" with the shop name 大农户 or 农民会; other
             // retailers may save with an empty remark.
             if ("0".equals(xzLssWangDianID)
                     && TextUtils.isEmpty(getViewText(edi_bz))
