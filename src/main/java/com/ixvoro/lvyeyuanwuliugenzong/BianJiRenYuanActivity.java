@@ -174,8 +174,7 @@ public class BianJiRenYuanActivity extends BaseActivity {
         @Override
         protected MessageResponse doInBackground(MessageRequest[] params) {
             try {
-                MessageResponse respond = MyHttpReq.GetReturnMsg(params[0], BianJiRenYuanActivity.this);
-                return respond;
+                return MyHttpReq.GetReturnMsg(params[0], BianJiRenYuanActivity.this);
             } catch (Exception e) {
                 // Any failure yields null, which onPostExecute reports as a timeout.
                 return null;
@@ -259,8 +258,7 @@ public class BianJiRenYuanActivity extends BaseActivity {
         @Override
         protected MessageResponse doInBackground(MessageRequest... params) {
             try {
-                MessageResponse respond = MyHttpReq.GetReturnMsg(params[0], BianJiRenYuanActivity.this);
-                return respond;
+                return MyHttpReq.GetReturnMsg(params[0], BianJiRenYuanActivity.this);
             } catch (Exception e) {
                 return null;
             }

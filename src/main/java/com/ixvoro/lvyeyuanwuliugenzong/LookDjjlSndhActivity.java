@@ -236,8 +236,7 @@ public class LookDjjlSndhActivity extends BaseActivity implements RefreshSwipeMe
 			try {
 
 				// Any exception becomes null, which is shown as a timeout alert.
-				MessageResponse response = MyHttpReq.GetReturnMsg(params[0],LookDjjlSndhActivity.this);
-				return response;
+				return MyHttpReq.GetReturnMsg(params[0],LookDjjlSndhActivity.this);
 			} catch (Exception e) {
 				return null;
 			}
@@ -273,8 +272,7 @@ public class LookDjjlSndhActivity extends BaseActivity implements RefreshSwipeMe
 						// Drops the last three characters of MeetingTime before display. A value
 						// shorter than three characters throws, and the catch below then leaves
 						// the header views unchanged.
-						String tiem = farmerBigMeeting.MeetingTime.substring(0,farmerBigMeeting.MeetingTime.length()-3);
-						tv_hytime.setText(tiem);
+						tv_hytime.setText(farmerBigMeeting.MeetingTime.substring(0,farmerBigMeeting.MeetingTime.length()-3));
 						tv_hyrs.setText(farmerBigMeeting.lstRetailer.get(0).lstFarmer.size()+"人");
 						tv_hyljmu.setText(farmerBigMeeting.lstRetailer.get(0).AllMu +"亩");
 						// Converted bag count over 200, with 2 passed as the scale. For example,

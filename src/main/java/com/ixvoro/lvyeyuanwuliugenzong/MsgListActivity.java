@@ -49,8 +49,7 @@ public class MsgListActivity extends BaseActivity implements RefreshSwipeMenuLis
         @Override
         protected MessageResponse doInBackground(MessageRequest... params) {
             try {
-                MessageResponse returnMsg = MyHttpReq.GetReturnMsg(params[0], MsgListActivity.this);
-                return returnMsg;
+                return MyHttpReq.GetReturnMsg(params[0], MsgListActivity.this);
             } catch (Exception e) {
                 return null;
             }
@@ -178,14 +177,13 @@ public class MsgListActivity extends BaseActivity implements RefreshSwipeMenuLis
         // The list empties here, while the adapter keeps showing the old rows until resetData runs
         // on success.
         list.clear();
-        MessageRequest req = new MessageRequest("FarmerRecords/Farmer.asmx/GetSmsList_WD");
-        MessageRequest messageRequest = req;
+        MessageRequest messageRequest = new MessageRequest("FarmerRecords/Farmer.asmx/GetSmsList_WD");
         messageRequest.add("AccountID", CommonMethod_Share.getAccountId(this));
         messageRequest.add("AppType", "WD");
         messageRequest.add("UserID", CommonMethod_Share.getUserId(this));
         // A new task is built each time, because an AsyncTask instance can be executed only once.
         getMsgList = new GetMsgList();
-        getMsgList.execute(new MessageRequest[]{messageRequest});
+        getMsgList.execute(messageRequest);
     }
 
     //下拉刷新、上拉加载

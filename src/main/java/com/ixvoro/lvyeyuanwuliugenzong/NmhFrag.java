@@ -271,9 +271,7 @@ public class NmhFrag extends Fragment implements RefreshSwipeMenuListView.OnRefr
 			{
 				// Any exception during the request becomes null, which onPostExecute reports as a
 				// timeout.
-				MessageResponse msgresponse = MyHttpReq.GetReturnMsg(arg0[0],
-						getActivity());
-				return msgresponse;
+				return MyHttpReq.GetReturnMsg(arg0[0], getActivity());
 			} catch (Exception e)
 			{
 				return null;
@@ -349,9 +347,7 @@ public class NmhFrag extends Fragment implements RefreshSwipeMenuListView.OnRefr
 		{
 			try
 			{
-				MessageResponse msgresponse = MyHttpReq.GetReturnMsg(arg0[0],
-						getActivity());
-				return msgresponse;
+				return MyHttpReq.GetReturnMsg(arg0[0], getActivity());
 			} catch (Exception e)
 			{
 				return null;

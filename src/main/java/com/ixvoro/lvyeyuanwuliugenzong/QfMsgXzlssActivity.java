@@ -198,7 +198,7 @@ public class QfMsgXzlssActivity extends BaseActivity {
 		msgRequest.add("Order", "0");
 		msgRequest.add("MainProduct", defaultZycp);
 		getLss = new GetLss();
-    	getLss.execute(new MessageRequest[]{msgRequest});
+    	getLss.execute(msgRequest);
 	}
 
 	private void initGetTxl() {
@@ -211,7 +211,7 @@ public class QfMsgXzlssActivity extends BaseActivity {
 		msgRequest.add("Order", "0");
 		msgRequest.add("MainProduct", defaultZycp);
 		getLssnoContent = new GetLssnoContent();
-		getLssnoContent.execute(new MessageRequest[]{msgRequest});
+		getLssnoContent.execute(msgRequest);
 	}
 
 	GetLss getLss;

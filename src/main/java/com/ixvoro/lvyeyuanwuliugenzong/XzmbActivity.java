@@ -107,8 +107,8 @@ public class XzmbActivity extends BaseActivity {
         tv_mymb = (TextView) findViewById(R.id.tv_xzmb_mymb);
         tv_xtmb = (TextView) findViewById(R.id.tv_xzmb_xtmb);
 
-        view_my = (View) findViewById(R.id.view_xzmb_my);
-        view_xt = (View) findViewById(R.id.view_xzmb_xt);
+        view_my = findViewById(R.id.view_xzmb_my);
+        view_xt = findViewById(R.id.view_xzmb_xt);
 
         ll_mymb = (LinearLayout) findViewById(R.id.ll_xzmb_mymb);
         ll_xtmb = (LinearLayout) findViewById(R.id.ll_xtmb_xm);
@@ -116,8 +116,8 @@ public class XzmbActivity extends BaseActivity {
         lv_mymb = (ListView) findViewById(R.id.mymbfrag_list);
         lv_xtmb = (ListView) findViewById(R.id.xtmbfrag_xt_list);
 
-        my_wnr = (View) findViewById(R.id.view);
-        xt_wnr = (View) findViewById(R.id.view_xt);
+        my_wnr = findViewById(R.id.view);
+        xt_wnr = findViewById(R.id.view_xt);
 
         // This is the starting tab state. It mirrors the tv_xtmb branch of onClick, so change both
         // together.

@@ -136,8 +136,7 @@ public class ZjsActivity extends BaseActivity implements
 			@Override
 			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
 					long arg3) {
-				T_FarmerIntroducCard info = (T_FarmerIntroducCard) nmhInfoAdapter
-						.getItem(rslv, arg2);
+				T_FarmerIntroducCard info = nmhInfoAdapter.getItem(rslv, arg2);
 				Intent intent = new Intent(myActivity, Zjs_addActivity.class);
 				intent.putExtra("id", info.ID + "");
 				intent.putExtra("lssID", info.RetailerID);
@@ -288,8 +287,8 @@ public class ZjsActivity extends BaseActivity implements
 					long arg3) {
 				try {
 					pop.dismiss();
-					String id = ((RetailerInfo) lssAdapter.getItem(pos)).ID;
-					String name = ((RetailerInfo) lssAdapter.getItem(pos)).Name;
+					String id = lssAdapter.getItem(pos).ID;
+					String name = lssAdapter.getItem(pos).Name;
 					if (!TextUtils.isEmpty(name)) {
 						et_xzlss.setText(name);
 						// The synthetic "all retailers" row has ID "0", which becomes an empty tag
@@ -332,10 +331,8 @@ public class ZjsActivity extends BaseActivity implements
 
 		@Override
 		protected MessageResponse doInBackground(MessageRequest... params) {
-			MessageResponse msg;
 			try {
-				msg = MyHttpReq.GetReturnMsg(params[0], myActivity);
-				return msg;
+				return MyHttpReq.GetReturnMsg(params[0], myActivity);
 			} catch (Exception e) {
 				return null;
 			}
@@ -403,10 +400,8 @@ public class ZjsActivity extends BaseActivity implements
 
 		@Override
 		protected MessageResponse doInBackground(MessageRequest... params) {
-			MessageResponse msg;
 			try {
-				msg = MyHttpReq.GetReturnMsg(params[0], myActivity);
-				return msg;
+				return MyHttpReq.GetReturnMsg(params[0], myActivity);
 			} catch (Exception e) {
 				return null;
 			}

@@ -64,8 +64,6 @@ public class Zjs_addActivity extends BaseActivity implements View.OnClickListene
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_zjs_add);
 
-        id = getIntent().getStringExtra("id");
-
         iv_back = getImgview(R.id.iv_back);
         title = getTe(R.id.title_text);
         tv_right = getTe(R.id.title_you);
@@ -342,8 +340,7 @@ public class Zjs_addActivity extends BaseActivity implements View.OnClickListene
         protected MessageResponse doInBackground(MessageRequest... params) {
             // Any exception in the request yields null, which onPostExecute reports as a timeout.
             try {
-                MessageResponse msg = MyHttpReq.GetReturnMsg(params[0], myActivity);
-                return msg;
+                return MyHttpReq.GetReturnMsg(params[0], myActivity);
             } catch (Exception e) {
                 return null;
             }
@@ -421,8 +418,7 @@ public class Zjs_addActivity extends BaseActivity implements View.OnClickListene
         @Override
         protected MessageResponse doInBackground(MessageRequest... params) {
             try {
-                MessageResponse msg = MyHttpReq.GetReturnMsg(params[0], myActivity);
-                return msg;
+                return MyHttpReq.GetReturnMsg(params[0], myActivity);
             } catch (Exception e) {
                 return null;
             }
