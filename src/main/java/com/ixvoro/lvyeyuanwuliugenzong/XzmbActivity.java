@@ -147,9 +147,9 @@ public class XzmbActivity extends BaseActivity {
                 msgContent = xtMbAdapter.getItem(position).TplContent;
                 Intent intent = new Intent();
                 intent.putExtra("msgContentMb", msgContent);
-                // -1 equals Activity.RESULT_OK. The text travels in the "msgContentMb" extra, the
-                // same key the own-template branch uses.
-                setResult(-1, intent);
+                // The text travels in the "msgContentMb" extra, the same key the own-template
+                // branch uses.
+                setResult(RESULT_OK, intent);
                 goback(null);
             }
         });
@@ -349,7 +349,7 @@ public class XzmbActivity extends BaseActivity {
                         msgContent = myMbAdapter.getItem(position).TplContent;
                         Intent intent = new Intent();
                         intent.putExtra("msgContentMb", msgContent);
-                        setResult(-1, intent);
+                        setResult(RESULT_OK, intent);
                         goback(null);
                         md.dismiss();
                     }
