@@ -392,8 +392,6 @@ public class CaoZuoYuanGLActivity extends BaseActivity implements RefreshSwipeMe
                         }else{
                             rslv.Selection(wdczyList1);
                             wdczyAdapter.addData(wdczyList);
-                            // For example, if page 3 comes back empty, page returns to 2, so the
-                            // next load-more asks for 3 again.
                             if(wdczyList.size()==0 && page>1){
                                 page--;
                             }

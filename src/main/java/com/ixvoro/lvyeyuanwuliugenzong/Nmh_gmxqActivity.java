@@ -41,8 +41,8 @@ public class Nmh_gmxqActivity extends BaseActivity
 	private void initData()
 	{
 
-		// The fragment reads "id", "lssID" and "nmhItem" from this activity's intent, so they must
-		// be supplied when starting it.
+		// The fragment reads "id" and "lssID" from this activity's intent, so they must be
+		// supplied when starting it.
 		NmhFrag newsfrag = new NmhFrag();
 		FragmentManager fragmentmanager = getSupportFragmentManager();
 		FragmentTransaction fragmenttransaction = fragmentmanager

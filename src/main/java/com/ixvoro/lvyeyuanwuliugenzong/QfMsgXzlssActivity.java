@@ -501,8 +501,8 @@ public class QfMsgXzlssActivity extends BaseActivity {
 				}
             }
             if (v == tv_right){
-				// The label text doubles as the select-all state. The strings set at 88, 293, 296,
-				// 343, 465 and 486 must match these literals exactly.
+				// The label text doubles as the select-all state. Every tv_right.setText of these
+				// labels must match these literals exactly.
 				if ("全选".equals(tv_right.getText().toString())){
 					tv_right.setText("取消全选");
 					yxzLssList.clear();
