@@ -33,7 +33,7 @@ public class LookDjNmhActivity extends BaseActivity implements RefreshSwipeMenuL
     Gson gson;
     private LoadingDialog progressDialog;
     private TextView tv_nmhrs;//农户会总人数
-    private TextView tv_nhmljms;//累计亩数
+    private TextView tv_nmhljms;//累计亩数
     private TextView tv_nmhljxl;//累计销量
     private View wnr;//无内容页面
 
@@ -73,7 +73,7 @@ public class LookDjNmhActivity extends BaseActivity implements RefreshSwipeMenuL
     private void initView(){
         rslv=(RefreshSwipeMenuListView)findViewById(R.id.lv_nmh_chlist);
         tv_nmhrs=(TextView)findViewById(R.id.tv_nmh_chcount);
-        tv_nhmljms=(TextView)findViewById(R.id.tv_nmh_ljms);
+        tv_nmhljms=(TextView)findViewById(R.id.tv_nmh_ljms);
         tv_nmhljxl=(TextView)findViewById(R.id.tv_nmh_xlcount);
         wnr=findViewById(R.id.wnr_view);
 
@@ -123,7 +123,7 @@ public class LookDjNmhActivity extends BaseActivity implements RefreshSwipeMenuL
 
                 tv_nmhrs.setText(tFarmerMeeting.lstFarmer.size() + "人");//农户会成员总人数
 
-                tv_nhmljms.setText(tFarmerMeeting.AllMu + "亩");//累计亩数
+                tv_nmhljms.setText(tFarmerMeeting.AllMu + "亩");//累计亩数
 
                 // The shown total is derived from AllConvertBagCount via CommonClass.div with
                 // 200.0 and 2, not the raw count.
@@ -135,7 +135,7 @@ public class LookDjNmhActivity extends BaseActivity implements RefreshSwipeMenuL
 
                 tv_nmhrs.setText("0人");//农户会成员总人数
 
-                tv_nhmljms.setText("0亩");//累计亩数
+                tv_nmhljms.setText("0亩");//累计亩数
 
                 tv_nmhljxl.setText("0包");//累计销量
 

@@ -43,12 +43,12 @@ public class Nmh_gmxqActivity extends BaseActivity
 
 		// The fragment reads "id" and "lssID" from this activity's intent, so they must be
 		// supplied when starting it.
-		NmhFrag newsfrag = new NmhFrag();
+		NmhFrag nmhFrag = new NmhFrag();
 		FragmentManager fragmentmanager = getSupportFragmentManager();
 		FragmentTransaction fragmenttransaction = fragmentmanager
 				.beginTransaction();
 		// replace, not add, keeps a single fragment in the container when onCreate runs again.
-		fragmenttransaction.replace(R.id.fragment_container, newsfrag);
+		fragmenttransaction.replace(R.id.fragment_container, nmhFrag);
 		fragmenttransaction.commit();
 
 	}
