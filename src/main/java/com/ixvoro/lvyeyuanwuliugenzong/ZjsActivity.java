@@ -118,7 +118,7 @@ public class ZjsActivity extends BaseActivity implements
 			}
 		};
 
-		nmhInfoAdapter = new AAComAdapter<T_FarmerIntroducCard>(myActivity,
+		zjsAdapter = new AAComAdapter<T_FarmerIntroducCard>(myActivity,
 				R.layout.activity_zjs_list_item) {
 
 			@Override
@@ -131,12 +131,12 @@ public class ZjsActivity extends BaseActivity implements
 				holder.setText(R.id.tv_lss, info.RetailerName);
 			}
 		};
-		rslv.setAdapter(nmhInfoAdapter);
+		rslv.setAdapter(zjsAdapter);
 		rslv.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
 			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
 					long arg3) {
-				T_FarmerIntroducCard info = nmhInfoAdapter.getItem(rslv, arg2);
+				T_FarmerIntroducCard info = zjsAdapter.getItem(rslv, arg2);
 				Intent intent = new Intent(myActivity, Zjs_addActivity.class);
 				intent.putExtra("id", info.ID + "");
 				intent.putExtra("lssID", info.RetailerID);
@@ -190,7 +190,7 @@ public class ZjsActivity extends BaseActivity implements
 				dp.show();
 			}
 			if (v == btn_search) {// 查询
-				initGetNmh();
+				initGetZjs();
 			}
 			if (v == tv_new) {// 新建
 				Intent intent = new Intent(myActivity, SearchLssActivity.class);
@@ -202,9 +202,9 @@ public class ZjsActivity extends BaseActivity implements
 			}
 		}
 	};
-	GetNmhList getNmhList;
+	GetZjsList getZjsList;
 
-	private void initGetNmh() {
+	private void initGetZjs() {
 		MessageRequest msg = new MessageRequest(
 				"FarmerRecords/Farmer.asmx/GetIntroducList");
 		msg.add("AccountID", CommonMethod_Share.getAccountId(myActivity));
@@ -217,13 +217,13 @@ public class ZjsActivity extends BaseActivity implements
 		msg.add("UserId", CommonMethod_Share.getUserId(myActivity));
 		msg.add("StartDate", CommonClass.getEditText(et_startTime));
 		msg.add("EndDate", CommonClass.getEditText(et_endTime));
-		getNmhList = new GetNmhList();
-		getNmhList.execute(msg);
+		getZjsList = new GetZjsList();
+		getZjsList.execute(msg);
 	}
 
 	@Override
 	public void onRefresh() {
-		initGetNmh();
+		initGetZjs();
 	}
 
 	/**
@@ -232,7 +232,7 @@ public class ZjsActivity extends BaseActivity implements
 	 */
 	@Override
 	public void onLoadMore() {
-		initGetNmh();
+		initGetZjs();
 	}
 
 	// 重写启动Activity回调方法
@@ -243,7 +243,7 @@ public class ZjsActivity extends BaseActivity implements
 		if (resultCode == RESULT_OK) {
 			switch (requestCode) {
 			case 1001:
-				initGetNmh();
+				initGetZjs();
 				break;
 			}
 		}
@@ -300,7 +300,7 @@ public class ZjsActivity extends BaseActivity implements
 						et_xzlss.setTag(null);
 					}
 					// Picking any row re-runs the referral query at once.
-					initGetNmh();
+					initGetZjs();
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
@@ -362,7 +362,7 @@ public class ZjsActivity extends BaseActivity implements
 					lssAdapter.resetData(lss);
 					et_xzlss.setText("全部零售商");
 					et_xzlss.setTag("");
-					initGetNmh();
+					initGetZjs();
 				} else {
 					ShowDialog.showToast(myActivity, response.message);
 				}
@@ -395,7 +395,7 @@ public class ZjsActivity extends BaseActivity implements
 	 * Loads referral cards, replaces the adapter data, and recomputes the four summary texts from
 	 * the returned list.
 	 */
-	class GetNmhList extends
+	class GetZjsList extends
 			AsyncTask<MessageRequest, Integer, MessageResponse> {
 
 		@Override
@@ -426,14 +426,14 @@ public class ZjsActivity extends BaseActivity implements
 				} else if (response.success.equals("true")) {
 					List<T_FarmerIntroducCard> list = GsonUtil.GsonToList(
 							response.message, T_FarmerIntroducCard.class);
-					nmhInfoAdapter.resetData(list);
+					zjsAdapter.resetData(list);
 
 					List<T_FarmerIntroducCard> list_jsr = new ArrayList<T_FarmerIntroducCard>();
 					// contains relies on T_FarmerIntroducCard.equals. The introducer count is
 					// distinct only as far as that equals treats two cards as the same.
-					for (T_FarmerIntroducCard nmhInfo : list) {
-						if (!list_jsr.contains(nmhInfo)) {
-							list_jsr.add(nmhInfo);
+					for (T_FarmerIntroducCard zjsInfo : list) {
+						if (!list_jsr.contains(zjsInfo)) {
+							list_jsr.add(zjsInfo);
 						}
 					}
 					tv_jsr.setText(list_jsr.size() + "人");
@@ -441,9 +441,9 @@ public class ZjsActivity extends BaseActivity implements
 					int nhs = 0;
 					int tds = 0;
 					// Farmer and land totals are summed in int over every returned card.
-					for (T_FarmerIntroducCard nmhInfo : list) {
-						nhs += nmhInfo.AllFarmerCount;
-						tds += nmhInfo.AllMu;
+					for (T_FarmerIntroducCard zjsInfo : list) {
+						nhs += zjsInfo.AllFarmerCount;
+						tds += zjsInfo.AllMu;
 					}
 					tv_nhs.setText(nhs + "人");
 					tv_tds.setText(tds + "亩");
@@ -463,9 +463,9 @@ public class ZjsActivity extends BaseActivity implements
 						.setOnCancelListener(new DialogInterface.OnCancelListener() {
 							@Override
 							public void onCancel(DialogInterface arg0) {
-								// getNmhList always holds the latest task, so cancelling the
+								// getZjsList always holds the latest task, so cancelling the
 								// dialog stops the most recent query.
-								getNmhList.cancel(true);
+								getZjsList.cancel(true);
 							}
 						});
 				progressDialog.setMsg("正在获取转介绍表...");
@@ -476,5 +476,5 @@ public class ZjsActivity extends BaseActivity implements
 		}
 	}
 
-	private AAComAdapter<T_FarmerIntroducCard> nmhInfoAdapter;
+	private AAComAdapter<T_FarmerIntroducCard> zjsAdapter;
 }

@@ -327,13 +327,13 @@ public class Zjs_addActivity extends BaseActivity implements View.OnClickListene
         // AccountID, WangDianID and RetailerID are sent both as form fields and inside jsonInfo.
         msg.add("jsonInfo", GsonUtil.GsonString(t));
 
-        getNmhList = new GetNmhList();
-        getNmhList.execute(msg);
+        saveZjs = new SaveZjs();
+        saveZjs.execute(msg);
     }
 
-    GetNmhList getNmhList;
+    SaveZjs saveZjs;
 
-    class GetNmhList extends AsyncTask<MessageRequest, Integer, MessageResponse> {
+    class SaveZjs extends AsyncTask<MessageRequest, Integer, MessageResponse> {
         private LoadingDialog progressDialog;
 
         @Override
@@ -386,7 +386,7 @@ public class Zjs_addActivity extends BaseActivity implements View.OnClickListene
                 progressDialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
                     @Override
                     public void onCancel(DialogInterface dialog) {
-                        getNmhList.cancel(true);
+                        saveZjs.cancel(true);
                     }
                 });
                 progressDialog.setMsg("正在上传数据...");

@@ -35,10 +35,10 @@ public class Zjs_add_xzhyActivity extends BaseActivity implements RefreshSwipeMe
     private TextView tv_right, title;
 
     Gson gson;
-    GetNmhList getNmhList;
+    GetHyList getHyList;
 
     private RefreshSwipeMenuListView refreshListView;
-    private AAComAdapter<IntroducMeetingInfo> nmhInfoAdapter;
+    private AAComAdapter<IntroducMeetingInfo> hyAdapter;
     private View emptyView;
 
     private LoadingDialog progressDialog;
@@ -64,7 +64,7 @@ public class Zjs_add_xzhyActivity extends BaseActivity implements RefreshSwipeMe
 
         initVariable();
         initView();
-        initGetNmh();
+        initGetHy();
     }
 
     private void initVariable() {
@@ -81,33 +81,33 @@ public class Zjs_add_xzhyActivity extends BaseActivity implements RefreshSwipeMe
         refreshListView.setOnRefreshListener(this);
         refreshListView.setListViewMode(1);
 
-        nmhInfoAdapter = new AAComAdapter<IntroducMeetingInfo>(myActivity, R.layout.activity_zjs_add_xzhy_list_item) {
+        hyAdapter = new AAComAdapter<IntroducMeetingInfo>(myActivity, R.layout.activity_zjs_add_xzhy_list_item) {
             @Override
-            public void convert(AAViewHolder holder, IntroducMeetingInfo wirteInfo) {
+            public void convert(AAViewHolder holder, IntroducMeetingInfo hyInfo) {
                 // An exception while binding is only logged, so a bad row can stay partly filled.
                 try {
-                    holder.setText(R.id.tv_hymc, wirteInfo.MeetingName);
+                    holder.setText(R.id.tv_hymc, hyInfo.MeetingName);
 
 
                     LinearLayout line = holder.getLine(R.id.lin_hydd);
-                    if (!TextUtils.isEmpty(wirteInfo.MeetingAddr)) {
-                        holder.setText(R.id.tv_hydd, wirteInfo.MeetingAddr);
+                    if (!TextUtils.isEmpty(hyInfo.MeetingAddr)) {
+                        holder.setText(R.id.tv_hydd, hyInfo.MeetingAddr);
                         line.setVisibility(View.VISIBLE);
                     } else {
                         line.setVisibility(View.GONE);
                     }
 
-                    holder.setText(R.id.tv_hysj, wirteInfo.MeetingTime);
+                    holder.setText(R.id.tv_hysj, hyInfo.MeetingTime);
                     // Types "1" to "3" get fixed labels; any other value, including null, is shown
                     // as received.
-                    if ("1".equals(wirteInfo.MeetingType)) {
+                    if ("1".equals(hyInfo.MeetingType)) {
                         holder.setText(R.id.tv_hylx, "势能大会");
-                    } else if ("2".equals(wirteInfo.MeetingType)) {
+                    } else if ("2".equals(hyInfo.MeetingType)) {
                         holder.setText(R.id.tv_hylx, "农民会");
-                    } else if ("3".equals(wirteInfo.MeetingType)) {
+                    } else if ("3".equals(hyInfo.MeetingType)) {
                         holder.setText(R.id.tv_hylx, "日常录入");
                     } else {
-                        holder.setText(R.id.tv_hylx, wirteInfo.MeetingType);
+                        holder.setText(R.id.tv_hylx, hyInfo.MeetingType);
                     }
 
                 } catch (Exception e) {
@@ -115,15 +115,15 @@ public class Zjs_add_xzhyActivity extends BaseActivity implements RefreshSwipeMe
                 }
             }
         };
-        refreshListView.setAdapter(nmhInfoAdapter);
+        refreshListView.setAdapter(hyAdapter);
 
         refreshListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                IntroducMeetingInfo wirteInfo = nmhInfoAdapter.getItem(refreshListView, position);
+                IntroducMeetingInfo hyInfo = hyAdapter.getItem(refreshListView, position);
                 Intent intent = new Intent();
                 // The caller has to parse this JSON string back into an IntroducMeetingInfo.
-                intent.putExtra("item", GsonUtil.GsonString(wirteInfo));
+                intent.putExtra("item", GsonUtil.GsonString(hyInfo));
                 setResult(RESULT_OK, intent);
                 finish();
             }
@@ -134,7 +134,7 @@ public class Zjs_add_xzhyActivity extends BaseActivity implements RefreshSwipeMe
     /**
      * Refresh and load-more both call this, so each fetches the whole list again.
      */
-    private void initGetNmh() {
+    private void initGetHy() {
         MessageRequest m = new MessageRequest("FarmerRecords/Farmer.asmx/GetIntroducMeetingList");
         m.add("AccountID", CommonMethod_Share.getAccountId(myActivity));
         m.add("WangDianID", CommonMethod_Share.getWangDianId(myActivity));
@@ -145,22 +145,22 @@ public class Zjs_add_xzhyActivity extends BaseActivity implements RefreshSwipeMe
 
         // A new task is needed each time because an AsyncTask can run only once. The field holds
         // the latest task so the dialog's cancel listener stops that one.
-        getNmhList = new GetNmhList();
-        getNmhList.execute(m);
+        getHyList = new GetHyList();
+        getHyList.execute(m);
     }
 
     @Override
     public void onRefresh() {
-        initGetNmh();
+        initGetHy();
     }
 
     @Override
     public void onLoadMore() {
         // Nothing is paged; the result replaces the list through resetData.
-        initGetNmh();
+        initGetHy();
     }
 
-    class GetNmhList extends AsyncTask<MessageRequest, Integer, MessageResponse> {
+    class GetHyList extends AsyncTask<MessageRequest, Integer, MessageResponse> {
 
         protected void onCancelled() {
             super.onCancelled();
@@ -192,8 +192,8 @@ public class Zjs_add_xzhyActivity extends BaseActivity implements RefreshSwipeMe
                     // On success, message holds the JSON list; otherwise it holds text shown as a
                     // toast.
                     if (result.success.equals("true")) {
-                        List<IntroducMeetingInfo> nmhList = GsonUtil.GsonToList(result.message, IntroducMeetingInfo.class);
-                        nmhInfoAdapter.resetData(nmhList);
+                        List<IntroducMeetingInfo> hyList = GsonUtil.GsonToList(result.message, IntroducMeetingInfo.class);
+                        hyAdapter.resetData(hyList);
                     } else {
                         ShowDialog.showToast(myActivity, result.message);
                     }
@@ -211,7 +211,7 @@ public class Zjs_add_xzhyActivity extends BaseActivity implements RefreshSwipeMe
                 progressDialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
                     @Override
                     public void onCancel(DialogInterface dialog) {
-                        getNmhList.cancel(true);
+                        getHyList.cancel(true);
                     }
                 });
 
