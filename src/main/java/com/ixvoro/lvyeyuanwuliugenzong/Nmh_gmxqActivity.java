@@ -41,14 +41,14 @@ public class Nmh_gmxqActivity extends BaseActivity
 	private void initData()
 	{
 
-		// The fragment reads "id", "lssID" and "nmhItem" from this activity's intent, so they must
-		// be supplied when starting it.
-		NmhFrag newsfrag = new NmhFrag();
+		// The fragment reads "id" and "lssID" from this activity's intent, so they must be
+		// supplied when starting it.
+		NmhFrag nmhFrag = new NmhFrag();
 		FragmentManager fragmentmanager = getSupportFragmentManager();
 		FragmentTransaction fragmenttransaction = fragmentmanager
 				.beginTransaction();
 		// replace, not add, keeps a single fragment in the container when onCreate runs again.
-		fragmenttransaction.replace(R.id.fragment_container, newsfrag);
+		fragmenttransaction.replace(R.id.fragment_container, nmhFrag);
 		fragmenttransaction.commit();
 
 	}

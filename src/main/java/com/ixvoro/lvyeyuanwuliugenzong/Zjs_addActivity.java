@@ -64,8 +64,6 @@ public class Zjs_addActivity extends BaseActivity implements View.OnClickListene
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_zjs_add);
 
-        id = getIntent().getStringExtra("id");
-
         iv_back = getImgview(R.id.iv_back);
         title = getTe(R.id.title_text);
         tv_right = getTe(R.id.title_you);
@@ -329,21 +327,20 @@ public class Zjs_addActivity extends BaseActivity implements View.OnClickListene
         // AccountID, WangDianID and RetailerID are sent both as form fields and inside jsonInfo.
         msg.add("jsonInfo", GsonUtil.GsonString(t));
 
-        getNmhList = new GetNmhList();
-        getNmhList.execute(msg);
+        saveZjs = new SaveZjs();
+        saveZjs.execute(msg);
     }
 
-    GetNmhList getNmhList;
+    SaveZjs saveZjs;
 
-    class GetNmhList extends AsyncTask<MessageRequest, Integer, MessageResponse> {
+    class SaveZjs extends AsyncTask<MessageRequest, Integer, MessageResponse> {
         private LoadingDialog progressDialog;
 
         @Override
         protected MessageResponse doInBackground(MessageRequest... params) {
             // Any exception in the request yields null, which onPostExecute reports as a timeout.
             try {
-                MessageResponse msg = MyHttpReq.GetReturnMsg(params[0], myActivity);
-                return msg;
+                return MyHttpReq.GetReturnMsg(params[0], myActivity);
             } catch (Exception e) {
                 return null;
             }
@@ -389,7 +386,7 @@ public class Zjs_addActivity extends BaseActivity implements View.OnClickListene
                 progressDialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
                     @Override
                     public void onCancel(DialogInterface dialog) {
-                        getNmhList.cancel(true);
+                        saveZjs.cancel(true);
                     }
                 });
                 progressDialog.setMsg("正在上传数据...");
@@ -421,8 +418,7 @@ public class Zjs_addActivity extends BaseActivity implements View.OnClickListene
         @Override
         protected MessageResponse doInBackground(MessageRequest... params) {
             try {
-                MessageResponse msg = MyHttpReq.GetReturnMsg(params[0], myActivity);
-                return msg;
+                return MyHttpReq.GetReturnMsg(params[0], myActivity);
             } catch (Exception e) {
                 return null;
             }
